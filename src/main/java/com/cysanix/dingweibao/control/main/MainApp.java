@@ -1,0 +1,130 @@
+package com.cysanix.dingweibao.control.main;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.cysanix.dingweibao.BuildConfig;
+import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.utility.ShareFactory;
+
+/**
+ * The application. It holds the managers that every screen reaches through its public fields, the
+ * list of live activities, and the app's build facts.
+ */
+public class MainApp extends Application {
+	public HandlerManager mHandlerManager = null;
+	public DefaultSharedPreferences mSharedPreferences = null;
+
+	private List<Activity> mActivityList = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mHandlerManager = new HandlerManager(isDebug());
+		mSharedPreferences = new DefaultSharedPreferences(this);
+	}
+
+	public void addActivity(Activity activity) {
+		if (!mActivityList.contains(activity))
+			mActivityList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		mActivityList.remove(activity);
+	}
+
+	/**
+	 * Closes every live screen. The explicit exit (true) also leaves the background work; Back on
+	 * the login screen (false) only closes the screens.
+	 */
+	public void exit(boolean isExit) {
+		List<Activity> activityList = new ArrayList<Activity>(mActivityList);
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		mActivityList.clear();
+	}
+
+	public void startActivity(Class<?> cls, Bundle bundle) {
+		Intent intent = new Intent(this, cls);
+		if (bundle != null)
+			intent.putExtras(bundle);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	public void startWebView(Class<?> cls, String url) {
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		startActivity(cls, bundle);
+	}
+
+	/**
+	 * Shares the text that the message carries under "address", or the app's own text.
+	 */
+	public void startShareActivity(Message msg) {
+		String text = msg.getData().getString("address");
+		Intent intent = ShareFactory.createShareIntent(this, 0, null, null, text);
+		Intent chooser = Intent.createChooser(intent, getString(R.string.share_title));
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(chooser);
+	}
+
+	public void joinQQGroup() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_qq_group_url)));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, R.string.msg_qq_not_installed, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public boolean isDebug() {
+		return BuildConfig.LOG_DEBUG;
+	}
+
+	public String getAppModel() {
+		return getString(R.string.app_model);
+	}
+
+	public boolean isAppModelYsb() {
+		return getAppModel().equals("YSB");
+	}
+
+	/**
+	 * True for the app under its own brand, which shows the maker's pages, QQ group and update.
+	 */
+	public boolean isAppMark() {
+		return getResources().getBoolean(R.bool.app_mark);
+	}
+
+	public String getAppName() {
+		return getString(R.string.app_name);
+	}
+
+	public String getAppChannel() {
+		return BuildConfig.FLAVOR;
+	}
+
+	/**
+	 * The time the installed package was written, or null where it cannot be read.
+	 */
+	public Date getBuildDate() {
+		String sourceDir = getApplicationInfo().sourceDir;
+		if (sourceDir == null || new File(sourceDir).lastModified() == 0)
+			return null;
+		return new Date(new File(sourceDir).lastModified());
+	}
+}

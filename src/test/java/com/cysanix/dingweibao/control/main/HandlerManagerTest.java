@@ -1,0 +1,67 @@
+package com.cysanix.dingweibao.control.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandlerManagerTest {
+	private final List<String> mReceived = new ArrayList<String>();
+
+	private Handler recorder(final String tag) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				mReceived.add(tag + ":" + msg.what + ":" + msg.getData().getString("phone"));
+			}
+		};
+	}
+
+	@Test
+	public void deliversFromAnyThreadOnTheHandlersThread() throws Exception {
+		final HandlerManager manager = new HandlerManager(false);
+		manager.put("MainActivity", recorder("main"));
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				Bundle data = new Bundle();
+				data.putString("phone", "13912345678");
+				manager.sendMessage("MainActivity", 401, data);
+				manager.sendMessage("MainActivity", 14, null);
+			}
+		});
+		worker.start();
+		worker.join();
+		// Nothing runs on the worker: delivery waits for the main looper.
+		assertEquals(0, mReceived.size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("main:401:13912345678", mReceived.get(0));
+		assertEquals("main:14:null", mReceived.get(1));
+	}
+
+	@Test
+	public void unknownOrRemovedNameDropsTheMessageAndPutReplaces() {
+		HandlerManager manager = new HandlerManager(false);
+		manager.sendMessage("Nobody", 1, null);
+		manager.put("AuthorizedActivity", recorder("first"));
+		manager.put("AuthorizedActivity", recorder("second"));
+		manager.sendMessage("AuthorizedActivity", 503, null);
+		manager.remove("AuthorizedActivity");
+		manager.sendMessage("AuthorizedActivity", 503, null);
+		assertNull(manager.get("AuthorizedActivity"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, mReceived.size());
+		assertEquals("second:503:null", mReceived.get(0));
+	}
+}

@@ -1,0 +1,33 @@
+package com.cysanix.dingweibao.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NumberFactoryTest {
+
+	@Test
+	public void phoneRulesAcceptMainlandMobilesWithOrWithoutCountryCode() {
+		assertEquals("13912345678", NumberFactory.getPhoneNumber("13912345678"));
+		assertEquals("13912345678", NumberFactory.getPhoneNumber("+8613912345678"));
+		assertTrue(NumberFactory.isPhoneNumber("+8613912345678"));
+	}
+
+	@Test
+	public void phoneRulesRefuseWhatIsNoMobile() {
+		assertNull(NumberFactory.getPhoneNumber("23912345678"));
+		assertFalse(NumberFactory.isPhoneNumber("1391234567"));
+		assertFalse(NumberFactory.isPhoneNumber(null));
+	}
+
+	@Test
+	public void confirmCodeIsPaddedToSixAndCheckedAsDigits() {
+		assertEquals("004213", NumberFactory.fillConfirmCode("4213"));
+		assertEquals("123456", NumberFactory.fillConfirmCode("123456"));
+		assertTrue(NumberFactory.isNumeric("004213"));
+		assertFalse(NumberFactory.isNumeric("0042l3"));
+	}
+}
