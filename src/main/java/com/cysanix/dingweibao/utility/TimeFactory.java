@@ -68,7 +68,14 @@ public class TimeFactory {
 	 * Seconds since the time; negative while it is still ahead
 	 */
 	public static int getPassedTime(Timestamp time) {
-		return (int) ((System.currentTimeMillis() - time.getTime()) / 1000);
+		return toSeconds(System.currentTimeMillis() - time.getTime());
+	}
+
+	/**
+	 * Held within the int range, so that times decades away keep their sign
+	 */
+	private static int toSeconds(long millis) {
+		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, millis / 1000));
 	}
 
 	/**
@@ -81,13 +88,13 @@ public class TimeFactory {
 		} catch (ParseException e) {
 			millis = 0;
 		}
-		return (int) ((System.currentTimeMillis() - millis) / 1000);
+		return toSeconds(System.currentTimeMillis() - millis);
 	}
 
 	/**
 	 * Seconds from now until the time; 0 or less once it has passed
 	 */
 	public static int getFutureTime(Timestamp time) {
-		return -getPassedTime(time);
+		return toSeconds(time.getTime() - System.currentTimeMillis());
 	}
 }

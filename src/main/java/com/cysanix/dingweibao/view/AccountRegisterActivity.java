@@ -166,6 +166,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		mContext = (MainApp)getApplicationContext();
+		mContext.addActivity(this);
 		mContext.mHandlerManager.put("AccountRegisterActivity", mHandler);
 		
 		AccountInfo account = mContext.mAccountManager.getAccountInfo();

@@ -16,6 +16,13 @@ import android.widget.Toast;
 
 import com.cysanix.dingweibao.BuildConfig;
 import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.ado.DataBaseManager;
+import com.cysanix.dingweibao.control.account.AccountManager;
+import com.cysanix.dingweibao.control.account.CustomizedManager;
+import com.cysanix.dingweibao.control.contact.ContactManager;
+import com.cysanix.dingweibao.control.device.DeviceManager;
+import com.cysanix.dingweibao.control.device.ModelManager;
+import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
 
 /**
@@ -25,6 +32,13 @@ import com.cysanix.dingweibao.utility.ShareFactory;
 public class MainApp extends Application {
 	public HandlerManager mHandlerManager = null;
 	public DefaultSharedPreferences mSharedPreferences = null;
+	public DataBaseManager mDataBaseManager = null;
+	public ModelManager mModelManager = null;
+	public AccountManager mAccountManager = null;
+	public CustomizedManager mCustomizedManager = null;
+	public ContactManager mContactManager = null;
+	public DeviceManager mDeviceManager = null;
+	public XmppRosterManager mXmppRosterManager = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -33,6 +47,13 @@ public class MainApp extends Application {
 		super.onCreate();
 		mHandlerManager = new HandlerManager(isDebug());
 		mSharedPreferences = new DefaultSharedPreferences(this);
+		// The stores first, then their managers; the models before the devices, whose rows take them
+		mDataBaseManager = new DataBaseManager(this);
+		mModelManager = new ModelManager(this);
+		mAccountManager = new AccountManager(this);
+		mCustomizedManager = new CustomizedManager(this);
+		mContactManager = new ContactManager(this);
+		mDeviceManager = new DeviceManager(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -1,0 +1,160 @@
+package com.cysanix.dingweibao.control.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Message;
+import android.telephony.SmsManager;
+
+import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.TestServer;
+import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.AccountInfo;
+import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.utility.EncryptFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+	private static final String PHONE = "13912345678";
+
+	private ConfigServer mServer;
+	private MainApp mApp;
+	private AccountManager mAccountManager;
+	private List<Message> mMessages;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		mApp = (MainApp) RuntimeEnvironment.getApplication();
+		mAccountManager = mApp.mAccountManager;
+		mMessages = TestServer.listen(mApp, "AccountRegisterActivity");
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private String serverCode() {
+		AccountInfo onServer = new AccountInfo();
+		onServer.setPhone(PHONE);
+		assertEquals("OK", mApp.mDataBaseManager.getServerCfgDBManager().queryAccount(onServer));
+		return onServer.getConfirmCode();
+	}
+
+	@Test
+	public void registerSendsTheCodeToTheOwnPhoneAndLogsIn() throws Exception {
+		assertTrue(!mAccountManager.getAccountInfo().isReady());
+		mAccountManager.getAccountInfo(PHONE);
+		assertNotNull(TestServer.await(mMessages, 302));
+		assertEquals("OK", mAccountManager.getAccountRegInfo().getResult());
+		String code = mAccountManager.getAccountRegInfo().getConfirmCode();
+		assertTrue(code.matches("[0-9]{6}"));
+		assertEquals(code, mAccountManager.getAccountInfo().getConfirmCode());
+
+		mAccountManager.sendSMS();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(PHONE, sms.getDestinationAddress());
+		assertEquals(mApp.getString(R.string.account_register_confirmcode)
+				+ new EncryptFactory().convertMD5(code), sms.getText());
+
+		assertTrue(mAccountManager.add());
+		mAccountManager.login();
+		assertNotNull(TestServer.await(mMessages, 0));
+		AccountInfo local = new AccountInfo();
+		assertTrue(mApp.mDataBaseManager.getLocalCfgDBManager().getItem(PHONE, local));
+		assertTrue(local.isReady());
+		assertEquals(code, serverCode());
+
+		mMessages.clear();
+		mAccountManager.getAccountInfo(PHONE);
+		assertNotNull(TestServer.await(mMessages, 302));
+		assertEquals("a known account keeps its new code on the server",
+				mAccountManager.getAccountRegInfo().getConfirmCode(), serverCode());
+		assertTrue(mAccountManager.add());
+	}
+
+	@Test
+	public void aResultKeyTheScreenDoesNotKnowReachesItAsIs() throws Exception {
+		mAccountManager.getAccountInfo("12345");
+		assertNotNull(TestServer.await(mMessages, 302));
+		assertEquals("PARAMERROR", mAccountManager.getAccountRegInfo().getResult());
+		assertEquals("", mAccountManager.getAccountRegInfo().getConfirmCode());
+	}
+
+	@Test
+	public void anUnreachableServerIsShownInTheWaitingWindow() throws Exception {
+		mServer.stop();
+		mAccountManager.getAccountInfo(PHONE);
+		Message message = TestServer.await(mMessages, 13);
+		assertNotNull(message);
+		assertEquals(mApp.getString(R.string.msg_server_connection_fail), message.getData().getString("Prompt"));
+	}
+
+	/**
+	 * A GSM SMS-DELIVER from an international number, with the text in UCS-2
+	 */
+	private static byte[] deliverPdu(String digits, String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] {0, 0x04, (byte) digits.length(), (byte) 0x91});
+		for (int i = 0; i < digits.length(); i += 2) {
+			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+			pdu.write(high << 4 | (digits.charAt(i) - '0'));
+		}
+		pdu.write(new byte[] {0, 0x08, 0x62, 0x50, 0x10, 0, 0, 0, 0x23});
+		byte[] body = text.getBytes("UTF-16BE");
+		pdu.write(body.length);
+		pdu.write(body);
+		return pdu.toByteArray();
+	}
+
+	@Test
+	public void aReceivedSmsReachesTheScreenWithTheSendersPhone() throws Exception {
+		String text = mApp.getString(R.string.account_register_confirmcode) + "DEFGHI";
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] {deliverPdu("86" + PHONE, text)});
+		mApp.sendBroadcast(intent);
+		Message message = TestServer.await(mMessages, 102);
+		assertNotNull(message);
+		assertEquals(PHONE, message.getData().getString("phone"));
+		assertEquals(text, message.getData().getString("sms"));
+	}
+
+	@Test
+	public void vipMonthsAndTheCameraAreWhatTheServerKeepsForTheAccount() throws Exception {
+		AccountInfo accountInfo = new AccountInfo();
+		accountInfo.setPhone(PHONE);
+		assertTrue(mApp.mDataBaseManager.addItem(accountInfo, true));
+		mAccountManager.getDeviceAccountFromServer(PHONE);
+		for (int i = 0; i < 1000 && mAccountManager.getDeviceAccountInfo() == null; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("a new account starts unpaid", 0, mAccountManager.getVIPMonths());
+
+		mServer.setPaid(PHONE, 3, 1, 0);
+		mServer.addRow("customized", "phone", PHONE, "camera", "2", "expiredTime", "2099-01-01 00:00:00");
+		AccountInfo before = mAccountManager.getDeviceAccountInfo();
+		mAccountManager.getDeviceAccountFromServer(PHONE);
+		mApp.mCustomizedManager.syncCustomizedInfo(PHONE);
+		for (int i = 0; i < 1000 && (mAccountManager.getDeviceAccountInfo() == before
+				|| mApp.mCustomizedManager.getCameraCap() == 0); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(mAccountManager.getVIPMonths() >= 2);
+		assertEquals(2, mApp.mCustomizedManager.getCameraCap());
+	}
+}
