@@ -16,7 +16,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+		Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
 		if (pdus == null || pdus.length == 0) {
 			return;
 		}
