@@ -1,0 +1,150 @@
+/*
+ * Stand-in for a family member's phone (or a tracker) on the other side of XMPP, for the tests.
+ * It does what the app on that phone does towards us: it logs in to the XMPP server as its phone
+ * number (registering in-band when the server has no such user yet), answers a subscription
+ * request as the app's automatic mode does (accept, subscribe back, send its presence) or
+ * refuses it, requests subscription itself, publishes its presence with the status
+ * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. The server is
+ * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on.
+ */
+package com.cysanix.dingweibao.peers;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException.NotConnectedException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jxmpp.util.XmppStringUtils;
+
+public class FamilyPhone {
+	private static final String PASSWORD = "family";
+
+	private String mPhone = null;
+	private volatile boolean mAccept = true;
+	private String mStatus = null;
+	private XMPPTCPConnection mConnection = null;
+	private Roster mRoster = null;
+
+	public FamilyPhone(String phone) {
+		mPhone = phone;
+	}
+
+	/**
+	 * Whether subscription requests are accepted (the default) or refused.
+	 */
+	public void setAccept(boolean accept) {
+		mAccept = accept;
+	}
+
+	/**
+	 * Connects and logs in with a new connection, so it also brings the phone back after
+	 * goOffline(). Requests that came while the phone was offline are answered as they arrive.
+	 */
+	public void login() throws Exception {
+		XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+				.setServiceName(System.getProperty("xmpp.domain", "localhost"))
+				.setHost(System.getProperty("xmpp.host", "127.0.0.1"))
+				.setPort(Integer.parseInt(System.getProperty("xmpp.port", "15222")))
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+				.setResource("phone")
+				.setSendPresence(false)
+				.build();
+		mConnection = new XMPPTCPConnection(config);
+		mRoster = Roster.getInstanceFor(mConnection);
+		mRoster.setSubscriptionMode(Roster.SubscriptionMode.manual);
+		mConnection.addAsyncStanzaListener(new StanzaListener() {
+			@Override
+			public void processPacket(Stanza stanza) throws NotConnectedException {
+				answer(stanza);
+			}
+		}, StanzaTypeFilter.PRESENCE);
+		mConnection.connect();
+
+		AccountManager accountManager = AccountManager.getInstance(mConnection);
+		accountManager.sensitiveOperationOverInsecureConnection(true);
+		try {
+			accountManager.createAccount(mPhone, PASSWORD);
+		} catch (XMPPException.XMPPErrorException e) {
+			// a conflict means the phone is registered already
+			if (e.getXMPPError().getCondition() != XMPPError.Condition.conflict)
+				throw e;
+		}
+		mConnection.login(mPhone, PASSWORD);
+		mConnection.sendStanza(newPresence(Presence.Type.available, null));
+	}
+
+	/**
+	 * Adds the phone to the roster, which asks it for subscription.
+	 */
+	public void requestSubscription(String phone) throws Exception {
+		mRoster.createEntry(getJID(phone), phone, null);
+	}
+
+	/**
+	 * Sends the phone's presence to all who are subscribed to it.
+	 *
+	 * @param net 1 WiFi, 0 mobile
+	 * @param subnet the telephony network type
+	 */
+	public void publish(int net, int subnet, String wifi, int battery) throws NotConnectedException {
+		mStatus = "dwb#" + net + "#" + subnet + "#" + wifi + "#" + battery;
+		mConnection.sendStanza(newPresence(Presence.Type.available, null));
+	}
+
+	/**
+	 * Disconnects, which sends the unavailable presence.
+	 */
+	public void goOffline() {
+		mConnection.disconnect();
+	}
+
+	/**
+	 * Removes the phone from the roster; the server then cancels the subscriptions both ways.
+	 */
+	public void remove(String phone) throws Exception {
+		RosterEntry entry = mRoster.getEntry(getJID(phone));
+		if (entry != null)
+			mRoster.removeEntry(entry);
+	}
+
+	/**
+	 * What the phone does with each stanza that reaches it.
+	 */
+	private void answer(Stanza stanza) throws NotConnectedException {
+		if (stanza instanceof Presence && ((Presence) stanza).getType() == Presence.Type.subscribe)
+			answerSubscribe(XmppStringUtils.parseBareJid(stanza.getFrom()));
+	}
+
+	private void answerSubscribe(String from) throws NotConnectedException {
+		if (!mAccept) {
+			mConnection.sendStanza(newPresence(Presence.Type.unsubscribed, from));
+			return;
+		}
+		mConnection.sendStanza(newPresence(Presence.Type.subscribed, from));
+		// a known phone only gets the answer; a new one is asked back and told our presence
+		if (mRoster.getEntry(from) == null) {
+			mConnection.sendStanza(newPresence(Presence.Type.subscribe, from));
+			mConnection.sendStanza(newPresence(Presence.Type.available, from));
+		}
+	}
+
+	private Presence newPresence(Presence.Type type, String to) {
+		Presence presence = new Presence(type);
+		presence.setTo(to);
+		if (type == Presence.Type.available)
+			presence.setStatus(mStatus);
+		return presence;
+	}
+
+	private String getJID(String phone) {
+		return phone + "@" + mConnection.getServiceName();
+	}
+}
