@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cysanix.dingweibao.BuildConfig;
 import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.utility.ShareFactory;
 
 /**
@@ -25,6 +26,7 @@ import com.cysanix.dingweibao.utility.ShareFactory;
 public class MainApp extends Application {
 	public HandlerManager mHandlerManager = null;
 	public DefaultSharedPreferences mSharedPreferences = null;
+	public MapService mMapService = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -33,6 +35,7 @@ public class MainApp extends Application {
 		super.onCreate();
 		mHandlerManager = new HandlerManager(isDebug());
 		mSharedPreferences = new DefaultSharedPreferences(this);
+		mMapService = new MapService(this);
 	}
 
 	public void addActivity(Activity activity) {

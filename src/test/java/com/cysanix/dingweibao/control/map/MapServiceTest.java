@@ -1,0 +1,67 @@
+package com.cysanix.dingweibao.control.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.poi.PoiSearch;
+import com.baidu.mapapi.search.route.DrivingRouteLine;
+import com.cysanix.dingweibao.control.main.MainApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapServiceTest {
+	private final List<String> mReceived = new ArrayList<String>();
+	private MapService mMapService;
+
+	@Before
+	public void registerTheLocationScreen() {
+		mMapService = ((MainApp) RuntimeEnvironment.getApplication()).mMapService;
+		mMapService.getHandlerManager().put("MapLocationActivity", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				mReceived.add(msg.what + (msg.what == 225 ? ":" + msg.getData().getBoolean("show") : ""));
+			}
+		});
+	}
+
+	@Test
+	public void drivingRouteFromMeToTheDeviceAnnounces203() {
+		LatLng me = new LatLng(39.915, 116.404);
+		LatLng device = new LatLng(39.925, 116.404);
+		mMapService.requestDrivingRoute(me, device);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[203]", mReceived.toString());
+		DrivingRouteLine line = mMapService.getDrivingRoute().getRouteLines().get(0);
+		assertEquals(device, line.getWayPoints().get(1));
+		assertEquals(1112, line.getDistance(), 5);
+
+		// Without my own fix there is no route and nothing to draw
+		mMapService.requestDrivingRoute(null, device);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[203]", mReceived.toString());
+	}
+
+	@Test
+	public void poiSearchAnnounces225ShowingOnlyWhatLiesWithinTheRadius() {
+		LatLng device = new LatLng(31.2304, 121.4737);
+		PoiSearch.addPoi("人民医院", "黄浦区", new LatLng(31.2394, 121.4737));
+		mMapService.requestPoi("医院", device, 3000);
+		mMapService.requestPoi("医院", device, 500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[225:true, 225:false]", mReceived.toString());
+		assertEquals(0, mMapService.getPoiResult().getAllPoi().size());
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu map SDK's Dot: a filled circle of some pixels at a point.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Dot extends Overlay {
+	private LatLng mCenter;
+	private int mRadius;
+	private int mColor;
+
+	Dot(LatLng center, int radius, int color) {
+		mCenter = center;
+		mRadius = radius;
+		mColor = color;
+	}
+
+	public LatLng getCenter() {
+		return mCenter;
+	}
+}
