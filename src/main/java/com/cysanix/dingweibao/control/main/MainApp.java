@@ -22,6 +22,7 @@ import com.cysanix.dingweibao.control.account.CustomizedManager;
 import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
+import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
 
@@ -39,6 +40,7 @@ public class MainApp extends Application {
 	public ContactManager mContactManager = null;
 	public DeviceManager mDeviceManager = null;
 	public XmppRosterManager mXmppRosterManager = null;
+	public MapService mMapService = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -54,6 +56,7 @@ public class MainApp extends Application {
 		mCustomizedManager = new CustomizedManager(this);
 		mContactManager = new ContactManager(this);
 		mDeviceManager = new DeviceManager(this);
+		mMapService = new MapService(this);
 	}
 
 	public void addActivity(Activity activity) {
