@@ -72,10 +72,11 @@ public class AccountManager {
 					accountInfo.setConfirmCode(String.valueOf(NumberFactory.generateRandomSixNum()));
 					accountInfo.setConfirmCodeExpiredTime(TimeFactory.getTimeAfterMinutes(
 							TimeFactory.getCurrentTime(), AccountInfo.MINUTES_EXPIRED, "yyyy-MM-dd HH:mm:ss"));
-					accountRegInfo.setConfirmCode(accountInfo.getConfirmCode());
-					if (!mIsNewAccount && !mContext.mDataBaseManager.modifyAccountConfirm(phone,
+					if (mIsNewAccount || mContext.mDataBaseManager.modifyAccountConfirm(phone,
 							accountInfo.getConfirmCode(),
 							accountInfo.getConfirmCodeExpiredTime().toString(), true)) {
+						accountRegInfo.setConfirmCode(accountInfo.getConfirmCode());
+					} else {
 						result = "ERROR";
 					}
 				}
