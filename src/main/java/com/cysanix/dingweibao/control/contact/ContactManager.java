@@ -5,15 +5,45 @@ import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
 
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.ContactInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The contacts kept on this phone.
+ * The contacts kept on this phone, and the ones the user has picked from them in the contact list
+ * (by their positions in mContactList).
  */
 public class ContactManager {
 	private MainApp mContext = null;
+	public List<ContactInfo> mContactList = new ArrayList<ContactInfo>();
+	private List<Integer> mContactPositionList = new ArrayList<Integer>();
 
 	public ContactManager(MainApp context) {
 		mContext = context;
+	}
+
+	public void setContactPosition(int position, boolean isPicked) {
+		mContactPositionList.remove(Integer.valueOf(position));
+		if (isPicked)
+			mContactPositionList.add(position);
+	}
+
+	public boolean isContactPosition(int position) {
+		return mContactPositionList.contains(position);
+	}
+
+	/**
+	 * The position of the first contact picked, or -1 when none is
+	 */
+	public int getFirstContactPosition() {
+		if (mContactPositionList.isEmpty())
+			return -1;
+		return mContactPositionList.get(0);
+	}
+
+	public void clearContactPosition() {
+		mContactPositionList.clear();
 	}
 
 	/**

@@ -10,6 +10,10 @@ import java.util.ArrayList;
 public class DeviceList extends ArrayList<DeviceInfo> {
 	private static final long serialVersionUID = 1L;
 
+	public int getListSize() {
+		return size();
+	}
+
 	public boolean isDeviceInList(String phone) {
 		for (DeviceInfo deviceInfo : this) {
 			if (deviceInfo.getPhone().equals(phone)) {
