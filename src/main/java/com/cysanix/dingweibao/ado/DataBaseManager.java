@@ -41,6 +41,7 @@ public class DataBaseManager {
         mLocalCfgDBManager.createModelTBL();
         mLocalCfgDBManager.createLocationTBL();
         mLocalCfgDBManager.createAccountTBL();
+        mLocalCfgDBManager.createAuthorizedTBL();
         mLocalCfgDBManager.createOffLineTBL();
         mLocalCfgDBManager.createCorrectTBL();
         mLocalCfgDBManager.createFenceTBL();

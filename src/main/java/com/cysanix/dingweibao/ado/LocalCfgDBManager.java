@@ -600,7 +600,7 @@ public class LocalCfgDBManager {
 	public boolean addAuthorized2Local(AuthorizedInfo authorizedInfo) {
 		
 		ContentValues values = new ContentValues();
-		values.put("Index", String.valueOf(authorizedInfo.getIndex()));
+		values.put("LOCALINDEX", String.valueOf(authorizedInfo.getIndex()));
         values.put("Account", String.valueOf(authorizedInfo.getAccount()));
         values.put("Phone", authorizedInfo.getPhone());
         values.put("Nickname", authorizedInfo.getName());
