@@ -152,6 +152,25 @@ public class ServerCfgDBManager {
 				UrlKey.AUTHORIZEDTBL_INDEX, String.valueOf(authorizedInfo.getIndex())));
 	}
 
+	public boolean deleteAuthorized2Server(String phone, String account) {
+		return isOK(post(UrlKey.DELETE_AUTHORIZED_TBL, UrlKey.AUTHORIZEDTBL_PHONE, phone,
+				UrlKey.AUTHORIZEDTBL_ACCOUNT, account));
+	}
+
+	public boolean getListofAuthorizedTBLFromServer(List<AuthorizedInfo> authorizedList, String account) {
+		JSONArray rows = getRows(post(UrlKey.QUERY_AUTHORIZED_TBL, UrlKey.AUTHORIZEDTBL_ACCOUNT, account));
+		if (rows == null) {
+			return false;
+		}
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			authorizedList.add(new AuthorizedInfo(row.optInt(UrlKey.AUTHORIZEDTBL_INDEX),
+					row.optString(UrlKey.AUTHORIZEDTBL_ACCOUNT), row.optString(UrlKey.AUTHORIZEDTBL_PHONE),
+					row.optString(UrlKey.AUTHORIZEDTBL_NAME, null)));
+		}
+		return true;
+	}
+
 	public boolean addItem2Server(LocationInfo location) {
 		return isOK(post(UrlKey.INSERT_LOCATION_TBL,
 				UrlKey.INS_STATUS, String.valueOf(location.getStatus()),
@@ -391,5 +410,18 @@ public class ServerCfgDBManager {
 		}
 		customizedInfo.setSyncSuccess(true);
 		return customizedInfo;
+	}
+
+	/**
+	 * The newest version that the server offers ("version", its version code, and "url"); empty
+	 * when it offers none, null when it cannot be reached
+	 */
+	public JSONObject getUpdateFromServer() {
+		JSONObject reply = post(UrlKey.URL_TBL);
+		JSONArray rows = getRows(reply);
+		if (rows == null || rows.length() == 0) {
+			return reply == null ? null : new JSONObject();
+		}
+		return rows.optJSONObject(0);
 	}
 }

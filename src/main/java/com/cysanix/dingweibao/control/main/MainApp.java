@@ -6,11 +6,15 @@ import java.util.Date;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -19,12 +23,15 @@ import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.ado.DataBaseManager;
 import com.cysanix.dingweibao.control.account.AccountManager;
 import com.cysanix.dingweibao.control.account.CustomizedManager;
+import com.cysanix.dingweibao.control.authorized.AuthorizedManager;
 import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
 import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
+
+import org.json.JSONObject;
 
 /**
  * The application. It holds the managers that every screen reaches through its public fields, the
@@ -39,6 +46,7 @@ public class MainApp extends Application {
 	public CustomizedManager mCustomizedManager = null;
 	public ContactManager mContactManager = null;
 	public DeviceManager mDeviceManager = null;
+	public AuthorizedManager mAuthorizedManager = null;
 	public XmppRosterManager mXmppRosterManager = null;
 	public MapService mMapService = null;
 
@@ -56,6 +64,7 @@ public class MainApp extends Application {
 		mCustomizedManager = new CustomizedManager(this);
 		mContactManager = new ContactManager(this);
 		mDeviceManager = new DeviceManager(this);
+		mAuthorizedManager = new AuthorizedManager(this);
 		mMapService = new MapService(this);
 	}
 
@@ -113,6 +122,51 @@ public class MainApp extends Application {
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.msg_qq_not_installed, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * Asks the server whether it offers a newer version than this one and tells the main screen
+	 * (61). The user hears of the answer only as asked: isShowNoUpdate tells that there is none (or
+	 * that the server cannot be reached), isShowNewUpdate offers the newer version's download.
+	 */
+	public void checkUpdate(final Activity activity, final boolean isShowNoUpdate,
+			final boolean isShowNewUpdate) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final JSONObject update = mDataBaseManager.getServerCfgDBManager().getUpdateFromServer();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						boolean isNewUpdate = update != null
+								&& update.optInt("version") > BuildConfig.VERSION_CODE;
+						Bundle bundle = new Bundle();
+						bundle.putBoolean("IsNewUpdate", isNewUpdate);
+						mHandlerManager.sendMessage("MainActivity", 61, bundle);
+						if (isNewUpdate && isShowNewUpdate && !activity.isFinishing()) {
+							showNewUpdate(activity, update.optString("url"));
+						} else if (!isNewUpdate && isShowNoUpdate) {
+							Toast.makeText(MainApp.this, update == null ? R.string.msg_server_connection_fail
+									: R.string.msg_update_none, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void showNewUpdate(Activity activity, final String url) {
+		new AlertDialog.Builder(activity).setTitle(R.string.title_update)
+				.setMessage(getString(R.string.msg_update_new, url))
+				.setPositiveButton(R.string.title_download, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
+					}
+				}).setNegativeButton(R.string.title_cancel, null).show();
 	}
 
 	public boolean isDebug() {
