@@ -396,6 +396,7 @@ public class XmppRosterManager {
                     new DebugFactory().debug(mContext.isDebug(), "XMPP", "XMPP get roster failed, NULL");
                     bResult = false;
                 } else {
+                    mConnection = connection;
                     Collection<RosterEntry> entries = mRoster.getEntries();
                     for (RosterEntry entry : entries) {
                         String phone = getUserNameByJID(entry.getUser());
@@ -412,7 +413,6 @@ public class XmppRosterManager {
                             }
                         }
                     }
-                    mConnection = connection;
                     bResult = true;
                 }
             }
