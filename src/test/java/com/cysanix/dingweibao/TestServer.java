@@ -12,10 +12,11 @@ import com.cysanix.dingweibao.peers.ConfigServer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
- * Starts the replacement server for a test and points the app's HTTP at it, and follows the
- * messages that the app sends to a handler name.
+ * Starts the replacement server for a test and points the app's HTTP at it, logs the app in to
+ * XMPP, and follows the messages that the app sends to a handler name.
  */
 public class TestServer {
 
@@ -24,6 +25,25 @@ public class TestServer {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/**
+	 * A phone number of its own: the XMPP server keeps its users and rosters from run to run
+	 */
+	public static String newPhone() {
+		return String.format("13%09d", new Random().nextInt(1000000000));
+	}
+
+	/**
+	 * Makes the phone the ready account and waits up to ten seconds for its XMPP login
+	 */
+	public static void login(MainApp app, String phone) throws InterruptedException {
+		app.mAccountManager.getAccountInfo().setPhone(phone);
+		app.mAccountManager.getAccountInfo().setRegistered(true);
+		app.getInit().connect();
+		for (int i = 0; i < 1000 && app.mXmppConnectManager.getConnectStatus() != 0; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	public static List<Message> listen(MainApp app, String name) {

@@ -5,9 +5,12 @@
  * request as the app's automatic mode does (accept, subscribe back, send its presence) or
  * refuses it, requests subscription itself, publishes its presence with the status
  * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. The server is
- * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on.
+ * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on;
+ * the password follows the app's rule (XmppConnectManager.getPassword).
  */
 package com.cysanix.dingweibao.peers;
+
+import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
@@ -24,10 +27,14 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.util.XmppStringUtils;
 
-public class FamilyPhone {
-	private static final String PASSWORD = "family";
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+public class FamilyPhone {
 	private String mPhone = null;
+	private String mPassword = null;
+	// the answers to our subscription requests, by the bare JID that answered
+	private Map<String, Presence.Type> mAnswerMap = new ConcurrentHashMap<String, Presence.Type>();
 	private volatile boolean mAccept = true;
 	private String mStatus = null;
 	private XMPPTCPConnection mConnection = null;
@@ -35,6 +42,7 @@ public class FamilyPhone {
 
 	public FamilyPhone(String phone) {
 		mPhone = phone;
+		mPassword = XmppConnectManager.getPassword(phone);
 	}
 
 	/**
@@ -71,13 +79,13 @@ public class FamilyPhone {
 		AccountManager accountManager = AccountManager.getInstance(mConnection);
 		accountManager.sensitiveOperationOverInsecureConnection(true);
 		try {
-			accountManager.createAccount(mPhone, PASSWORD);
+			accountManager.createAccount(mPhone, mPassword);
 		} catch (XMPPException.XMPPErrorException e) {
 			// a conflict means the phone is registered already
 			if (e.getXMPPError().getCondition() != XMPPError.Condition.conflict)
 				throw e;
 		}
-		mConnection.login(mPhone, PASSWORD);
+		mConnection.login(mPhone, mPassword);
 		mConnection.sendStanza(newPresence(Presence.Type.available, null));
 	}
 
@@ -107,20 +115,36 @@ public class FamilyPhone {
 	}
 
 	/**
-	 * Removes the phone from the roster; the server then cancels the subscriptions both ways.
+	 * Removes the phone from the roster, as loaded from the server; the server then cancels the
+	 * subscriptions both ways.
 	 */
 	public void remove(String phone) throws Exception {
+		mRoster.reloadAndWait();
 		RosterEntry entry = mRoster.getEntry(getJID(phone));
 		if (entry != null)
 			mRoster.removeEntry(entry);
 	}
 
 	/**
+	 * Waits up to ten seconds for the phone's answer to our subscription request: subscribed,
+	 * unsubscribed, or null when none came.
+	 */
+	public Presence.Type awaitAnswer(String phone) throws InterruptedException {
+		for (int i = 0; i < 1000 && !mAnswerMap.containsKey(getJID(phone)); i++)
+			Thread.sleep(10);
+		return mAnswerMap.get(getJID(phone));
+	}
+
+	/**
 	 * What the phone does with each stanza that reaches it.
 	 */
 	private void answer(Stanza stanza) throws NotConnectedException {
-		if (stanza instanceof Presence && ((Presence) stanza).getType() == Presence.Type.subscribe)
-			answerSubscribe(XmppStringUtils.parseBareJid(stanza.getFrom()));
+		Presence.Type type = ((Presence) stanza).getType();
+		String from = XmppStringUtils.parseBareJid(stanza.getFrom());
+		if (type == Presence.Type.subscribe)
+			answerSubscribe(from);
+		if (type == Presence.Type.subscribed || type == Presence.Type.unsubscribed)
+			mAnswerMap.put(from, type);
 	}
 
 	private void answerSubscribe(String from) throws NotConnectedException {

@@ -1,25 +1,236 @@
 package com.cysanix.dingweibao.control.device;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 
+import java.util.List;
+
 /**
  * The family devices of the account and the one the user has opened (the current device). The
- * list starts with the devices kept on this phone.
+ * list starts with the devices kept on this phone; a refresh merges the server's list with the
+ * XMPP roster. The wait list holds the family phones whose requests wait for the user's answer.
+ * The roster's events (401-406, 421, 422) change both lists here, on the main thread, and go on to
+ * the screens, as do 21/22 around a refresh and 11/14 around an addition or a deletion.
  */
 public class DeviceManager {
+	// the screens that show the list
+	private static final String[] HANDLER_NAMES = {"MainActivity", "DeviceChangeActivity"};
+	// what the server work of an addition or a deletion takes at most, in seconds
+	private static final int ESTIMATED_SECONDS = 30;
+
 	private MainApp mContext = null;
 	public DeviceList mDeviceList = new DeviceList();
+	public DeviceList mDeviceWaitList = new DeviceList();
 	private DeviceDBManager mDeviceDBManager = null;
 	private int mDeviceIndex = -1;
+
+	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			Bundle data = msg.getData();
+			String phone = data.getString("phone");
+			DeviceInfo deviceInfo = getDeviceInfo(phone);
+			int what = msg.what;
+			switch (what) {
+			// a family phone joined: it asked and was accepted, or it accepted our request
+			case 401:
+			case 406:
+				mDeviceWaitList.remove(getDeviceInfo(mDeviceWaitList, phone));
+				if (deviceInfo == null) {
+					deviceInfo = newDeviceInfo(data.getString("name"), phone);
+					mDeviceList.add(deviceInfo);
+					addToServer(deviceInfo);
+				}
+				deviceInfo.setStatus(data.getInt("entrystatus", deviceInfo.getStatus()));
+				break;
+			// the family phone removed us, or we removed it
+			case 403:
+				if (deviceInfo != null) {
+					mDeviceList.remove(deviceInfo);
+					deleteFromServer(phone);
+				}
+				break;
+			case 404:
+				if (deviceInfo != null) {
+					deviceInfo.setStatus(data.getInt("entrystatus"));
+					deviceInfo.setNetwork(data.getString("entrynetwork"));
+				}
+				break;
+			// the merged list of a refresh
+			case 405:
+				if (msg.obj != null) {
+					mDeviceList.clear();
+					mDeviceList.addAll((List<DeviceInfo>) msg.obj);
+				}
+				what = 22;
+				break;
+			case 421:
+				if (getDeviceInfo(mDeviceWaitList, phone) == null) {
+					DeviceInfo waitInfo = newDeviceInfo(data.getString("name"), phone);
+					waitInfo.setStatus(data.getInt("entrystatus"));
+					mDeviceWaitList.add(waitInfo);
+				}
+				break;
+			case 422:
+				mDeviceWaitList.remove(getDeviceInfo(mDeviceWaitList, phone));
+				break;
+			}
+			sendToScreens(what, data);
+		}
+	};
 
 	public DeviceManager(MainApp context) {
 		mContext = context;
 		mDeviceDBManager = new DeviceDBManager(context, this);
 		mContext.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(mDeviceList);
+		mContext.mXmppRosterManager.setDeviceManagerHandle(mHandler);
+		mContext.mXmppRosterManager.setDeviceWaitManagerHandle(mHandler);
+		mContext.mHandlerManager.put("DeviceManager", mHandler);
+	}
+
+	private void sendToScreens(int what, Bundle data) {
+		for (String name : HANDLER_NAMES) {
+			mContext.mHandlerManager.sendMessage(name, what, data);
+		}
+	}
+
+	private String getAccount() {
+		return mContext.mAccountManager.getAccountInfo().getPhone();
+	}
+
+	private DeviceInfo newDeviceInfo(String name, String phone) {
+		DeviceInfo deviceInfo = new DeviceInfo();
+		deviceInfo.setAccount(getAccount());
+		deviceInfo.setPhone(phone);
+		deviceInfo.setName(name != null ? name : phone);
+		return deviceInfo;
+	}
+
+	private static DeviceInfo getDeviceInfo(List<DeviceInfo> deviceList, String phone) {
+		for (DeviceInfo deviceInfo : deviceList) {
+			if (deviceInfo.getPhone().equals(phone))
+				return deviceInfo;
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps a device that joined through the roster on the server and here, unless it is kept
+	 * already
+	 */
+	private void addToServer(final DeviceInfo deviceInfo) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mContext.mDataBaseManager.addItemToServerCfg(deviceInfo);
+			}
+		}).start();
+	}
+
+	/**
+	 * Deletes the device's record on the server and here, when this phone still keeps it
+	 */
+	private void deleteFromServer(final String phone) {
+		if (!mContext.mDataBaseManager.getLocalCfgDBManager().isExistDevice(getAccount(), phone))
+			return;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mContext.mDataBaseManager.deleteItem(phone, getAccount());
+			}
+		}).start();
+	}
+
+	/**
+	 * Merges the server's list with the roster (21, then 22 when done). The roster decides which
+	 * phones stay, so the merge waits for the XMPP login; until then the list stays as it is.
+	 */
+	public void refresh() {
+		sendToScreens(21, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				List<DeviceInfo> deviceList = null;
+				if (mContext.mXmppConnectManager.getConnectStatus() == 0) {
+					deviceList = mContext.mDataBaseManager.smoothListFromServers();
+				}
+				if (deviceList != null) {
+					for (DeviceInfo deviceInfo : deviceList) {
+						if (deviceInfo.isPhoneModel())
+							mContext.mXmppRosterManager.getEntryStatus(deviceInfo);
+					}
+				}
+				mHandler.obtainMessage(405, deviceList).sendToTarget();
+			}
+		}).start();
+	}
+
+	/**
+	 * Adds a family phone: on the server, here and in the roster, which asks the phone for
+	 * subscription; it shows online once the phone accepts. False, with nothing done, for a
+	 * phone that is not valid or is on the list already.
+	 */
+	public boolean add(final String name, final String phone) {
+		final DeviceInfo deviceInfo = newDeviceInfo(name, phone);
+		if (!deviceInfo.isValid() || mDeviceList.isDeviceInList(phone))
+			return false;
+		Bundle bundle = new Bundle();
+		bundle.putInt("EstimatedSeconds", ESTIMATED_SECONDS);
+		sendToScreens(11, bundle);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (mContext.mDataBaseManager.addItemToServerCfg(deviceInfo)
+						&& mContext.mXmppRosterManager.createEntry(deviceInfo.getName(), phone)) {
+					Bundle bundle = new Bundle();
+					bundle.putString("phone", phone);
+					bundle.putString("name", deviceInfo.getName());
+					Message msg = mHandler.obtainMessage(401);
+					msg.setData(bundle);
+					msg.sendToTarget();
+				}
+				sendToScreens(14, null);
+			}
+		}).start();
+		return true;
+	}
+
+	/**
+	 * Deletes a device: on the server, here and from the roster (11, then 403 and 14)
+	 */
+	public void delete(final String phone) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("EstimatedSeconds", ESTIMATED_SECONDS);
+		sendToScreens(11, bundle);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (mContext.mDataBaseManager.deleteItem(phone, getAccount())) {
+					mContext.mXmppRosterManager.removeEntry(phone);
+					Bundle bundle = new Bundle();
+					bundle.putString("phone", phone);
+					Message msg = mHandler.obtainMessage(403);
+					msg.setData(bundle);
+					msg.sendToTarget();
+				}
+				sendToScreens(14, null);
+			}
+		}).start();
+	}
+
+	/**
+	 * Answers the request of a phone on the wait list: accepted, it joins the device list (406);
+	 * refused, it leaves the wait list (422)
+	 */
+	public void procWaitDevice(String phone, boolean isAccept) {
+		mContext.mXmppRosterManager.procUserSubscription(phone, isAccept);
 	}
 
 	/**

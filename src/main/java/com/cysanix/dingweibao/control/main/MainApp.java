@@ -23,6 +23,7 @@ import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
 import com.cysanix.dingweibao.control.map.MapService;
+import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
 
@@ -40,6 +41,7 @@ public class MainApp extends Application {
 	public ContactManager mContactManager = null;
 	public DeviceManager mDeviceManager = null;
 	public XmppRosterManager mXmppRosterManager = null;
+	public XmppConnectManager mXmppConnectManager = null;
 	public MapService mMapService = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
@@ -55,6 +57,9 @@ public class MainApp extends Application {
 		mAccountManager = new AccountManager(this);
 		mCustomizedManager = new CustomizedManager(this);
 		mContactManager = new ContactManager(this);
+		// The roster manager first: the device manager hands it its handler
+		mXmppRosterManager = new XmppRosterManager(this);
+		mXmppConnectManager = new XmppConnectManager(this);
 		mDeviceManager = new DeviceManager(this);
 		mMapService = new MapService(this);
 	}
@@ -78,6 +83,16 @@ public class MainApp extends Application {
 			activity.finish();
 		}
 		mActivityList.clear();
+		if (isExit)
+			mXmppConnectManager.disconnect();
+	}
+
+	/**
+	 * What starts the background work after the login: connect() brings up the XMPP connection,
+	 * and does nothing while it is up
+	 */
+	public XmppConnectManager getInit() {
+		return mXmppConnectManager;
 	}
 
 	public void startActivity(Class<?> cls, Bundle bundle) {
