@@ -10,6 +10,8 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The family devices of the account and the one the user has opened (the current device). The
@@ -29,6 +31,8 @@ public class DeviceManager {
 	public DeviceList mDeviceWaitList = new DeviceList();
 	private DeviceDBManager mDeviceDBManager = null;
 	private int mDeviceIndex = -1;
+	// the server and roster work, one job after the other, so that a merge never sees half an addition
+	private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
 	private Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -43,7 +47,11 @@ public class DeviceManager {
 			case 401:
 			case 406:
 				mDeviceWaitList.remove(getDeviceInfo(mDeviceWaitList, phone));
-				if (deviceInfo == null) {
+				if (deviceInfo == null && msg.obj != null) {
+					// the device that add() keeps on the server and here
+					deviceInfo = (DeviceInfo) msg.obj;
+					mDeviceList.add(deviceInfo);
+				} else if (deviceInfo == null) {
 					deviceInfo = newDeviceInfo(data.getString("name"), phone);
 					mDeviceList.add(deviceInfo);
 					addToServer(deviceInfo);
@@ -101,6 +109,26 @@ public class DeviceManager {
 		}
 	}
 
+	/**
+	 * The waiting window on the screens while the server works (11; 14 ends it)
+	 */
+	private void startWaiting() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("EstimatedSeconds", ESTIMATED_SECONDS);
+		sendToScreens(11, bundle);
+	}
+
+	/**
+	 * Hands an addition or a deletion that the server and the roster have taken to the lists
+	 */
+	private void sendDeviceEvent(int what, String phone, DeviceInfo deviceInfo) {
+		Bundle bundle = new Bundle();
+		bundle.putString("phone", phone);
+		Message msg = mHandler.obtainMessage(what, deviceInfo);
+		msg.setData(bundle);
+		msg.sendToTarget();
+	}
+
 	private String getAccount() {
 		return mContext.mAccountManager.getAccountInfo().getPhone();
 	}
@@ -126,12 +154,12 @@ public class DeviceManager {
 	 * already
 	 */
 	private void addToServer(final DeviceInfo deviceInfo) {
-		new Thread(new Runnable() {
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				mContext.mDataBaseManager.addItemToServerCfg(deviceInfo);
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -140,12 +168,12 @@ public class DeviceManager {
 	private void deleteFromServer(final String phone) {
 		if (!mContext.mDataBaseManager.getLocalCfgDBManager().isExistDevice(getAccount(), phone))
 			return;
-		new Thread(new Runnable() {
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				mContext.mDataBaseManager.deleteItem(phone, getAccount());
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -154,7 +182,7 @@ public class DeviceManager {
 	 */
 	public void refresh() {
 		sendToScreens(21, null);
-		new Thread(new Runnable() {
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				List<DeviceInfo> deviceList = null;
@@ -169,7 +197,7 @@ public class DeviceManager {
 				}
 				mHandler.obtainMessage(405, deviceList).sendToTarget();
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -181,24 +209,17 @@ public class DeviceManager {
 		final DeviceInfo deviceInfo = newDeviceInfo(name, phone);
 		if (!deviceInfo.isValid() || mDeviceList.isDeviceInList(phone))
 			return false;
-		Bundle bundle = new Bundle();
-		bundle.putInt("EstimatedSeconds", ESTIMATED_SECONDS);
-		sendToScreens(11, bundle);
-		new Thread(new Runnable() {
+		startWaiting();
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (mContext.mDataBaseManager.addItemToServerCfg(deviceInfo)
 						&& mContext.mXmppRosterManager.createEntry(deviceInfo.getName(), phone)) {
-					Bundle bundle = new Bundle();
-					bundle.putString("phone", phone);
-					bundle.putString("name", deviceInfo.getName());
-					Message msg = mHandler.obtainMessage(401);
-					msg.setData(bundle);
-					msg.sendToTarget();
+					sendDeviceEvent(401, phone, deviceInfo);
 				}
 				sendToScreens(14, null);
 			}
-		}).start();
+		});
 		return true;
 	}
 
@@ -206,23 +227,17 @@ public class DeviceManager {
 	 * Deletes a device: on the server, here and from the roster (11, then 403 and 14)
 	 */
 	public void delete(final String phone) {
-		Bundle bundle = new Bundle();
-		bundle.putInt("EstimatedSeconds", ESTIMATED_SECONDS);
-		sendToScreens(11, bundle);
-		new Thread(new Runnable() {
+		startWaiting();
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (mContext.mDataBaseManager.deleteItem(phone, getAccount())) {
 					mContext.mXmppRosterManager.removeEntry(phone);
-					Bundle bundle = new Bundle();
-					bundle.putString("phone", phone);
-					Message msg = mHandler.obtainMessage(403);
-					msg.setData(bundle);
-					msg.sendToTarget();
+					sendDeviceEvent(403, phone, null);
 				}
 				sendToScreens(14, null);
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -274,11 +289,7 @@ public class DeviceManager {
 	 * The device of the list with the phone, or null when the list has none
 	 */
 	public DeviceInfo getDeviceInfo(String phone) {
-		for (DeviceInfo deviceInfo : mDeviceList) {
-			if (deviceInfo.getPhone().equals(phone))
-				return deviceInfo;
-		}
-		return null;
+		return getDeviceInfo(mDeviceList, phone);
 	}
 
 	public String getDevicePhone() {
