@@ -46,7 +46,7 @@ public class XmppConnectManager {
 	}
 
 	private MainApp mContext = null;
-	private XMPPTCPConnection mConnection = null;
+	private volatile XMPPTCPConnection mConnection = null;
 	private String mPhone = null;
 	private volatile int mConnectStatus = CONNECT_STATUS_DISCONNECTED;
 	private List<XmppMessageListener> mMessageListenerList = new CopyOnWriteArrayList<XmppMessageListener>();
