@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 
 import java.io.IOException;
@@ -44,6 +45,19 @@ public class TestServer {
 		for (int i = 0; i < 1000 && app.mXmppConnectManager.getConnectStatus() != 0; i++) {
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * The device of the account that the server keeps under the phone, or null
+	 */
+	public static DeviceInfo getDevice(MainApp app, String account, String phone) {
+		List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
+		app.mDataBaseManager.getServerCfgDBManager().getListofDeviceTBLFromServer(deviceList, account);
+		for (DeviceInfo deviceInfo : deviceList) {
+			if (deviceInfo.getPhone().equals(phone))
+				return deviceInfo;
+		}
+		return null;
 	}
 
 	public static List<Message> listen(MainApp app, String name) {

@@ -69,13 +69,7 @@ public class DeviceScreensTest {
 	}
 
 	private DeviceInfo getServerDevice(String phone) {
-		List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
-		mApp.mDataBaseManager.getServerCfgDBManager().getListofDeviceTBLFromServer(deviceList, mAccount);
-		for (DeviceInfo deviceInfo : deviceList) {
-			if (deviceInfo.getPhone().equals(phone))
-				return deviceInfo;
-		}
-		return null;
+		return TestServer.getDevice(mApp, mAccount, phone);
 	}
 
 	private static void change(Preference preference, String value) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Message;
 
 import com.cysanix.dingweibao.TestContacts;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,33 +58,30 @@ public class DeviceManagerTest {
 	}
 
 	/**
-	 * The next message of what about the phone that reaches the screens
+	 * Takes the first message of what about the phone that reaches the screens, within ten seconds
 	 */
 	private Message await(int what, String phone) throws InterruptedException {
-		Message message;
-		while ((message = TestServer.await(mMessages, what)) != null) {
-			mMessages.remove(message);
-			if (phone.equals(message.getData().getString("phone")))
-				break;
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Message message : mMessages) {
+				if (message.what == what && phone.equals(message.getData().getString("phone"))) {
+					mMessages.remove(message);
+					return message;
+				}
+			}
+			Thread.sleep(10);
 		}
-		return message;
+		return null;
 	}
 
 	/**
 	 * Whether the server keeps the phone, once it does or does not within ten seconds
 	 */
 	private boolean isOnServer(String phone, boolean isExpected) throws InterruptedException {
-		boolean isOnServer = !isExpected;
-		for (int i = 0; i < 100 && isOnServer != isExpected; i++) {
-			List<DeviceInfo> deviceList = new ArrayList<DeviceInfo>();
-			mApp.mDataBaseManager.getServerCfgDBManager().getListofDeviceTBLFromServer(deviceList, mAccount);
-			isOnServer = false;
-			for (DeviceInfo deviceInfo : deviceList) {
-				isOnServer |= deviceInfo.getPhone().equals(phone);
-			}
-			Thread.sleep(i == 0 ? 0 : 100);
+		for (int i = 0; i < 100 && (TestServer.getDevice(mApp, mAccount, phone) != null) != isExpected; i++) {
+			Thread.sleep(100);
 		}
-		return isOnServer;
+		return TestServer.getDevice(mApp, mAccount, phone) != null;
 	}
 
 	@Test
@@ -100,8 +98,7 @@ public class DeviceManagerTest {
 		assertFalse("on the list already", mDeviceManager.add("mother", phone));
 
 		mother.publish(1, 0, "home", 85);
-		Message message;
-		while (!"dwb#1#0#home#85".equals((message = await(404, phone)).getData().getString("entrynetwork")));
+		while (!"dwb#1#0#home#85".equals(await(404, phone).getData().getString("entrynetwork")));
 		DeviceInfo deviceInfo = mDeviceManager.getDeviceInfo(phone);
 		assertEquals("mother", deviceInfo.getName());
 		assertEquals(DeviceInfo.STATUS_ONLINE, deviceInfo.getStatus());
@@ -175,7 +172,7 @@ public class DeviceManagerTest {
 		assertEquals(DeviceInfo.STATUS_ONLINE, mDeviceManager.getDeviceInfo(phone).getStatus());
 
 		father.goOffline();
-		assertNotNull(await(404, phone));
+		while (!"".equals(await(404, phone).getData().getString("entrynetwork")));
 		assertEquals(DeviceInfo.STATUS_OFFLINE, mDeviceManager.getDeviceInfo(phone).getStatus());
 		assertEquals("", mApp.mXmppRosterManager.getBatteryFromPresence(
 				mDeviceManager.getDeviceInfo(phone).getNetwork()));
