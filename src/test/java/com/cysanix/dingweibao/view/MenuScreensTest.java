@@ -63,8 +63,7 @@ public class MenuScreensTest {
 	@Test
 	public void settingsKeepTheShortcutAndTheAuthModeAnswersTheNextRequest() throws Exception {
 		MainApp app = (MainApp) RuntimeEnvironment.getApplication();
-		XmppRosterManager rosterManager = new XmppRosterManager(app);
-		app.mXmppRosterManager = rosterManager;
+		XmppRosterManager rosterManager = app.mXmppRosterManager;
 		rosterManager.init(new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setServiceName("localhost").build()), "13800000001");
 		final List<Integer> events = new ArrayList<Integer>();
