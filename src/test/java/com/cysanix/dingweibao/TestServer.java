@@ -2,6 +2,7 @@ package com.cysanix.dingweibao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,6 +11,7 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,5 +87,31 @@ public class TestServer {
 			Thread.sleep(10);
 		}
 		return null;
+	}
+
+	/**
+	 * A GSM SMS-DELIVER from an international number, with the text in UCS-2
+	 */
+	private static byte[] deliverPdu(String digits, String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] {0, 0x04, (byte) digits.length(), (byte) 0x91});
+		for (int i = 0; i < digits.length(); i += 2) {
+			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+			pdu.write(high << 4 | (digits.charAt(i) - '0'));
+		}
+		pdu.write(new byte[] {0, 0x08, 0x62, 0x50, 0x10, 0, 0, 0, 0x23});
+		byte[] body = text.getBytes("UTF-16BE");
+		pdu.write(body.length);
+		pdu.write(body);
+		return pdu.toByteArray();
+	}
+
+	/**
+	 * Delivers the SMS to the app as the phone's radio does
+	 */
+	public static void receiveSms(MainApp app, String digits, String text) throws Exception {
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] {deliverPdu(digits, text)});
+		app.sendBroadcast(intent);
 	}
 }

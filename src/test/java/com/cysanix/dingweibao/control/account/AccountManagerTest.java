@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Message;
 import android.telephony.SmsManager;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,29 +103,10 @@ public class AccountManagerTest {
 		assertEquals(mApp.getString(R.string.msg_server_connection_fail), message.getData().getString("Prompt"));
 	}
 
-	/**
-	 * A GSM SMS-DELIVER from an international number, with the text in UCS-2
-	 */
-	private static byte[] deliverPdu(String digits, String text) throws Exception {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(new byte[] {0, 0x04, (byte) digits.length(), (byte) 0x91});
-		for (int i = 0; i < digits.length(); i += 2) {
-			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
-			pdu.write(high << 4 | (digits.charAt(i) - '0'));
-		}
-		pdu.write(new byte[] {0, 0x08, 0x62, 0x50, 0x10, 0, 0, 0, 0x23});
-		byte[] body = text.getBytes("UTF-16BE");
-		pdu.write(body.length);
-		pdu.write(body);
-		return pdu.toByteArray();
-	}
-
 	@Test
 	public void aReceivedSmsReachesTheScreenWithTheSendersPhone() throws Exception {
 		String text = mApp.getString(R.string.account_register_confirmcode) + "DEFGHI";
-		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] {deliverPdu("86" + PHONE, text)});
-		mApp.sendBroadcast(intent);
+		TestServer.receiveSms(mApp, "86" + PHONE, text);
 		Message message = TestServer.await(mMessages, 102);
 		assertNotNull(message);
 		assertEquals(PHONE, message.getData().getString("phone"));
