@@ -396,6 +396,33 @@ public class DataBaseManager {
         return isSuccess;
     }
 
+    public boolean addItem(FenceInfo fence) {
+        boolean isSuccess = false;
+        if (mServerCfgDBManager.addItem2Server(fence)) {
+            mLocalCfgDBManager.addFence2Local(fence);
+            isSuccess = true;
+        }
+        return isSuccess;
+    }
+
+    public boolean modifyItem(FenceInfo fence) {
+        boolean isSuccess = false;
+        if (mServerCfgDBManager.modifyItem2Server(fence)) {
+            mLocalCfgDBManager.modifyFence2Local(fence.getFenceId(), fence);
+            isSuccess = true;
+        }
+        return isSuccess;
+    }
+
+    public boolean deleteItem(FenceInfo fence) {
+        boolean isSuccess = false;
+        if (mServerCfgDBManager.deleteItem2Server(fence)) {
+            mLocalCfgDBManager.deleteFence2Local(fence.getFenceId());
+            isSuccess = true;
+        }
+        return isSuccess;
+    }
+
     /**
      * Returns null if either source fails. Phone-model devices are kept only when the roster has
      * the same phone, and they take its status. Other devices are kept with status 4. Afterwards,

@@ -374,6 +374,34 @@ public class ServerCfgDBManager {
 		return fenceList;
 	}
 
+	private String[] getFenceForm(FenceInfo fence) {
+		return new String[] {UrlKey.FENCETBL_ID, fence.getFenceId(),
+				UrlKey.FENCETBL_NAME, fence.getFenceName(),
+				UrlKey.FENCETBL_MODE, String.valueOf(fence.getMode()),
+				UrlKey.FENCETBL_SRC, fence.getSrcPhone(),
+				UrlKey.FENCETBL_DST, fence.getDstPhone(),
+				UrlKey.FENCETBL_CREATOR, fence.getCreator(),
+				UrlKey.FENCETBL_COOR, fence.getCoorType(),
+				UrlKey.FENCETBL_LAT, String.valueOf(fence.getLatitude()),
+				UrlKey.FENCETBL_LON, String.valueOf(fence.getLongitude()),
+				UrlKey.FENCETBL_RADIUS, String.valueOf(fence.getRadius())};
+	}
+
+	public boolean addItem2Server(FenceInfo fence) {
+		return isOK(post(UrlKey.FENCETBL_INSERT, getFenceForm(fence)));
+	}
+
+	/**
+	 * Changes the fence of the same id; its phones and creator stay
+	 */
+	public boolean modifyItem2Server(FenceInfo fence) {
+		return isOK(post(UrlKey.FENCETBL_MODIFY, getFenceForm(fence)));
+	}
+
+	public boolean deleteItem2Server(FenceInfo fence) {
+		return isOK(post(UrlKey.FENCETBL_DELETE, UrlKey.FENCETBL_ID, fence.getFenceId()));
+	}
+
 	/**
 	 * The customized items of the phone, with no camera when the server keeps none; null on
 	 * failure

@@ -55,7 +55,7 @@ public class GeoFactory {
 	/**
 	 * GCJ-02 shifts only points inside China; outside it equals WGS-84.
 	 */
-	private static LatLng wgs84ToGcj02(LatLng pt) {
+	public static LatLng wgs84ToGcj02(LatLng pt) {
 		if (pt.longitude < 72.004 || pt.longitude > 137.8347 || pt.latitude < 0.8293 || pt.latitude > 55.8271)
 			return pt;
 		double x = pt.longitude - 105.0, y = pt.latitude - 35.0;

@@ -133,10 +133,7 @@ public class MapFamilyActivity extends SherlockActivity {
 	private void drawPoi(boolean show) {
 		mMapView.getMap().clear();
 		mMapFamilyView.drawMapWithPoints();
-		// The POI view is created once and reused on later calls.
-		if (mMapPoiView == null) {
-			mMapPoiView = new MapPoiView(mContext, mView, mMapView);
-		}
+		mMapPoiView = new MapPoiView(mContext, mView, mMapView);
 	}
 
 	private void initMapListener() {

@@ -17,7 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
-import com.cysanix.dingweibao.view.map.MapLocationView;
+import com.cysanix.dingweibao.view.map.MapFenceView;
 import com.cysanix.dingweibao.view.map.MapPoiView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,7 +27,7 @@ public class MapLocationActivity<mMapView> extends SherlockActivity {
 	private View mView = null;		
 	private LinearLayout mPopLayout = null;
 	private MapView mMapView = null;
-	private MapLocationView mMapLocationView = null;
+	private MapFenceView mMapLocationView = null;
 	private MapPoiView mMapPoiView = null;
 	
 	private int 	mIndex = 0;
@@ -127,7 +127,7 @@ public class MapLocationActivity<mMapView> extends SherlockActivity {
 		
 		initMapListener();
 		
-		mMapLocationView = new MapLocationView(mContext, mView, mMapView, mIndex, mPopLayout);
+		mMapLocationView = new MapFenceView(mContext, mView, mMapView, mIndex, mPopLayout);
 	}	
 
 	public boolean onCreateOptionsMenu(Menu menu) {	
@@ -233,14 +233,12 @@ public class MapLocationActivity<mMapView> extends SherlockActivity {
 	};
 	
 	/**
-	 * MapPoiView is created on the first call only and reused after that.
+	 * MapPoiView is built on every call, so each search's places are drawn again after the clear.
 	 */
 	private void drawPoi(boolean draw){
 		mMapView.getMap().clear();
 		mMapLocationView.drawMapWithPoints();
 		
-		if(mMapPoiView == null){
-			mMapPoiView = new MapPoiView(mContext, mView, mMapView);
-		}	
+		mMapPoiView = new MapPoiView(mContext, mView, mMapView);
 	}
 }

@@ -16,7 +16,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
-import com.cysanix.dingweibao.view.map.MapTrackView;
+import com.cysanix.dingweibao.view.map.MapFenceNotifyView;
 import com.umeng.analytics.MobclickAgent;
 
 public class MapTrackActivity extends SherlockActivity {
@@ -25,7 +25,7 @@ public class MapTrackActivity extends SherlockActivity {
 	private View mView = null;		
 	private MenuItem mPlayMenuItem = null;
 	private MapView mMapView = null;
-	private MapTrackView mMapTrackView = null;
+	private MapFenceNotifyView mMapTrackView = null;
 	
 	private int 	mIndex = 0;
 	
@@ -155,7 +155,7 @@ public class MapTrackActivity extends SherlockActivity {
 		initMapListener();
 		
 		LinearLayout popLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_popup_track_layout, null);
-		mMapTrackView = new MapTrackView(mContext, mView, mMapView, mIndex, popLayout);
+		mMapTrackView = new MapFenceNotifyView(mContext, mView, mMapView, popLayout);
 	}	
 	
 	public void refreshView(){

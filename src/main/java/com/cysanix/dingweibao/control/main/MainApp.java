@@ -22,6 +22,9 @@ import com.cysanix.dingweibao.control.account.CustomizedManager;
 import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
+import com.cysanix.dingweibao.control.location.LocationManager;
+import com.cysanix.dingweibao.control.location.LocationService;
+import com.cysanix.dingweibao.control.location.TrackManager;
 import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
@@ -41,6 +44,9 @@ public class MainApp extends Application {
 	public DeviceManager mDeviceManager = null;
 	public XmppRosterManager mXmppRosterManager = null;
 	public MapService mMapService = null;
+	public LocationService mLocationService = null;
+	public LocationManager mLocationManager = null;
+	public TrackManager mTrackManager = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -57,6 +63,9 @@ public class MainApp extends Application {
 		mContactManager = new ContactManager(this);
 		mDeviceManager = new DeviceManager(this);
 		mMapService = new MapService(this);
+		mLocationService = new LocationService(this);
+		mLocationManager = new LocationManager(this);
+		mTrackManager = new TrackManager(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -1,0 +1,193 @@
+package com.cysanix.dingweibao.control.location;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.SmsManager;
+import android.view.View;
+
+import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.ado.LocalCfgDBManager;
+import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.DeviceInfo;
+import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.utility.DebugFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
+import com.cysanix.dingweibao.utility.TimeFactory;
+
+/**
+ * The positions of the family devices. mHistoryInfoList holds the current device's fixes for
+ * this account, newest first. The handler "LocationManager" takes 208 (the history from this
+ * phone's table), 210 {"phone"} (the device's new fixes brought from the server first) and 211
+ * (the next, older page appended); each ends with 207 to "FeatureActivity".
+ *
+ * A phone is asked for its position with the chat body ACTION_DW. It answers
+ * ACTION_DWACK#coorType#latitude,longitude#radius#phoneTime#address (phoneTime as
+ * "yyyy-MM-dd HH:mm:ss"), or ACTION_DWACK alone when it refuses. A tracker is asked by its
+ * model's SMS command (DwCmd).
+ */
+public class LocationManager {
+	private static final String HANDLER_NAME = "LocationManager";
+
+	private MainApp mContext = null;
+	public List<LocationInfo> mHistoryInfoList = new ArrayList<LocationInfo>();
+
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler(Looper.getMainLooper()) {
+		public void handleMessage(Message msg) {
+			String phone = msg.getData().getString("phone", mContext.mDeviceManager.getDevicePhone());
+			switch (msg.what) {
+			case 208:
+				refreshHistoryInfoList(phone);
+				break;
+			case 210:
+				syncHistoryInfoList(phone);
+				break;
+			case 211:
+				if (phone != null) {
+					getLocalCfg().getLocationInfoFromLocalCfgByNext(phone, getAccountPhone(),
+							mHistoryInfoList);
+				}
+				mContext.mHandlerManager.sendMessage("FeatureActivity", 207, null);
+				break;
+			}
+		}
+	};
+
+	public LocationManager(MainApp context) {
+		mContext = context;
+		mContext.mHandlerManager.put(HANDLER_NAME, mHandler);
+	}
+
+	/**
+	 * Asks every family device for its position; each answer is stored and announced with 206
+	 */
+	public void sendAllDWMessageForMap() {
+		for (DeviceInfo deviceInfo : mContext.mDeviceManager.mDeviceList) {
+			sendDWRequest(deviceInfo);
+		}
+	}
+
+	/**
+	 * Locates one device now for "FeatureActivity": 11 {"EstimatedSeconds"} while it waits, 206
+	 * with the answer, or 3 {"attention","info","visibility"} when the device cannot answer or
+	 * refuses
+	 */
+	public void sendDWMessage(String phone) {
+		DeviceInfo deviceInfo = mContext.mDeviceManager.getDeviceInfo(phone);
+		if (deviceInfo == null) {
+			return;
+		}
+		if (deviceInfo.isPhoneModel() && deviceInfo.getStatus() != DeviceInfo.STATUS_ONLINE) {
+			sendInfo(R.string.msg_locate_offline, R.string.msg_locate_offline_info);
+			return;
+		}
+		Bundle bundle = new Bundle();
+		// A tracker answers by SMS, which takes longer than a phone online
+		bundle.putInt("EstimatedSeconds", deviceInfo.isPhoneModel() ? 30 : 60);
+		mContext.mHandlerManager.sendMessage("FeatureActivity", 11, bundle);
+		sendDWRequest(deviceInfo);
+	}
+
+	private void sendDWRequest(DeviceInfo deviceInfo) {
+		if (deviceInfo.isPhoneModel()) {
+			// TODO XMPP
+		} else if (deviceInfo.getDwCmd() != null && deviceInfo.getDwCmd().length() > 0) {
+			SmsManager.getDefault().sendTextMessage(deviceInfo.getPhone(), null,
+					deviceInfo.getDwCmd(), null, null);
+		}
+	}
+
+	/**
+	 * A phone's answer to ACTION_DW. The fix goes to the server, and the sync brings it to this
+	 * phone's table with the server's index, so later syncs start after it.
+	 */
+	private void onDWAck(final String phone, String body) {
+		final String[] fields = body.split(MessageCode.ATTRIBUTE_POUND, 6);
+		if (fields.length < 6) {
+			sendInfo(R.string.msg_locate_refuse, R.string.msg_locate_refuse_info);
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String[] position = fields[2].split(MessageCode.ATTRIBUTE_COMMA);
+					LocationInfo locationInfo = new LocationInfo(0, phone, getAccountPhone(),
+							fields[5], fields[1], Double.parseDouble(position[0]),
+							Double.parseDouble(position[1]), 0, TimeFactory.getCurrentTime(),
+							Timestamp.valueOf(fields[4]), true, 0, Integer.parseInt(fields[3]), 0);
+					if (mContext.mDataBaseManager.getServerCfgDBManager().addItem2Server(locationInfo)) {
+						mContext.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(phone,
+								getAccountPhone());
+					}
+				} catch (RuntimeException e) {
+					new DebugFactory().error("LOCATION", "A locate answer that cannot be read", e);
+				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (phone.equals(mContext.mDeviceManager.getDevicePhone())) {
+							refreshHistoryInfoList(phone);
+						}
+						mContext.mHandlerManager.sendMessage("MapActivity", 206, null);
+						mContext.mHandlerManager.sendMessage("FeatureActivity", 206, null);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void sendInfo(int attention, int info) {
+		Bundle bundle = new Bundle();
+		bundle.putString("attention", mContext.getString(attention));
+		bundle.putString("info", mContext.getString(info));
+		bundle.putInt("visibility", View.VISIBLE);
+		mContext.mHandlerManager.sendMessage("FeatureActivity", 3, bundle);
+	}
+
+	/**
+	 * The newest page of the device's fixes from this phone's table, then 207
+	 */
+	private void refreshHistoryInfoList(String phone) {
+		mHistoryInfoList.clear();
+		if (phone != null) {
+			mHistoryInfoList.addAll(getLocalCfg().getListFromLocationTBL(phone, getAccountPhone()));
+		}
+		mContext.mHandlerManager.sendMessage("FeatureActivity", 207, null);
+	}
+
+	private void syncHistoryInfoList(final String phone) {
+		mContext.mHandlerManager.sendMessage("FeatureActivity", 21, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (phone != null) {
+					mContext.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(phone,
+							getAccountPhone());
+				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						refreshHistoryInfoList(phone);
+						mContext.mHandlerManager.sendMessage("FeatureActivity", 22, null);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private LocalCfgDBManager getLocalCfg() {
+		return mContext.mDataBaseManager.getLocalCfgDBManager();
+	}
+
+	private String getAccountPhone() {
+		return mContext.mAccountManager.getAccountInfo().getPhone();
+	}
+}

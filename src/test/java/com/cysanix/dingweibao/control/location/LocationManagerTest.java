@@ -1,0 +1,74 @@
+package com.cysanix.dingweibao.control.location;
+
+import static com.cysanix.dingweibao.view.MapScreensTest.ACCOUNT;
+import static com.cysanix.dingweibao.view.MapScreensTest.PHONE;
+import static com.cysanix.dingweibao.view.MapScreensTest.fix;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.cysanix.dingweibao.TestServer;
+import com.cysanix.dingweibao.ado.ServerCfgDBManager;
+import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.view.MapScreensTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationManagerTest {
+	private ConfigServer mServer;
+	private MainApp mApp;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		mApp = MapScreensTest.withDevice();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void latestPageComesFromTheServerAndTheNextPageAppendsTheOlderFixes() throws Exception {
+		ServerCfgDBManager server = mApp.mDataBaseManager.getServerCfgDBManager();
+		for (int i = 0; i < 25; i++) {
+			server.addItem2Server(fix(31.23, 121.47, String.format("2024-05-01 10:%02d:00", i)));
+		}
+		List<Message> feature = TestServer.listen(mApp, "FeatureActivity");
+		Bundle bundle = new Bundle();
+		bundle.putString("phone", PHONE);
+		mApp.mHandlerManager.sendMessage("LocationManager", 210, bundle);
+		assertNotNull(TestServer.await(feature, 207));
+		List<LocationInfo> history = mApp.mLocationManager.mHistoryInfoList;
+		assertEquals(20, history.size());
+		assertEquals("2024-05-01 10:24:00.0", history.get(0).getPhoneTime().toString());
+		assertEquals("2024-05-01 10:05:00.0", history.get(19).getPhoneTime().toString());
+
+		feature.clear();
+		mApp.mHandlerManager.sendMessage("LocationManager", 211, null);
+		assertNotNull(TestServer.await(feature, 207));
+		assertEquals(25, history.size());
+		assertEquals("2024-05-01 10:00:00.0", history.get(24).getPhoneTime().toString());
+
+		// A second sync brings only what the server got since
+		server.addItem2Server(fix(31.23, 121.47, "2024-05-01 11:00:00"));
+		feature.clear();
+		mApp.mHandlerManager.sendMessage("LocationManager", 210, bundle);
+		assertNotNull(TestServer.await(feature, 207));
+		assertEquals("2024-05-01 11:00:00.0", history.get(0).getPhoneTime().toString());
+		assertEquals(26, mApp.mDataBaseManager.getLocalCfgDBManager()
+				.getLocationInfoFromLocalCfgByLatest(PHONE, ACCOUNT, 100).size());
+	}
+}

@@ -1,0 +1,279 @@
+package com.cysanix.dingweibao.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Dot;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.poi.PoiSearch;
+import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.TestServer;
+import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.DeviceInfo;
+import com.cysanix.dingweibao.model.FenceInfo;
+import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.utility.GeoFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+	public static final String ACCOUNT = "13800000001";
+	public static final String PHONE = "13900000002";
+
+	private MainApp mApp;
+	private ConfigServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		mApp = withDevice();
+	}
+
+	/** The account and its one device, a phone online, opened */
+	public static MainApp withDevice() {
+		MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+		app.mAccountManager.getAccountInfo().setPhone(ACCOUNT);
+		DeviceInfo deviceInfo = new DeviceInfo();
+		deviceInfo.setAccount(ACCOUNT);
+		deviceInfo.setPhone(PHONE);
+		deviceInfo.setName("妈妈");
+		deviceInfo.setStatus(DeviceInfo.STATUS_ONLINE);
+		app.mDeviceManager.mDeviceList.add(deviceInfo);
+		app.mDeviceManager.setDeviceIndex(0);
+		return app;
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	public static LocationInfo fix(double latitude, double longitude, String time) {
+		return new LocationInfo(0, PHONE, ACCOUNT, "南京路", "gcj02", latitude, longitude, 0, null,
+				Timestamp.valueOf(time), true, 0, 30, 0);
+	}
+
+	static LatLng onMap(double latitude, double longitude) {
+		return GeoFactory.convert2BaiduGeoPoint(new LatLng(latitude, longitude), "gcj02");
+	}
+
+	static void assertAt(LatLng expected, LatLng actual) {
+		assertEquals(expected.latitude, actual.latitude, 1e-9);
+		assertEquals(expected.longitude, actual.longitude, 1e-9);
+	}
+
+	/** The overlays of a type on the screen's map, in the order they were added */
+	@SuppressWarnings("unchecked")
+	static <T extends Overlay> List<T> overlays(Activity activity, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Overlay overlay : map(activity).getOverlays()) {
+			if (type.isInstance(overlay)) {
+				found.add((T) overlay);
+			}
+		}
+		return found;
+	}
+
+	static BaiduMap map(Activity activity) {
+		return ((MapView) activity.findViewById(R.id.id_map)).getMap();
+	}
+
+	static String popupText(Activity activity, int id) {
+		LinearLayout popLayout = ReflectionHelpers.getField(activity, "mPopLayout");
+		return ((TextView) popLayout.findViewById(id)).getText().toString();
+	}
+
+	/** Builds the action bar's menu as Android does, and taps the item of that title */
+	static MenuItem selectMenuItem(Activity activity, int title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findMenuItem(activity.getString(title));
+		activity.onOptionsItemSelected(item);
+		return item;
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(true, condition.call());
+	}
+
+	@Test
+	public void familyMapShowsEachDeviceWhereItWasLastAndOpensItsBubble() throws Exception {
+		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2304, 121.4737, "2024-05-01 09:00:00"));
+		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2400, 121.4800, "2024-05-01 10:00:00"));
+		Activity activity = Robolectric.buildActivity(MapFamilyActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+
+		List<Marker> markers = overlays(activity, Marker.class);
+		assertEquals(1, markers.size());
+		assertAt(onMap(31.2400, 121.4800), markers.get(0).getPosition());
+		assertAt(markers.get(0).getPosition(), map(activity).getMapStatus().target);
+
+		map(activity).performClick(new LatLng(0, 0));
+		assertNull(map(activity).getInfoWindow());
+		map(activity).performClick(markers.get(0).getPosition());
+		assertAt(markers.get(0).getPosition(), map(activity).getInfoWindow().getPosition());
+		assertEquals("妈妈", popupText(activity, R.id.id_name));
+		assertEquals("在线", popupText(activity, R.id.id_status));
+		assertEquals("2024-05-01 10:00:00", popupText(activity, R.id.id_time));
+	}
+	@Test
+	public void oneLocationShowsMeAndTheDeviceStepsRoutesAndSearchesAroundIt() throws Exception {
+		Location me = new Location(android.location.LocationManager.GPS_PROVIDER);
+		me.setLatitude(31.2200);
+		me.setLongitude(121.4600);
+		me.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(me);
+		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2304, 121.4737, "2024-05-01 10:00:00"));
+		mApp.mHandlerManager.sendMessage("LocationManager", 208, null);
+		Intent intent = new Intent(mApp, MapLocationActivity.class).putExtra("index", 0);
+		Activity activity = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+
+		LatLng device = onMap(31.2304, 121.4737);
+		List<Marker> markers = overlays(activity, Marker.class);
+		assertEquals(2, markers.size());
+		assertAt(GeoFactory.convert2BaiduGeoPoint(new LatLng(31.2200, 121.4600), "wgs84"), markers.get(0).getPosition());
+		assertAt(device, markers.get(1).getPosition());
+		assertAt(device, map(activity).getMapStatus().target);
+		assertEquals("妈妈", popupText(activity, R.id.id_name));
+
+		selectMenuItem(activity, R.string.title_place);
+		assertAt(markers.get(0).getPosition(), map(activity).getMapStatus().target);
+		assertEquals(activity.getString(R.string.text_mylocation), popupText(activity, R.id.id_name));
+
+		ReflectionHelpers.<LinearLayout>getField(activity, "mPopLayout").findViewById(R.id.id_navigation).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Polyline> route = overlays(activity, Polyline.class);
+		assertEquals(1, route.size());
+		assertAt(device, route.get(0).getPoints().get(route.get(0).getPoints().size() - 1));
+
+		// Back at the device, a typed name, then a category: each search's places are drawn
+		selectMenuItem(activity, R.string.title_place);
+		PoiSearch.addPoi("第一人民医院", "武进路", new LatLng(device.latitude + 0.003, device.longitude));
+		LinearLayout popLayout = ReflectionHelpers.getField(activity, "mPopLayout");
+		((EditText) popLayout.findViewById(R.id.id_poiname)).setText("医院");
+		popLayout.findViewById(R.id.id_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, overlays(activity, Marker.class).size());
+		assertEquals("第一人民医院", overlays(activity, Marker.class).get(2).getExtraInfo().getString("key"));
+		popLayout.findViewById(R.id.id_poi04).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, overlays(activity, Marker.class).size());
+	}
+	@Test
+	public void trackOfTheLoadedDayIsDrawnSteppedAndPlayed() throws Exception {
+		String[] times = {"2024-04-30 23:59:59", "2024-05-01 00:00:00", "2024-05-01 23:59:59", "2024-05-02 00:00:00"};
+		for (int i = 0; i < times.length; i++) {
+			mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.23 + 0.001 * i, 121.47, times[i]));
+		}
+		List<Message> feature = TestServer.listen(mApp, "FeatureActivity");
+		mApp.mTrackManager.getTrackList(PHONE, Timestamp.valueOf("2024-05-01 12:00:00"));
+		assertNotNull(TestServer.await(feature, 220));
+		Intent intent = new Intent(mApp, MapTrackActivity.class).putExtra("index", 0);
+		Activity activity = Robolectric.buildActivity(MapTrackActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+
+		List<Marker> markers = overlays(activity, Marker.class);
+		assertEquals("only the day's own fixes", 2, markers.size());
+		assertAt(onMap(31.231, 121.47), markers.get(0).getPosition());
+		assertAt(onMap(31.232, 121.47), markers.get(1).getPosition());
+		assertEquals(2, overlays(activity, Polyline.class).get(0).getPoints().size());
+		selectMenuItem(activity, R.string.title_place);
+		assertAt(markers.get(1).getPosition(), map(activity).getMapStatus().target);
+
+		final MenuItem play = selectMenuItem(activity, R.string.title_play);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.icon_light_pause, shadowOf(play.getIcon()).getCreatedFromResId());
+		final Activity screen = activity;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(play.getIcon()).getCreatedFromResId() == R.drawable.icon_light_play;
+			}
+		});
+		assertAt(markers.get(1).getPosition(), overlays(screen, Dot.class).get(0).getCenter());
+	}
+
+	@Test
+	public void fenceNotifyMapDrawsWhatItsViewReads() {
+		mApp.mTrackManager.mTrackInfoList.add(fix(31.2300, 121.4700, "2024-05-01 08:00:00"));
+		mApp.mTrackManager.mTrackInfoList.add(fix(31.2400, 121.4700, "2024-05-01 09:00:00"));
+		Activity activity = Robolectric.buildActivity(FenceNotifyActivity.class).setup().get();
+		assertEquals(2, overlays(activity, Marker.class).size());
+		assertEquals(1, overlays(activity, Polyline.class).size());
+	}
+
+	@Test
+	public void fenceIsAddedByLongPressChangedAndDeletedOnTheServerAndHere() throws Exception {
+		Activity activity = Robolectric.buildActivity(FenceSettingsActivity.class).setup().get();
+		map(activity).performLongClick(new LatLng(31.2350, 121.4800));
+		awaitFences(activity, FenceInfo.FENCE_MODE_BOTH, 500);
+		assertEquals("围栏1", popupText(activity, R.id.id_name));
+
+		LinearLayout popLayout = ReflectionHelpers.getField(activity, "mPopLayout");
+		((EditText) popLayout.findViewById(R.id.id_radius)).setText("800");
+		((RadioGroup) popLayout.findViewById(R.id.id_mode)).check(R.id.id_mode_in);
+		popLayout.findViewById(R.id.id_positive).performClick();
+		awaitFences(activity, FenceInfo.FENCE_MODE_IN, 800);
+
+		popLayout.findViewById(R.id.id_delete).performClick();
+		awaitFences(activity, 0, 0);
+	}
+
+	/** Waits until the server, this phone's table and the map hold the one fence so, or none (mode 0) */
+	private void awaitFences(final Activity activity, final int mode, final int radius) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				List<FenceInfo> local = new ArrayList<FenceInfo>();
+				mApp.mDataBaseManager.getLocalCfgDBManager().getListFromFenceTBLBySrc(PHONE, local);
+				List<FenceInfo> server = mApp.mDataBaseManager.getServerCfgDBManager()
+						.getFenceInfoListFromServer(ACCOUNT, PHONE);
+				if (overlays(activity, Marker.class).size() != (mode == 0 ? 0 : 1)) {
+					return false;
+				}
+				return mode == 0 ? local.isEmpty() && server.isEmpty()
+						: local.size() == 1 && server.size() == 1 && local.get(0).getMode() == mode
+								&& server.get(0).getMode() == mode && local.get(0).getRadius() == radius
+								&& server.get(0).getRadius() == radius;
+			}
+		});
+	}
+}
