@@ -158,20 +158,20 @@ public class MapScreensTest {
 	@Test
 	public void oneLocationShowsMeAndTheDeviceStepsRoutesAndSearchesAroundIt() throws Exception {
 		Location me = new Location(android.location.LocationManager.GPS_PROVIDER);
-		me.setLatitude(31.2200);
-		me.setLongitude(121.4600);
+		me.setLatitude(39.9000);
+		me.setLongitude(116.3900);
 		me.setTime(System.currentTimeMillis());
 		shadowOf((android.location.LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(me);
-		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2304, 121.4737, "2024-05-01 10:00:00"));
+		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(39.9087, 116.3975, "2024-05-01 10:00:00"));
 		mApp.mHandlerManager.sendMessage("LocationManager", 208, null);
 		Intent intent = new Intent(mApp, MapLocationActivity.class).putExtra("index", 0);
 		Activity activity = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
-		LatLng device = onMap(31.2304, 121.4737);
+		LatLng device = onMap(39.9087, 116.3975);
 		List<Marker> markers = overlays(activity, Marker.class);
 		assertEquals(2, markers.size());
-		assertAt(GeoFactory.convert2BaiduGeoPoint(new LatLng(31.2200, 121.4600), "wgs84"), markers.get(0).getPosition());
+		assertAt(GeoFactory.convert2BaiduGeoPoint(new LatLng(39.9000, 116.3900), "wgs84"), markers.get(0).getPosition());
 		assertAt(device, markers.get(1).getPosition());
 		assertAt(device, map(activity).getMapStatus().target);
 		assertEquals("妈妈", popupText(activity, R.id.id_name));
