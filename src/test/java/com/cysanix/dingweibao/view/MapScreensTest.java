@@ -155,6 +155,7 @@ public class MapScreensTest {
 		assertEquals("在线", popupText(activity, R.id.id_status));
 		assertEquals("2024-05-01 10:00:00", popupText(activity, R.id.id_time));
 	}
+
 	@Test
 	public void oneLocationShowsMeAndTheDeviceStepsRoutesAndSearchesAroundIt() throws Exception {
 		Location me = new Location(android.location.LocationManager.GPS_PROVIDER);
@@ -199,6 +200,7 @@ public class MapScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, overlays(activity, Marker.class).size());
 	}
+
 	@Test
 	public void trackOfTheLoadedDayIsDrawnSteppedAndPlayed() throws Exception {
 		String[] times = {"2024-04-30 23:59:59", "2024-05-01 00:00:00", "2024-05-01 23:59:59", "2024-05-02 00:00:00"};
