@@ -4,19 +4,24 @@
  * number (registering in-band when the server has no such user yet), answers a subscription
  * request as the app's automatic mode does (accept, subscribe back, send its presence) or
  * refuses it, requests subscription itself, publishes its presence with the status
- * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. The server is
+ * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. Asked for its
+ * position (MessageCode.ACTION_DW), it answers with the one it is given, or refuses while it has
+ * none, in the answer's form that LocationManager reads. The server is
  * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on;
  * the password follows the app's rule (XmppConnectManager.getPassword).
  */
 package com.cysanix.dingweibao.peers;
 
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -27,6 +32,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.util.XmppStringUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,6 +46,8 @@ public class FamilyPhone {
 	private String mStatus = null;
 	private XMPPTCPConnection mConnection = null;
 	private Roster mRoster = null;
+	// where the phone says it is: coordinate type, "latitude,longitude", address; null refuses
+	private volatile String[] mLocation = null;
 
 	public FamilyPhone(String phone) {
 		mPhone = phone;
@@ -50,6 +59,13 @@ public class FamilyPhone {
 	 */
 	public void setAccept(boolean accept) {
 		mAccept = accept;
+	}
+
+	/**
+	 * Where the phone is from now on, in the coordinates of the type ("wgs84" for its GPS)
+	 */
+	public void setLocation(String coorType, double latitude, double longitude, String address) {
+		mLocation = new String[] {coorType, latitude + MessageCode.ATTRIBUTE_COMMA + longitude, address};
 	}
 
 	/**
@@ -74,6 +90,12 @@ public class FamilyPhone {
 				answer(stanza);
 			}
 		}, StanzaTypeFilter.PRESENCE);
+		mConnection.addAsyncStanzaListener(new StanzaListener() {
+			@Override
+			public void processPacket(Stanza stanza) throws NotConnectedException {
+				answerChat((Message) stanza);
+			}
+		}, MessageTypeFilter.CHAT);
 		mConnection.connect();
 
 		AccountManager accountManager = AccountManager.getInstance(mConnection);
@@ -145,6 +167,23 @@ public class FamilyPhone {
 			answerSubscribe(from);
 		if (type == Presence.Type.subscribed || type == Presence.Type.unsubscribed)
 			mAnswerMap.put(from, type);
+	}
+
+	/**
+	 * A locate request gets ACTION_DWACK#coorType#latitude,longitude#radius#phoneTime#address
+	 */
+	private void answerChat(Message message) throws NotConnectedException {
+		if (!MessageCode.ACTION_DW.equals(message.getBody()))
+			return;
+		String body = MessageCode.ACTION_DWACK;
+		String[] location = mLocation;
+		if (location != null) {
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			body += "#" + location[0] + "#" + location[1] + "#30#" + time + "#" + location[2];
+		}
+		Message answer = new Message(XmppStringUtils.parseBareJid(message.getFrom()), Message.Type.chat);
+		answer.setBody(body);
+		mConnection.sendStanza(answer);
 	}
 
 	private void answerSubscribe(String from) throws NotConnectedException {

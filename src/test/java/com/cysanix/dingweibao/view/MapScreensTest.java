@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.SmsManager;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.model.FenceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.peers.FamilyPhone;
 import com.cysanix.dingweibao.utility.GeoFactory;
 
 import org.junit.After;
@@ -79,7 +81,22 @@ public class MapScreensTest {
 
 	@After
 	public void tearDown() {
+		mApp.exit(true);
 		mServer.stop();
+	}
+
+	/**
+	 * Logs the account in to XMPP, puts its device back on the list that the login's merge with the
+	 * server emptied, and brings the device's stand-in phone online
+	 */
+	public static FamilyPhone loginWithFamilyPhone(MainApp app) throws Exception {
+		List<Message> main = TestServer.listen(app, "MainActivity");
+		TestServer.login(app, ACCOUNT);
+		assertNotNull(TestServer.await(main, 22));
+		withDevice();
+		FamilyPhone familyPhone = new FamilyPhone(PHONE);
+		familyPhone.login();
+		return familyPhone;
 	}
 
 	public static LocationInfo fix(double latitude, double longitude, String time) {
@@ -136,7 +153,13 @@ public class MapScreensTest {
 	}
 
 	@Test
-	public void familyMapShowsEachDeviceWhereItWasLastAndOpensItsBubble() throws Exception {
+	public void familyMapShowsEachDeviceWhereItWasLastAndLocatesThemAll() throws Exception {
+		FamilyPhone mother = loginWithFamilyPhone(mApp);
+		DeviceInfo watch = new DeviceInfo();
+		watch.setPhone("13900000003");
+		watch.setModelIndex(100);
+		watch.setDwCmd("DW#");
+		mApp.mDeviceManager.mDeviceList.add(watch);
 		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2304, 121.4737, "2024-05-01 09:00:00"));
 		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2400, 121.4800, "2024-05-01 10:00:00"));
 		Activity activity = Robolectric.buildActivity(MapFamilyActivity.class).setup().get();
@@ -154,6 +177,20 @@ public class MapScreensTest {
 		assertEquals("妈妈", popupText(activity, R.id.id_name));
 		assertEquals("在线", popupText(activity, R.id.id_status));
 		assertEquals("2024-05-01 10:00:00", popupText(activity, R.id.id_time));
+
+		// The phone answers over XMPP, the tracker gets its model's SMS command
+		mother.setLocation("wgs84", 31.2500, 121.4900, "人民广场");
+		selectMenuItem(activity, R.string.title_location);
+		assertEquals("DW#", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		final Activity screen = activity;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				LatLng answer = GeoFactory.convert2BaiduGeoPoint(new LatLng(31.2500, 121.4900), "wgs84");
+				return overlays(screen, Marker.class).size() == 1
+						&& overlays(screen, Marker.class).get(0).getPosition().latitude == answer.latitude;
+			}
+		});
+		mother.goOffline();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.view.View;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.ado.LocalCfgDBManager;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
@@ -63,6 +64,15 @@ public class LocationManager {
 	public LocationManager(MainApp context) {
 		mContext = context;
 		mContext.mHandlerManager.put(HANDLER_NAME, mHandler);
+		mContext.mXmppConnectManager.addMessageListener(new XmppConnectManager.XmppMessageListener() {
+			@Override
+			public void onMessage(String phone, String body) {
+				if (body.equals(MessageCode.ACTION_DWACK)
+						|| body.startsWith(MessageCode.ACTION_DWACK + MessageCode.ATTRIBUTE_POUND)) {
+					onDWAck(phone, body);
+				}
+			}
+		});
 	}
 
 	/**
@@ -84,7 +94,8 @@ public class LocationManager {
 		if (deviceInfo == null) {
 			return;
 		}
-		if (deviceInfo.isPhoneModel() && deviceInfo.getStatus() != DeviceInfo.STATUS_ONLINE) {
+		if ((deviceInfo.isPhoneModel() && deviceInfo.getStatus() != DeviceInfo.STATUS_ONLINE)
+				|| !sendDWRequest(deviceInfo)) {
 			sendInfo(R.string.msg_locate_offline, R.string.msg_locate_offline_info);
 			return;
 		}
@@ -92,16 +103,20 @@ public class LocationManager {
 		// A tracker answers by SMS, which takes longer than a phone online
 		bundle.putInt("EstimatedSeconds", deviceInfo.isPhoneModel() ? 30 : 60);
 		mContext.mHandlerManager.sendMessage("FeatureActivity", 11, bundle);
-		sendDWRequest(deviceInfo);
 	}
 
-	private void sendDWRequest(DeviceInfo deviceInfo) {
+	/**
+	 * Sends the request; false when it cannot be sent
+	 */
+	private boolean sendDWRequest(DeviceInfo deviceInfo) {
 		if (deviceInfo.isPhoneModel()) {
-			// TODO XMPP
-		} else if (deviceInfo.getDwCmd() != null && deviceInfo.getDwCmd().length() > 0) {
-			SmsManager.getDefault().sendTextMessage(deviceInfo.getPhone(), null,
-					deviceInfo.getDwCmd(), null, null);
+			return mContext.mXmppConnectManager.sendChatMessage(deviceInfo.getPhone(), MessageCode.ACTION_DW);
 		}
+		if (deviceInfo.getDwCmd() == null || deviceInfo.getDwCmd().length() == 0) {
+			return false;
+		}
+		SmsManager.getDefault().sendTextMessage(deviceInfo.getPhone(), null, deviceInfo.getDwCmd(), null, null);
+		return true;
 	}
 
 	/**

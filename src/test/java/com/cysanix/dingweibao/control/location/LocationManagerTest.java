@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNotNull;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.ado.ServerCfgDBManager;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.peers.FamilyPhone;
 import com.cysanix.dingweibao.view.MapScreensTest;
 
 import org.junit.After;
@@ -37,7 +40,35 @@ public class LocationManagerTest {
 
 	@After
 	public void tearDown() {
+		mApp.exit(true);
 		mServer.stop();
+	}
+
+	@Test
+	public void locateNowWaitsThenShowsTheAnswerOrTellsWhyNot() throws Exception {
+		FamilyPhone mother = MapScreensTest.loginWithFamilyPhone(mApp);
+		List<Message> feature = TestServer.listen(mApp, "FeatureActivity");
+		mApp.mLocationManager.sendDWMessage(PHONE);
+		assertEquals(30, TestServer.await(feature, 11).getData().getInt("EstimatedSeconds"));
+		assertEquals(mApp.getString(R.string.msg_locate_refuse),
+				TestServer.await(feature, 3).getData().getString("attention"));
+
+		feature.clear();
+		mother.setLocation("gcj02", 31.2500, 121.4900, "人民广场");
+		mApp.mLocationManager.sendDWMessage(PHONE);
+		assertNotNull(TestServer.await(feature, 206));
+		LocationInfo answer = mApp.mLocationManager.mHistoryInfoList.get(0);
+		assertEquals("人民广场", answer.getAddress());
+		assertEquals(31.2500, answer.getLatitude(), 0);
+		assertEquals(30, answer.getRadius());
+
+		feature.clear();
+		mother.goOffline();
+		mApp.mDeviceManager.getDeviceInfo(PHONE).setStatus(DeviceInfo.STATUS_OFFLINE);
+		mApp.mLocationManager.sendDWMessage(PHONE);
+		assertEquals(mApp.getString(R.string.msg_locate_offline),
+				TestServer.await(feature, 3).getData().getString("attention"));
+		assertEquals("no waiting for a phone that is away", 1, feature.size());
 	}
 
 	@Test
