@@ -27,6 +27,9 @@ import com.cysanix.dingweibao.control.authorized.AuthorizedManager;
 import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
+import com.cysanix.dingweibao.control.location.LocationManager;
+import com.cysanix.dingweibao.control.location.LocationService;
+import com.cysanix.dingweibao.control.location.TrackManager;
 import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
@@ -51,6 +54,9 @@ public class MainApp extends Application {
 	public XmppRosterManager mXmppRosterManager = null;
 	public XmppConnectManager mXmppConnectManager = null;
 	public MapService mMapService = null;
+	public LocationService mLocationService = null;
+	public LocationManager mLocationManager = null;
+	public TrackManager mTrackManager = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -71,6 +77,9 @@ public class MainApp extends Application {
 		mDeviceManager = new DeviceManager(this);
 		mAuthorizedManager = new AuthorizedManager(this);
 		mMapService = new MapService(this);
+		mLocationService = new LocationService(this);
+		mLocationManager = new LocationManager(this);
+		mTrackManager = new TrackManager(this);
 	}
 
 	public void addActivity(Activity activity) {
