@@ -4,19 +4,26 @@
  * number (registering in-band when the server has no such user yet), answers a subscription
  * request as the app's automatic mode does (accept, subscribe back, send its presence) or
  * refuses it, requests subscription itself, publishes its presence with the status
- * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. The server is
+ * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. It sends chat
+ * messages and hears them, and answers the requests of RemoteManager: with a small file of its
+ * own for each capture, uploaded to the server's storage, or with a refusal. The server is
  * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on;
  * the password follows the app's rule (XmppConnectManager.getPassword).
  */
 package com.cysanix.dingweibao.peers;
 
+import com.cysanix.dingweibao.ado.ServerCfgDBManager;
+import com.cysanix.dingweibao.control.remote.RemoteManager;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
+import com.cysanix.dingweibao.utility.ContentCode.UrlKey;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -25,10 +32,14 @@ import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.json.JSONObject;
 import org.jxmpp.util.XmppStringUtils;
 
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class FamilyPhone {
 	private String mPhone = null;
@@ -37,6 +48,9 @@ public class FamilyPhone {
 	private Map<String, Presence.Type> mAnswerMap = new ConcurrentHashMap<String, Presence.Type>();
 	private volatile boolean mAccept = true;
 	private String mStatus = null;
+	// the chat bodies that came, by the phone that sent them, the oldest first
+	private Map<String, BlockingQueue<String>> mChatMap = new ConcurrentHashMap<String, BlockingQueue<String>>();
+	private volatile ServerCfgDBManager mStorage = null;
 	private XMPPTCPConnection mConnection = null;
 	private Roster mRoster = null;
 
@@ -50,6 +64,15 @@ public class FamilyPhone {
 	 */
 	public void setAccept(boolean accept) {
 		mAccept = accept;
+	}
+
+	/**
+	 * How the requests for a capture are answered: with a small file of its own for each,
+	 * uploaded through this client of the server's storage; null (the default) refuses them. A
+	 * request to listen in is accepted, or refused, the same way.
+	 */
+	public void setCapture(ServerCfgDBManager storage) {
+		mStorage = storage;
 	}
 
 	/**
@@ -74,6 +97,12 @@ public class FamilyPhone {
 				answer(stanza);
 			}
 		}, StanzaTypeFilter.PRESENCE);
+		mConnection.addAsyncStanzaListener(new StanzaListener() {
+			@Override
+			public void processPacket(Stanza stanza) throws NotConnectedException {
+				answerChat((Message) stanza);
+			}
+		}, MessageTypeFilter.CHAT);
 		mConnection.connect();
 
 		AccountManager accountManager = AccountManager.getInstance(mConnection);
@@ -133,6 +162,63 @@ public class FamilyPhone {
 		for (int i = 0; i < 1000 && !mAnswerMap.containsKey(getJID(phone)); i++)
 			Thread.sleep(10);
 		return mAnswerMap.get(getJID(phone));
+	}
+
+	public void sendChat(String phone, String body) throws NotConnectedException {
+		Message message = new Message(getJID(phone), Message.Type.chat);
+		message.setBody(body);
+		mConnection.sendStanza(message);
+	}
+
+	/**
+	 * Waits up to ten seconds for the next chat message from the phone: its body, or null
+	 */
+	public String awaitChat(String phone) throws InterruptedException {
+		return getChatQueue(phone).poll(10, TimeUnit.SECONDS);
+	}
+
+	private BlockingQueue<String> getChatQueue(String phone) {
+		mChatMap.putIfAbsent(phone, new LinkedBlockingQueue<String>());
+		return mChatMap.get(phone);
+	}
+
+	/**
+	 * A request of RemoteManager is answered; any other message is kept for awaitChat
+	 */
+	private void answerChat(Message message) throws NotConnectedException {
+		if (message.getBody() == null)
+			return;
+		String phone = XmppStringUtils.parseLocalpart(message.getFrom());
+		String[] fields = message.getBody().split("#");
+		for (int remote = 0; remote < RemoteManager.ACTIONS.length; remote++) {
+			if (fields[0].equals(RemoteManager.ACTIONS[remote])) {
+				sendChat(phone, RemoteManager.ACKS[remote] + capture(remote, phone, fields));
+				return;
+			}
+		}
+		getChatQueue(phone).add(message.getBody());
+	}
+
+	/**
+	 * The answer's #name for each file stored for the phone (#phone, called back, to listen in), or
+	 * "" to refuse
+	 */
+	private String capture(int remote, String phone, String[] fields) {
+		ServerCfgDBManager storage = mStorage;
+		if (storage == null)
+			return "";
+		if (remote == RemoteManager.REMOTE_MONITOR)
+			return "#" + phone;
+		String names = "";
+		int number = remote == RemoteManager.REMOTE_PICTURE ? Integer.parseInt(fields[1]) : 1;
+		for (int i = 0; i < number; i++) {
+			JSONObject uploadInfo = storage.getUploadInfoFromServer(RemoteManager.TYPES[remote], mPhone, phone);
+			byte[] data = (RemoteManager.TYPES[remote] + " of " + mPhone).getBytes();
+			if (uploadInfo == null || !storage.uploadFile2Server(uploadInfo, data))
+				return "";
+			names += "#" + uploadInfo.optString(UrlKey.STORAGE_RETFILENAME);
+		}
+		return names;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,24 +44,45 @@ public class ServerCfgDBManager {
 	 * there is none
 	 */
 	private JSONObject post(String url, String... keyValues) {
+		try {
+			byte[] reply = send(url, "application/x-www-form-urlencoded",
+					getForm(keyValues).getBytes("UTF-8"));
+			return reply == null ? null : new JSONObject(new String(reply, "UTF-8"));
+		} catch (Exception e) {
+			new DebugFactory().error("DB", "Server config " + url + " failed", e);
+			return null;
+		}
+	}
+
+	private String getForm(String... keyValues) throws UnsupportedEncodingException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			if (keyValues[i + 1] != null) {
+				form.append(form.length() == 0 ? "" : "&")
+						.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+		}
+		return form.toString();
+	}
+
+	/**
+	 * Posts the body of the content type, or gets the URL when there is no body; returns the
+	 * reply's bytes, or null when there is none
+	 */
+	private byte[] send(String url, String contentType, byte[] body) {
 		HttpURLConnection connection = null;
 		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i + 1 < keyValues.length; i += 2) {
-				if (keyValues[i + 1] != null) {
-					form.append(form.length() == 0 ? "" : "&")
-							.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
-							.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-				}
-			}
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = connection.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", contentType);
+				OutputStream out = connection.getOutputStream();
+				out.write(body);
+				out.close();
+			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				new DebugFactory().debug(mContext.isDebug(), "DB", "Server config " + url
 						+ " answered " + connection.getResponseCode());
@@ -74,7 +96,7 @@ public class ServerCfgDBManager {
 				reply.write(buffer, 0, count);
 			}
 			in.close();
-			return new JSONObject(reply.toString("UTF-8"));
+			return reply.toByteArray();
 		} catch (Exception e) {
 			new DebugFactory().error("DB", "Server config " + url + " failed", e);
 			return null;
@@ -423,5 +445,47 @@ public class ServerCfgDBManager {
 			return reply == null ? null : new JSONObject();
 		}
 		return rows.optJSONObject(0);
+	}
+
+	/**
+	 * Where the storage takes a file of the type that src sends to dst: the upload URL with its
+	 * token and the file's name there (STORAGE_RETURL, STORAGE_RETTOKEN, STORAGE_RETFILENAME); null
+	 * on failure
+	 */
+	public JSONObject getUploadInfoFromServer(String type, String src, String dst) {
+		JSONArray rows = getRows(post(UrlKey.URL_GETUPLOADINFO_QINIU, UrlKey.STORAGE_TYPE, type,
+				UrlKey.STORAGE_SRC, src, UrlKey.STORAGE_DST, dst));
+		return rows == null || rows.length() == 0 ? null : rows.optJSONObject(0);
+	}
+
+	/**
+	 * Uploads the bytes as the file that getUploadInfoFromServer named
+	 */
+	public boolean uploadFile2Server(JSONObject uploadInfo, byte[] data) {
+		try {
+			byte[] reply = send(uploadInfo.optString(UrlKey.STORAGE_RETURL) + "?"
+					+ getForm(UrlKey.STORAGE_RETTOKEN, uploadInfo.optString(UrlKey.STORAGE_RETTOKEN),
+							UrlKey.STORAGE_FILENAME, uploadInfo.optString(UrlKey.STORAGE_RETFILENAME)),
+					"application/octet-stream", data);
+			return reply != null && isOK(new JSONObject(new String(reply, "UTF-8")));
+		} catch (Exception e) {
+			new DebugFactory().error("DB", "Upload failed", e);
+			return false;
+		}
+	}
+
+	/**
+	 * The stored file's bytes, or null when the storage has no such file
+	 */
+	public byte[] downloadFileFromServer(String fileName) {
+		JSONArray rows = getRows(post(UrlKey.URL_GETDOWNLOADINFO_QINIU, UrlKey.STORAGE_FILENAME, fileName));
+		if (rows == null || rows.length() == 0) {
+			return null;
+		}
+		return send(rows.optJSONObject(0).optString(UrlKey.STORAGE_RETURL), null, null);
+	}
+
+	public boolean deleteFile2Server(String fileName) {
+		return isOK(post(UrlKey.URL_DELETEFILE_QINIU, UrlKey.STORAGE_FILENAME, fileName));
 	}
 }

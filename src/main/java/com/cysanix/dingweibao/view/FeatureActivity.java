@@ -142,6 +142,7 @@ public class FeatureActivity extends SherlockActivity {
 		mContext.mHandlerManager.sendMessage("LocationManager", 208, null);
 		sendMessageForRefresh(false);
 		getVIPExpired();
+		fixVIP();
 	}
 	
 	/*********************************************************************************************

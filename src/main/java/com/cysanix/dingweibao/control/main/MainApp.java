@@ -27,7 +27,9 @@ import com.cysanix.dingweibao.control.authorized.AuthorizedManager;
 import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
+import com.cysanix.dingweibao.control.maintain.MaintainManager;
 import com.cysanix.dingweibao.control.map.MapService;
+import com.cysanix.dingweibao.control.remote.RemoteManager;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
@@ -51,6 +53,8 @@ public class MainApp extends Application {
 	public XmppRosterManager mXmppRosterManager = null;
 	public XmppConnectManager mXmppConnectManager = null;
 	public MapService mMapService = null;
+	public MaintainManager mMaintainManager = null;
+	public RemoteManager mRemoteManager = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -71,6 +75,8 @@ public class MainApp extends Application {
 		mDeviceManager = new DeviceManager(this);
 		mAuthorizedManager = new AuthorizedManager(this);
 		mMapService = new MapService(this);
+		mMaintainManager = new MaintainManager(this);
+		mRemoteManager = new RemoteManager(this);
 	}
 
 	public void addActivity(Activity activity) {

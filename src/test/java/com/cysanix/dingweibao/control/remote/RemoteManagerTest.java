@@ -1,0 +1,105 @@
+package com.cysanix.dingweibao.control.remote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+
+import com.cysanix.dingweibao.TestServer;
+import com.cysanix.dingweibao.ado.ServerCfgDBManager;
+import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.peers.FamilyPhone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteManagerTest {
+	private final String mAccount = TestServer.newPhone();
+	private final String mPhone = TestServer.newPhone();
+	private MainApp mApp = (MainApp) RuntimeEnvironment.getApplication();
+	private ServerCfgDBManager mStorage = mApp.mDataBaseManager.getServerCfgDBManager();
+	private ConfigServer mServer;
+	private FamilyPhone mFamilyPhone;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		List<Message> messages = TestServer.listen(mApp, "MainActivity");
+		TestServer.login(mApp, mAccount);
+		mFamilyPhone = new FamilyPhone(mPhone);
+		mFamilyPhone.login();
+		mFamilyPhone.requestSubscription(mAccount);
+		assertNotNull(TestServer.await(messages, 401));
+	}
+
+	@After
+	public void tearDown() {
+		mApp.exit(true);
+		mServer.stop();
+	}
+
+	/**
+	 * The family phone's request and the answer's fields
+	 */
+	private String[] ask(String body) throws Exception {
+		mFamilyPhone.sendChat(mAccount, body);
+		return mFamilyPhone.awaitChat(mAccount).split("#");
+	}
+
+	@Test
+	public void aFamilyPhoneGetsWhatItsPrivacyAllows() throws Exception {
+		String[] answer = ask("RC#1");
+		assertEquals(2, answer.length);
+		assertNotNull("the clip is kept by the storage", mStorage.downloadFileFromServer(answer[1]));
+		assertEquals(2, ask("CM#1").length);
+		answer = ask("PC#2");
+		assertEquals("PA", answer[0]);
+		assertEquals(3, answer.length);
+		assertArrayEquals(new String[] {"HBACK", mPhone}, ask("HB#0"));
+		Intent call = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + mPhone, call.getDataString());
+
+		// the choices of LocalSettingsActivity; listening in follows the record choice
+		mApp.mSharedPreferences.putInt(mPhone, "FriendRecordPref", 0);
+		mApp.mSharedPreferences.putInt(mPhone, "FriendCameraPref", 0);
+		assertArrayEquals(new String[] {"RA"}, ask("RC#1"));
+		assertArrayEquals(new String[] {"CA"}, ask("CM#1"));
+		assertArrayEquals(new String[] {"HBACK"}, ask("HB#0"));
+		assertEquals(3, ask("PC#2").length);
+	}
+
+	@Test
+	public void aCaptureAskedForIsFetchedOrEndsInRefusalOrNoReply() throws Exception {
+		List<Message> messages = TestServer.listen(mApp, "FeatureRecordView");
+		mFamilyPhone.setCapture(mStorage);
+		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, mPhone, 5);
+		assertNotNull(TestServer.await(messages, 801));
+		String path = TestServer.await(messages, 804).getData().getString("recordpath");
+		assertEquals("record of " + mPhone, new String(Files.readAllBytes(new File(path).toPath())));
+		assertNull("the storage drops it once fetched", mStorage.downloadFileFromServer(new File(path).getName()));
+
+		mFamilyPhone.setCapture(null);
+		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, mPhone, 5);
+		assertNotNull(TestServer.await(messages, 806));
+		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, TestServer.newPhone(), 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+		assertNotNull("a phone that does not answer", TestServer.await(messages, 805));
+	}
+}
