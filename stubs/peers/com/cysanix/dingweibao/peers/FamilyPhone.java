@@ -4,9 +4,11 @@
  * number (registering in-band when the server has no such user yet), answers a subscription
  * request as the app's automatic mode does (accept, subscribe back, send its presence) or
  * refuses it, requests subscription itself, publishes its presence with the status
- * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. It sends chat
- * messages and hears them, and answers the requests of RemoteManager: with a small file of its
- * own for each capture, uploaded to the server's storage, or with a refusal. The server is
+ * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. Asked for its
+ * position (MessageCode.ACTION_DW), it answers with the one it is given, or refuses while it has
+ * none, in the answer's form that LocationManager reads. It sends chat messages and hears them,
+ * and answers the requests of RemoteManager: with a small file of its own for each capture,
+ * uploaded to the server's storage, or with a refusal. The server is
  * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on;
  * the password follows the app's rule (XmppConnectManager.getPassword).
  */
@@ -16,6 +18,7 @@ import com.cysanix.dingweibao.ado.ServerCfgDBManager;
 import com.cysanix.dingweibao.control.remote.RemoteManager;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.utility.ContentCode.UrlKey;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
@@ -35,6 +38,8 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONObject;
 import org.jxmpp.util.XmppStringUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,6 +58,8 @@ public class FamilyPhone {
 	private volatile ServerCfgDBManager mStorage = null;
 	private XMPPTCPConnection mConnection = null;
 	private Roster mRoster = null;
+	// where the phone says it is: coordinate type, "latitude,longitude", address; null refuses
+	private volatile String[] mLocation = null;
 
 	public FamilyPhone(String phone) {
 		mPhone = phone;
@@ -64,6 +71,13 @@ public class FamilyPhone {
 	 */
 	public void setAccept(boolean accept) {
 		mAccept = accept;
+	}
+
+	/**
+	 * Where the phone is from now on, in the coordinates of the type ("wgs84" for its GPS)
+	 */
+	public void setLocation(String coorType, double latitude, double longitude, String address) {
+		mLocation = new String[] {coorType, latitude + MessageCode.ATTRIBUTE_COMMA + longitude, address};
 	}
 
 	/**
@@ -183,13 +197,24 @@ public class FamilyPhone {
 	}
 
 	/**
-	 * A request of RemoteManager is answered; any other message is kept for awaitChat
+	 * A locate request gets ACTION_DWACK#coorType#latitude,longitude#radius#phoneTime#address, a
+	 * request of RemoteManager its answer; any other message is kept for awaitChat
 	 */
 	private void answerChat(Message message) throws NotConnectedException {
 		if (message.getBody() == null)
 			return;
 		String phone = XmppStringUtils.parseLocalpart(message.getFrom());
 		String[] fields = message.getBody().split("#");
+		if (MessageCode.ACTION_DW.equals(message.getBody())) {
+			String body = MessageCode.ACTION_DWACK;
+			String[] location = mLocation;
+			if (location != null) {
+				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				body += "#" + location[0] + "#" + location[1] + "#30#" + time + "#" + location[2];
+			}
+			sendChat(phone, body);
+			return;
+		}
 		for (int remote = 0; remote < RemoteManager.ACTIONS.length; remote++) {
 			if (fields[0].equals(RemoteManager.ACTIONS[remote])) {
 				sendChat(phone, RemoteManager.ACKS[remote] + capture(remote, phone, fields));

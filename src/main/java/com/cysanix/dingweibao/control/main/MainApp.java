@@ -27,6 +27,9 @@ import com.cysanix.dingweibao.control.authorized.AuthorizedManager;
 import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.device.DeviceManager;
 import com.cysanix.dingweibao.control.device.ModelManager;
+import com.cysanix.dingweibao.control.location.LocationManager;
+import com.cysanix.dingweibao.control.location.LocationService;
+import com.cysanix.dingweibao.control.location.TrackManager;
 import com.cysanix.dingweibao.control.maintain.MaintainManager;
 import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.control.remote.RemoteManager;
@@ -53,6 +56,9 @@ public class MainApp extends Application {
 	public XmppRosterManager mXmppRosterManager = null;
 	public XmppConnectManager mXmppConnectManager = null;
 	public MapService mMapService = null;
+	public LocationService mLocationService = null;
+	public LocationManager mLocationManager = null;
+	public TrackManager mTrackManager = null;
 	public MaintainManager mMaintainManager = null;
 	public RemoteManager mRemoteManager = null;
 
@@ -75,6 +81,9 @@ public class MainApp extends Application {
 		mDeviceManager = new DeviceManager(this);
 		mAuthorizedManager = new AuthorizedManager(this);
 		mMapService = new MapService(this);
+		mLocationService = new LocationService(this);
+		mLocationManager = new LocationManager(this);
+		mTrackManager = new TrackManager(this);
 		mMaintainManager = new MaintainManager(this);
 		mRemoteManager = new RemoteManager(this);
 	}
