@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.annotation.SuppressLint;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,10 +32,14 @@ import com.cysanix.dingweibao.utility.TimeFactory;
  * A phone is asked for its position with the chat body ACTION_DW. It answers
  * ACTION_DWACK#coorType#latitude,longitude#radius#phoneTime#address (phoneTime as
  * "yyyy-MM-dd HH:mm:ss"), or ACTION_DWACK alone when it refuses. A tracker is asked by its
- * model's SMS command (DwCmd).
+ * model's SMS command (DwCmd). This phone answers a family phone's ACTION_DW the same way.
  */
 public class LocationManager {
 	private static final String HANDLER_NAME = "LocationManager";
+	// how far, in metres, a position that shows only its region may be from the fix
+	private static final int REGION_RADIUS = 1000;
+	// how often the timed locates are looked at, in milliseconds
+	private static final int TIMING_INTERVAL = 60000;
 
 	private MainApp mContext = null;
 	public List<LocationInfo> mHistoryInfoList = new ArrayList<LocationInfo>();
@@ -61,15 +66,36 @@ public class LocationManager {
 		}
 	};
 
+	/**
+	 * The timed locate that the Settings tab sets for a device: it is asked once its next time
+	 * has come, and the next time moves on by its period
+	 */
+	private Runnable mTimingRunnable = new Runnable() {
+		@Override
+		public void run() {
+			for (DeviceInfo deviceInfo : mContext.mDeviceManager.mDeviceList) {
+				if (deviceInfo.isTimingLocate() && deviceInfo.getPeriod() > 0
+						&& !TimeFactory.getCurrentTime().before(deviceInfo.getNextTime())) {
+					sendDWRequest(deviceInfo);
+					deviceInfo.refeshNextTime();
+				}
+			}
+			mHandler.postDelayed(this, TIMING_INTERVAL);
+		}
+	};
+
 	public LocationManager(MainApp context) {
 		mContext = context;
 		mContext.mHandlerManager.put(HANDLER_NAME, mHandler);
+		mHandler.postDelayed(mTimingRunnable, TIMING_INTERVAL);
 		mContext.mXmppConnectManager.addMessageListener(new XmppConnectManager.XmppMessageListener() {
 			@Override
 			public void onMessage(String phone, String body) {
 				if (body.equals(MessageCode.ACTION_DWACK)
 						|| body.startsWith(MessageCode.ACTION_DWACK + MessageCode.ATTRIBUTE_POUND)) {
 					onDWAck(phone, body);
+				} else if (body.equals(MessageCode.ACTION_DW)) {
+					answerDW(phone);
 				}
 			}
 		});
@@ -157,6 +183,41 @@ public class LocationManager {
 				});
 			}
 		}).start();
+	}
+
+	/**
+	 * A family phone's ACTION_DW, answered as the user chose for that phone in
+	 * LocalSettingsActivity: refused, this phone's last fix, or only its region (the fix to two
+	 * decimals, within REGION_RADIUS metres, without the address). A phone that is not on the
+	 * device list gets no answer; with no fix yet the answer is a refusal.
+	 */
+	private void answerDW(String phone) {
+		DeviceInfo deviceInfo = mContext.mDeviceManager.getDeviceInfo(phone);
+		if (deviceInfo == null) {
+			return;
+		}
+		Location location = mContext.mLocationService.getCurrentLocation();
+		int privacy = deviceInfo.getLocationPrivacy();
+		String body = MessageCode.ACTION_DWACK;
+		if (location != null && privacy != DeviceInfo.PRIVACY_LOCATION_DENY) {
+			boolean isRegion = privacy == DeviceInfo.PRIVACY_LOCATION_REGION;
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+			String[] fields = {"gcj02", latitude + MessageCode.ATTRIBUTE_COMMA + longitude,
+					String.valueOf((int) location.getAccuracy()),
+					TimeFactory.TimestampToString(new Timestamp(location.getTime()), "yyyy-MM-dd HH:mm:ss"),
+					mContext.mLocationService.getCurrentAddress()};
+			if (isRegion) {
+				fields[1] = Math.round(latitude * 100) / 100.0 + MessageCode.ATTRIBUTE_COMMA
+						+ Math.round(longitude * 100) / 100.0;
+				fields[2] = String.valueOf(REGION_RADIUS);
+				fields[4] = "";
+			}
+			for (String field : fields) {
+				body += MessageCode.ATTRIBUTE_POUND + field;
+			}
+		}
+		mContext.mXmppConnectManager.sendChatMessage(phone, body);
 	}
 
 	private void sendInfo(int attention, int info) {

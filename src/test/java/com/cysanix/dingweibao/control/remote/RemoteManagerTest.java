@@ -4,17 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Message;
 
 import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.ado.ServerCfgDBManager;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
+import com.cysanix.dingweibao.utility.TimeFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,8 @@ public class RemoteManagerTest {
 		mServer = TestServer.start();
 		List<Message> messages = TestServer.listen(mApp, "MainActivity");
 		TestServer.login(mApp, mAccount);
+		// the merge after the login, before the phone joins the list
+		assertNotNull(TestServer.await(messages, 22));
 		mFamilyPhone = new FamilyPhone(mPhone);
 		mFamilyPhone.login();
 		mFamilyPhone.requestSubscription(mAccount);
@@ -86,6 +94,32 @@ public class RemoteManagerTest {
 	}
 
 	@Test
+	public void aLocateRequestGetsTheFixItsRegionOrARefusal() throws Exception {
+		assertArrayEquals("no fix yet", new String[] {"DA"}, ask("DW"));
+		Location gps = new Location(LocationManager.GPS_PROVIDER);
+		gps.setLatitude(31.2456);
+		gps.setLongitude(121.4876);
+		gps.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
+		shadowOf(Looper.getMainLooper()).idle();
+		Location fix = mApp.mLocationService.getCurrentLocation();
+		String[] answer = ask("DW");
+		assertEquals("gcj02", answer[1]);
+		assertEquals(fix.getLatitude() + "," + fix.getLongitude(), answer[2]);
+
+		DeviceInfo deviceInfo = mApp.mDeviceManager.getDeviceInfo(mPhone);
+		deviceInfo.setLocationPrivacy(DeviceInfo.PRIVACY_LOCATION_REGION);
+		answer = ask("DW");
+		String[] region = answer[2].split(",");
+		assertEquals(fix.getLatitude(), Double.parseDouble(region[0]), 0.005);
+		assertEquals(fix.getLongitude(), Double.parseDouble(region[1]), 0.005);
+		assertTrue(answer[2].matches("[0-9]+\\.[0-9]{1,2},[0-9]+\\.[0-9]{1,2}"));
+		assertEquals("1000", answer[3]);
+		deviceInfo.setLocationPrivacy(DeviceInfo.PRIVACY_LOCATION_DENY);
+		assertArrayEquals(new String[] {"DA"}, ask("DW"));
+	}
+
+	@Test
 	public void aCaptureAskedForIsFetchedOrEndsInRefusalOrNoReply() throws Exception {
 		List<Message> messages = TestServer.listen(mApp, "FeatureRecordView");
 		mFamilyPhone.setCapture(mStorage);
@@ -101,5 +135,21 @@ public class RemoteManagerTest {
 		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, TestServer.newPhone(), 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
 		assertNotNull("a phone that does not answer", TestServer.await(messages, 805));
+	}
+
+	@Test
+	public void aDeviceWithTimedLocateIsAskedOnceItsTimeComes() throws Exception {
+		List<Message> messages = TestServer.listen(mApp, "FeatureActivity");
+		mFamilyPhone.setLocation("gcj02", 31.25, 121.49, "人民广场");
+		DeviceInfo deviceInfo = mApp.mDeviceManager.getDeviceInfo(mPhone);
+		deviceInfo.setTimingLocate(true);
+		deviceInfo.setPeriod(5);
+		deviceInfo.setNextTime(TimeFactory.getCurrentTime());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertNotNull(TestServer.await(messages, 206));
+		assertEquals("人民广场", mApp.mDataBaseManager.getLocalCfgDBManager()
+				.getListFromLocationTBL(mPhone, mAccount).get(0).getAddress());
+		assertTrue("the next time moves on by the period",
+				deviceInfo.getNextTime().after(TimeFactory.getCurrentTime()));
 	}
 }
