@@ -6,13 +6,18 @@
  * refuses it, requests subscription itself, publishes its presence with the status
  * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. Asked for its
  * position (MessageCode.ACTION_DW), it answers with the one it is given, or refuses while it has
- * none, in the answer's form that LocationManager reads. The server is
+ * none, in the answer's form that LocationManager reads. It sends chat messages and hears them,
+ * and answers the requests of RemoteManager: with a small file of its own for each capture,
+ * uploaded to the server's storage, or with a refusal. The server is
  * taken from the system properties xmpp.host, xmpp.port and xmpp.domain that the pom passes on;
  * the password follows the app's rule (XmppConnectManager.getPassword).
  */
 package com.cysanix.dingweibao.peers;
 
+import com.cysanix.dingweibao.ado.ServerCfgDBManager;
+import com.cysanix.dingweibao.control.remote.RemoteManager;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
+import com.cysanix.dingweibao.utility.ContentCode.UrlKey;
 import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -30,12 +35,16 @@ import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.json.JSONObject;
 import org.jxmpp.util.XmppStringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class FamilyPhone {
 	private String mPhone = null;
@@ -44,6 +53,9 @@ public class FamilyPhone {
 	private Map<String, Presence.Type> mAnswerMap = new ConcurrentHashMap<String, Presence.Type>();
 	private volatile boolean mAccept = true;
 	private String mStatus = null;
+	// the chat bodies that came, by the phone that sent them, the oldest first
+	private Map<String, BlockingQueue<String>> mChatMap = new ConcurrentHashMap<String, BlockingQueue<String>>();
+	private volatile ServerCfgDBManager mStorage = null;
 	private XMPPTCPConnection mConnection = null;
 	private Roster mRoster = null;
 	// where the phone says it is: coordinate type, "latitude,longitude", address; null refuses
@@ -66,6 +78,15 @@ public class FamilyPhone {
 	 */
 	public void setLocation(String coorType, double latitude, double longitude, String address) {
 		mLocation = new String[] {coorType, latitude + MessageCode.ATTRIBUTE_COMMA + longitude, address};
+	}
+
+	/**
+	 * How the requests for a capture are answered: with a small file of its own for each,
+	 * uploaded through this client of the server's storage; null (the default) refuses them. A
+	 * request to listen in is accepted, or refused, the same way.
+	 */
+	public void setCapture(ServerCfgDBManager storage) {
+		mStorage = storage;
 	}
 
 	/**
@@ -157,6 +178,74 @@ public class FamilyPhone {
 		return mAnswerMap.get(getJID(phone));
 	}
 
+	public void sendChat(String phone, String body) throws NotConnectedException {
+		Message message = new Message(getJID(phone), Message.Type.chat);
+		message.setBody(body);
+		mConnection.sendStanza(message);
+	}
+
+	/**
+	 * Waits up to ten seconds for the next chat message from the phone: its body, or null
+	 */
+	public String awaitChat(String phone) throws InterruptedException {
+		return getChatQueue(phone).poll(10, TimeUnit.SECONDS);
+	}
+
+	private BlockingQueue<String> getChatQueue(String phone) {
+		mChatMap.putIfAbsent(phone, new LinkedBlockingQueue<String>());
+		return mChatMap.get(phone);
+	}
+
+	/**
+	 * A locate request gets ACTION_DWACK#coorType#latitude,longitude#radius#phoneTime#address, a
+	 * request of RemoteManager its answer; any other message is kept for awaitChat
+	 */
+	private void answerChat(Message message) throws NotConnectedException {
+		if (message.getBody() == null)
+			return;
+		String phone = XmppStringUtils.parseLocalpart(message.getFrom());
+		String[] fields = message.getBody().split("#");
+		if (MessageCode.ACTION_DW.equals(message.getBody())) {
+			String body = MessageCode.ACTION_DWACK;
+			String[] location = mLocation;
+			if (location != null) {
+				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				body += "#" + location[0] + "#" + location[1] + "#30#" + time + "#" + location[2];
+			}
+			sendChat(phone, body);
+			return;
+		}
+		for (int remote = 0; remote < RemoteManager.ACTIONS.length; remote++) {
+			if (fields[0].equals(RemoteManager.ACTIONS[remote])) {
+				sendChat(phone, RemoteManager.ACKS[remote] + capture(remote, phone, fields));
+				return;
+			}
+		}
+		getChatQueue(phone).add(message.getBody());
+	}
+
+	/**
+	 * The answer's #name for each file stored for the phone (#phone, called back, to listen in), or
+	 * "" to refuse
+	 */
+	private String capture(int remote, String phone, String[] fields) {
+		ServerCfgDBManager storage = mStorage;
+		if (storage == null)
+			return "";
+		if (remote == RemoteManager.REMOTE_MONITOR)
+			return "#" + phone;
+		String names = "";
+		int number = remote == RemoteManager.REMOTE_PICTURE ? Integer.parseInt(fields[1]) : 1;
+		for (int i = 0; i < number; i++) {
+			JSONObject uploadInfo = storage.getUploadInfoFromServer(RemoteManager.TYPES[remote], mPhone, phone);
+			byte[] data = (RemoteManager.TYPES[remote] + " of " + mPhone).getBytes();
+			if (uploadInfo == null || !storage.uploadFile2Server(uploadInfo, data))
+				return "";
+			names += "#" + uploadInfo.optString(UrlKey.STORAGE_RETFILENAME);
+		}
+		return names;
+	}
+
 	/**
 	 * What the phone does with each stanza that reaches it.
 	 */
@@ -167,23 +256,6 @@ public class FamilyPhone {
 			answerSubscribe(from);
 		if (type == Presence.Type.subscribed || type == Presence.Type.unsubscribed)
 			mAnswerMap.put(from, type);
-	}
-
-	/**
-	 * A locate request gets ACTION_DWACK#coorType#latitude,longitude#radius#phoneTime#address
-	 */
-	private void answerChat(Message message) throws NotConnectedException {
-		if (!MessageCode.ACTION_DW.equals(message.getBody()))
-			return;
-		String body = MessageCode.ACTION_DWACK;
-		String[] location = mLocation;
-		if (location != null) {
-			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			body += "#" + location[0] + "#" + location[1] + "#30#" + time + "#" + location[2];
-		}
-		Message answer = new Message(XmppStringUtils.parseBareJid(message.getFrom()), Message.Type.chat);
-		answer.setBody(body);
-		mConnection.sendStanza(answer);
 	}
 
 	private void answerSubscribe(String from) throws NotConnectedException {

@@ -30,7 +30,9 @@ import com.cysanix.dingweibao.control.device.ModelManager;
 import com.cysanix.dingweibao.control.location.LocationManager;
 import com.cysanix.dingweibao.control.location.LocationService;
 import com.cysanix.dingweibao.control.location.TrackManager;
+import com.cysanix.dingweibao.control.maintain.MaintainManager;
 import com.cysanix.dingweibao.control.map.MapService;
+import com.cysanix.dingweibao.control.remote.RemoteManager;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.utility.ShareFactory;
@@ -57,6 +59,8 @@ public class MainApp extends Application {
 	public LocationService mLocationService = null;
 	public LocationManager mLocationManager = null;
 	public TrackManager mTrackManager = null;
+	public MaintainManager mMaintainManager = null;
+	public RemoteManager mRemoteManager = null;
 
 	private List<Activity> mActivityList = new ArrayList<Activity>();
 
@@ -80,6 +84,8 @@ public class MainApp extends Application {
 		mLocationService = new LocationService(this);
 		mLocationManager = new LocationManager(this);
 		mTrackManager = new TrackManager(this);
+		mMaintainManager = new MaintainManager(this);
+		mRemoteManager = new RemoteManager(this);
 	}
 
 	public void addActivity(Activity activity) {
