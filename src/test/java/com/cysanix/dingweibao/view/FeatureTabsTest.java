@@ -1,0 +1,207 @@
+package com.cysanix.dingweibao.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cysanix.dingweibao.R;
+import com.cysanix.dingweibao.TestServer;
+import com.cysanix.dingweibao.ado.ServerCfgDBManager;
+import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.peers.FamilyPhone;
+import com.cysanix.dingweibao.utility.SherlockViewPagers;
+import com.cysanix.dingweibao.utility.TimeFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The tabs of the device screen, on a family phone that has joined the account's list
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureTabsTest {
+	private final String mAccount = TestServer.newPhone();
+	private final String mPhone = TestServer.newPhone();
+	private MainApp mApp = (MainApp) RuntimeEnvironment.getApplication();
+	private ServerCfgDBManager mStorage = mApp.mDataBaseManager.getServerCfgDBManager();
+	private ConfigServer mServer;
+	private FamilyPhone mFamilyPhone;
+	private FeatureActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		List<Message> messages = TestServer.listen(mApp, "MainActivity");
+		TestServer.login(mApp, mAccount);
+		assertNotNull(TestServer.await(messages, 22));
+		mFamilyPhone = new FamilyPhone(mPhone);
+		mFamilyPhone.login();
+		mFamilyPhone.requestSubscription(mAccount);
+		assertNotNull(TestServer.await(messages, 401));
+		mApp.mDeviceManager.setDeviceIndex(0);
+	}
+
+	@After
+	public void tearDown() {
+		mApp.exit(true);
+		mServer.stop();
+	}
+
+	private void start() {
+		mActivity = Robolectric.buildActivity(FeatureActivity.class).setup().get();
+	}
+
+	private View page(int position) {
+		ViewPager pager = (ViewPager) mActivity.findViewById(R.id.vPager);
+		return ((SherlockViewPagers.ListPagerAdapter) pager.getAdapter()).listViews.get(position);
+	}
+
+	/**
+	 * Picks the tab in the Set tab's grid, and gives the page shown then
+	 */
+	private View show(int tabName) {
+		AdapterView<?> grid = (AdapterView<?>) page(mActivity.getSupportActionBar().getTabCount() - 1)
+				.findViewById(R.id.id_grid);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (((Map<?, ?>) grid.getItemAtPosition(i)).get("name").equals(mApp.getString(tabName)))
+				grid.performItemClick(null, i, i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return page(mActivity.getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	/**
+	 * The text of the view once it is the expected, for up to ten seconds
+	 */
+	private String await(View view, int id, String expected) throws InterruptedException {
+		TextView textView = (TextView) view.findViewById(id);
+		for (int i = 0; i < 1000 && !expected.equals(textView.getText().toString()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return textView.getText().toString();
+	}
+
+	private void addFix(String address, Timestamp time) {
+		mStorage.addItem2Server(new LocationInfo(0, mPhone, mAccount, address, "gcj02", 31.23, 121.47, 0, null,
+				time, true, 0, 30, 0));
+	}
+
+	private String nextStarted() {
+		Intent intent = shadowOf(mApp).getNextStartedActivity();
+		return intent.getComponent().getShortClassName() + intent.getIntExtra("index", -1);
+	}
+
+	@Test
+	public void locateNowTellsWhyNotThenWaitsForTheFix() throws Exception {
+		start();
+		page(0).findViewById(R.id.id_locate).performClick();
+		// the waiting window, then the popup that tells the refusal
+		View popup = null;
+		for (int i = 0; i < 1000 && (popup == null || popup.findViewById(R.id.id_attention) == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			PopupWindow window = shadowOf(mApp).getLatestPopupWindow();
+			popup = window == null ? null : window.getContentView();
+		}
+		assertEquals(mApp.getString(R.string.msg_locate_refuse), text(popup, R.id.id_attention));
+		popup.findViewById(R.id.id_fix).performClick();
+		assertEquals("FIX", mFamilyPhone.awaitChat(mAccount));
+
+		mFamilyPhone.setLocation("gcj02", 31.25, 121.49, "人民广场");
+		page(0).findViewById(R.id.id_locate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow waiting = shadowOf(mApp).getLatestPopupWindow();
+		assertTrue(waiting.isShowing());
+		assertEquals("人民广场", await(page(0), R.id.id_address, "人民广场"));
+		assertFalse(waiting.isShowing());
+		page(0).findViewById(R.id.id_map).performClick();
+		assertEquals(".view.MapLocationActivity0", nextStarted());
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theSetTabShowsTheHistoryWhichPagesOnAndTheTrackOfADay() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			addFix("南京路" + i, Timestamp.valueOf(String.format("2024-05-01 10:%02d:00", i)));
+		}
+		addFix("今天", TimeFactory.getCurrentTime());
+		// brought here first: the screen's two syncs at its start would both take the new fixes
+		mApp.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(mPhone, mAccount);
+		start();
+		View track = page(1);
+		assertEquals(mApp.getString(R.string.track_count, 1), await(track, R.id.id_count,
+				mApp.getString(R.string.track_count, 1)));
+		track.findViewById(R.id.id_map).performClick();
+		assertEquals(".view.MapTrackActivity0", nextStarted());
+
+		View historyPage = show(R.string.tab_feature_history);
+		assertEquals(mApp.getString(R.string.tab_feature_history),
+				mActivity.getSupportActionBar().getSelectedTab().getText());
+		AdapterView<?> history = (AdapterView<?>) historyPage.findViewById(R.id.id_list);
+		assertEquals(20, history.getCount());
+		historyPage.findViewById(R.id.id_more).performClick();
+		for (int i = 0; i < 1000 && history.getCount() < 26; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(26, history.getCount());
+		history.performItemClick(null, 3, 3);
+		assertEquals(".view.MapLocationActivity3", nextStarted());
+	}
+
+	@Test
+	public void theRemoteTabsFetchTheirCaptureOrTellTheRefusal() throws Exception {
+		mServer.addRow("customized", "phone", mAccount, "camera", "1", "expiredTime", "2099-01-01 00:00:00");
+		mApp.mCustomizedManager.syncCustomizedInfo(mAccount);
+		for (int i = 0; i < 1000 && mApp.mCustomizedManager.getCameraCap() == 0; i++) {
+			Thread.sleep(10);
+		}
+		start();
+		String[] status = mApp.getResources().getStringArray(R.array.remoteStatusArray);
+		View record = show(R.string.tab_feature_record);
+		record.findViewById(R.id.id_start).performClick();
+		assertEquals(status[6], await(record, R.id.id_status, status[6]));
+
+		mFamilyPhone.setCapture(mStorage);
+		record.findViewById(R.id.id_start).performClick();
+		assertEquals(mApp.getString(R.string.record_play_fail), await(record, R.id.id_status,
+				mApp.getString(R.string.record_play_fail)));
+		View picture = show(R.string.tab_feature_picture);
+		picture.findViewById(R.id.id_start).performClick();
+		assertEquals(status[4], await(picture, R.id.id_status, status[4]));
+		View monitor = show(R.string.tab_feature_monitor);
+		monitor.findViewById(R.id.id_start).performClick();
+		assertEquals(mApp.getString(R.string.monitor_calling), await(monitor, R.id.id_status,
+				mApp.getString(R.string.monitor_calling)));
+		View camera = show(R.string.tab_feature_camera);
+		camera.findViewById(R.id.id_start).performClick();
+		assertEquals(status[4], await(camera, R.id.id_status, status[4]));
+		assertEquals(".view.CameraActivity-1", nextStarted());
+	}
+}
