@@ -151,8 +151,6 @@ public class FeatureTabsTest {
 			addFix("南京路" + i, Timestamp.valueOf(String.format("2024-05-01 10:%02d:00", i)));
 		}
 		addFix("今天", TimeFactory.getCurrentTime());
-		// brought here first: the screen's two syncs at its start would both take the new fixes
-		mApp.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(mPhone, mAccount);
 		start();
 		View track = page(1);
 		assertEquals(mApp.getString(R.string.track_count, 1), await(track, R.id.id_count,

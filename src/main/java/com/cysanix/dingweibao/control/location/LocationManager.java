@@ -165,8 +165,7 @@ public class LocationManager {
 							Double.parseDouble(position[1]), 0, TimeFactory.getCurrentTime(),
 							Timestamp.valueOf(fields[4]), true, 0, Integer.parseInt(fields[3]), 0);
 					if (mContext.mDataBaseManager.getServerCfgDBManager().addItem2Server(locationInfo)) {
-						mContext.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(phone,
-								getAccountPhone());
+						syncFromServer(phone);
 					}
 				} catch (RuntimeException e) {
 					new DebugFactory().error("LOCATION", "A locate answer that cannot be read", e);
@@ -239,14 +238,21 @@ public class LocationManager {
 		mContext.mHandlerManager.sendMessage("FeatureActivity", 207, null);
 	}
 
+	/**
+	 * Brings the device's new fixes from the server into this phone's table. One sync runs at a
+	 * time: two at once would both store the rows newer than the same local index.
+	 */
+	public synchronized void syncFromServer(String phone) {
+		mContext.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(phone, getAccountPhone());
+	}
+
 	private void syncHistoryInfoList(final String phone) {
 		mContext.mHandlerManager.sendMessage("FeatureActivity", 21, null);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (phone != null) {
-					mContext.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(phone,
-							getAccountPhone());
+					syncFromServer(phone);
 				}
 				mHandler.post(new Runnable() {
 					@Override

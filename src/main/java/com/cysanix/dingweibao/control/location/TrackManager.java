@@ -34,7 +34,7 @@ public class TrackManager {
 			@Override
 			public void run() {
 				String account = mContext.mAccountManager.getAccountInfo().getPhone();
-				mContext.mDataBaseManager.syncLocationInfoFromServerCfgToLocalCfg(phone, account);
+				mContext.mLocationManager.syncFromServer(phone);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(day);
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
