@@ -65,17 +65,17 @@ public class FeatureActivityTest {
 
 	@Test
 	public void showsTheDeviceWithBatteryAndNetworkAndTheVipOfItsUnpaidAccountExpired() throws Exception {
-		ActivityController<FeatureActivity> controller = start();
+		start();
 		ActionBar bar = mActivity.getSupportActionBar();
 		assertEquals("妈妈 (85%)", bar.getTitle());
 		assertEquals("在线 (WiFi-home)", bar.getSubtitle());
 
 		// the device's account comes from the server; the screen shows it when it comes back
 		View banner = mActivity.findViewById(R.id.id_vipexpired);
-		for (int i = 0; i < 1000 && mApp.mAccountManager.getDeviceAccountInfo() == null; i++) {
+		for (int i = 0; i < 1000 && banner.getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		controller.pause().resume();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(mApp.getString(R.string.vip_expired),
 				((TextView) mActivity.findViewById(R.id.id_vipexpired_title)).getText().toString());

@@ -140,7 +140,7 @@ public class AccountManager {
 
 	/**
 	 * Asks the server for the account of a family device; getDeviceAccountInfo has it afterwards,
-	 * or null when the server has none
+	 * or null when the server has none, and the device screen refreshes
 	 */
 	public void getDeviceAccountFromServer(final String phone) {
 		new Thread(new Runnable() {
@@ -150,6 +150,8 @@ public class AccountManager {
 				accountInfo.setPhone(phone);
 				String result = mContext.mDataBaseManager.getServerCfgDBManager().queryAccount(accountInfo);
 				mDeviceAccountInfo = "OK".equals(result) ? accountInfo : null;
+				// The device screen shows the account's VIP state on its refresh
+				mContext.mHandlerManager.sendMessage("FeatureActivity", 404, null);
 			}
 		}).start();
 	}
