@@ -143,6 +143,10 @@ public class AccountRegisterActivityTest {
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		start();
+		// an SMS before the phone is asked for carries no code of this screen's
+		TestServer.receiveSms(mApp, "86" + mPhone, mApp.getString(R.string.account_register_confirmcode) + "DEFGHI");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", code());
 		assertToast(R.id.id_get_confirmation, R.string.msg_server_connection_fail);
 		assertToast(R.id.id_login, R.string.msg_server_connection_fail);
 		shadowOf(connectivity).setActiveNetworkInfo(network);

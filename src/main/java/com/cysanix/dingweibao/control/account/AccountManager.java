@@ -29,6 +29,8 @@ public class AccountManager {
 
 	public AccountManager(MainApp context) {
 		mContext = context;
+		// Empty, not null: the register screen compares this phone with the sender of each SMS
+		mAccountInfo.setPhone("");
 		String phone = mContext.mSharedPreferences.getString("appPhonePref", null);
 		if (phone != null) {
 			mContext.mDataBaseManager.getLocalCfgDBManager().getItem(phone, mAccountInfo);
