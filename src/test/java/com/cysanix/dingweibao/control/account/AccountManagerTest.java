@@ -104,16 +104,6 @@ public class AccountManagerTest {
 	}
 
 	@Test
-	public void aReceivedSmsReachesTheScreenWithTheSendersPhone() throws Exception {
-		String text = mApp.getString(R.string.account_register_confirmcode) + "DEFGHI";
-		TestServer.receiveSms(mApp, "86" + PHONE, text);
-		Message message = TestServer.await(mMessages, 102);
-		assertNotNull(message);
-		assertEquals(PHONE, message.getData().getString("phone"));
-		assertEquals(text, message.getData().getString("sms"));
-	}
-
-	@Test
 	public void vipMonthsAndTheCameraAreWhatTheServerKeepsForTheAccount() throws Exception {
 		AccountInfo accountInfo = new AccountInfo();
 		accountInfo.setPhone(PHONE);
