@@ -35,9 +35,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				int mode = Integer.parseInt((String) newValue);
 				authList.setSummary(authList.getEntries()[mode - 1]);
-				if (mContext.mXmppRosterManager != null) {
-					mContext.mXmppRosterManager.setSubscriptionMode(mode);
-				}
+				mContext.mXmppRosterManager.setSubscriptionMode(mode);
 				return true;
 			}
 		});
