@@ -47,6 +47,13 @@ public class MCWaitingWindow {
 		}
 	};
 
+	private Runnable mShowRunnable = new Runnable() {
+		@Override
+		public void run() {
+			mPopupWindow.showAtLocation(mParent, Gravity.CENTER, 0, 0);
+		}
+	};
+
 	private Runnable mPromptRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -79,7 +86,11 @@ public class MCWaitingWindow {
 	public void start(int seconds) {
 		mSeconds = seconds;
 		showSeconds();
-		mPopupWindow.showAtLocation(mParent, Gravity.CENTER, 0, 0);
+		// A screen may start the wait as it opens, before it has the window to show it over
+		if (mParent.getWindowToken() != null)
+			mShowRunnable.run();
+		else
+			mParent.post(mShowRunnable);
 		mHandler.removeCallbacks(mCountRunnable);
 		mHandler.postDelayed(mCountRunnable, 1000);
 	}
@@ -102,6 +113,7 @@ public class MCWaitingWindow {
 	}
 
 	public void dismiss() {
+		mParent.removeCallbacks(mShowRunnable);
 		mHandler.removeCallbacks(mCountRunnable);
 		mHandler.removeCallbacks(mPromptRunnable);
 		if (mPopupWindow.isShowing())

@@ -2,6 +2,7 @@ package com.cysanix.dingweibao.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCWaitingWindowTest {
@@ -59,6 +61,21 @@ public class MCWaitingWindowTest {
 		prompt.performClick();
 		assertEquals(1, prompts[0]);
 		assertFalse(popup.isShowing());
+		window.dismiss();
+	}
+
+	// As AuthorizedActivity, which waits for its list as it opens: no window shows before the screen has its own
+	@Test
+	public void aWaitStartedAsTheScreenOpensShowsOnceTheScreenHasItsWindow() {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+		MCWaitingWindow window = new MCWaitingWindow(mApp, controller.get().findViewById(android.R.id.content),
+				R.color.dialog_bg, R.layout.dialog_waiting_layout);
+		window.start(30);
+		idle(0);
+		assertNull(shadowOf(mApp).getLatestPopupWindow());
+		controller.start().resume().visible();
+		idle(0);
+		assertTrue(shadowOf(mApp).getLatestPopupWindow().isShowing());
 		window.dismiss();
 	}
 
