@@ -2,8 +2,8 @@
  * Stand-in for a family member's phone (or a tracker) on the other side of XMPP, for the tests.
  * It does what the app on that phone does towards us: it logs in to the XMPP server as its phone
  * number (registering in-band when the server has no such user yet), answers a subscription
- * request as the app's automatic mode does (accept, subscribe back, send its presence) or
- * refuses it, requests subscription itself, publishes its presence with the status
+ * request as the app's automatic mode does (accept, subscribe back, send its presence),
+ * requests subscription itself, publishes its presence with the status
  * "dwb#net#subnet#wifi#battery", goes offline and removes a phone from its roster. Asked for its
  * position (MessageCode.ACTION_DW), it answers with the one it is given, or refuses while it has
  * none, in the answer's form that LocationManager reads. It sends chat messages and hears them,
@@ -51,7 +51,6 @@ public class FamilyPhone {
 	private String mPassword = null;
 	// the answers to our subscription requests, by the bare JID that answered
 	private Map<String, Presence.Type> mAnswerMap = new ConcurrentHashMap<String, Presence.Type>();
-	private volatile boolean mAccept = true;
 	private String mStatus = null;
 	// the chat bodies that came, by the phone that sent them, the oldest first
 	private Map<String, BlockingQueue<String>> mChatMap = new ConcurrentHashMap<String, BlockingQueue<String>>();
@@ -64,13 +63,6 @@ public class FamilyPhone {
 	public FamilyPhone(String phone) {
 		mPhone = phone;
 		mPassword = XmppConnectManager.getPassword(phone);
-	}
-
-	/**
-	 * Whether subscription requests are accepted (the default) or refused.
-	 */
-	public void setAccept(boolean accept) {
-		mAccept = accept;
 	}
 
 	/**
@@ -259,10 +251,6 @@ public class FamilyPhone {
 	}
 
 	private void answerSubscribe(String from) throws NotConnectedException {
-		if (!mAccept) {
-			mConnection.sendStanza(newPresence(Presence.Type.unsubscribed, from));
-			return;
-		}
 		mConnection.sendStanza(newPresence(Presence.Type.subscribed, from));
 		// a known phone only gets the answer; a new one is asked back and told our presence
 		if (mRoster.getEntry(from) == null) {
