@@ -127,9 +127,13 @@ public class DeviceScreensTest {
 		((EditText) shadowOf(dialog).getView()).setText("grandma");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("grandma", getServerDevice(first).getName());
+		// the local row is written once the server has taken the name
 		List<DeviceInfo> localList = new ArrayList<DeviceInfo>();
-		mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
+		for (int i = 0; i < 100 && (localList.isEmpty() || !"grandma".equals(localList.get(0).getName())); i++) {
+			Thread.sleep(100);
+			mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
+		}
+		assertEquals("grandma", getServerDevice(first).getName());
 		assertEquals("grandma", localList.get(0).getName());
 
 		activity.getListView().performItemClick(null, 1, 1);
