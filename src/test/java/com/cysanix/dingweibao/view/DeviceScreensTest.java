@@ -161,10 +161,16 @@ public class DeviceScreensTest {
 		ListPreference locate = (ListPreference) activity.findPreference("appPrivacyLocatePref");
 		assertEquals(mApp.getResources().getStringArray(R.array.privacyLocateArray)[1], locate.getSummary());
 		change(locate, "2");
-		assertEquals(DeviceInfo.PRIVACY_LOCATION_REGION, getServerDevice(phone).getLocationPrivacy());
+		// the store runs in the device queue, off the screen's thread: the server first, then here
 		List<DeviceInfo> localList = new ArrayList<DeviceInfo>();
-		mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
+		for (int i = 0; i < 1000 && (localList.isEmpty()
+				|| localList.get(0).getLocationPrivacy() != DeviceInfo.PRIVACY_LOCATION_REGION); i++) {
+			Thread.sleep(10);
+			localList.clear();
+			mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
+		}
 		assertEquals(DeviceInfo.PRIVACY_LOCATION_REGION, localList.get(0).getLocationPrivacy());
+		assertEquals(DeviceInfo.PRIVACY_LOCATION_REGION, getServerDevice(phone).getLocationPrivacy());
 
 		String[] keys = {"appPrivacyRecordPref", "appPrivacyPicturePref", "appPrivacyCameraPref"};
 		String[] phoneKeys = {"FriendRecordPref", "FriendPicturePref", "FriendCameraPref"};
