@@ -226,7 +226,7 @@ public class MapScreensTest {
 
 		// Back at the device, a typed name, then a category: each search's places are drawn
 		selectMenuItem(activity, R.string.title_place);
-		PoiSearch.addPoi("第一人民医院", "武进路", new LatLng(device.latitude + 0.003, device.longitude));
+		PoiSearch.addPoi("第一人民医院", new LatLng(device.latitude + 0.003, device.longitude));
 		LinearLayout popLayout = ReflectionHelpers.getField(activity, "mPopLayout");
 		((EditText) popLayout.findViewById(R.id.id_poiname)).setText("医院");
 		popLayout.findViewById(R.id.id_positive).performClick();

@@ -25,10 +25,9 @@ public class PoiSearch {
 		return new PoiSearch();
 	}
 
-	public static synchronized void addPoi(String name, String address, LatLng location) {
+	public static synchronized void addPoi(String name, LatLng location) {
 		PoiInfo poi = new PoiInfo();
 		poi.name = name;
-		poi.address = address;
 		poi.location = location;
 		mKnownPoiList.add(poi);
 	}

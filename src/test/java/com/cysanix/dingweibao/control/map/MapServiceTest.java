@@ -57,7 +57,7 @@ public class MapServiceTest {
 	@Test
 	public void poiSearchAnnounces225ShowingOnlyWhatLiesWithinTheRadius() {
 		LatLng device = new LatLng(31.2304, 121.4737);
-		PoiSearch.addPoi("人民医院", "黄浦区", new LatLng(31.2394, 121.4737));
+		PoiSearch.addPoi("人民医院", new LatLng(31.2394, 121.4737));
 		mMapService.requestPoi("医院", device, 3000);
 		mMapService.requestPoi("医院", device, 500);
 		shadowOf(Looper.getMainLooper()).idle();
