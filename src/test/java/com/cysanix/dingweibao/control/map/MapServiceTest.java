@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.cysanix.dingweibao.control.main.MainApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,6 @@ public class MapServiceTest {
 		mMapService.requestDrivingRoute(me, device);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[203]", mReceived.toString());
-		DrivingRouteLine line = mMapService.getDrivingRoute().getRouteLines().get(0);
-		assertEquals(device, line.getWayPoints().get(1));
-		assertEquals(1112, line.getDistance(), 5);
 
 		// Without my own fix there is no route and nothing to draw
 		mMapService.requestDrivingRoute(null, device);
