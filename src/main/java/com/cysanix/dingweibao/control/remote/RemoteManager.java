@@ -59,7 +59,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 			"FriendPicturePref", "FriendRecordPref"};
 	private static final String[] PATH_KEYS = {MessageCode.KEY_RECORDFILEPATH,
 			MessageCode.KEY_CAMERAFILEPATH, MessageCode.KEY_PICTUREFILEPATH};
-	private static final int[] BASES = {800, 900, 1000, 700};
+	// the MessageCode block of each remote
+	public static final int[] BASES = {800, 900, 1000, 700};
 	// what an answer may take, in seconds, beyond the clip's own
 	private static final int ANSWER_SECONDS = 30;
 

@@ -26,7 +26,7 @@ public abstract class FeatureRemoteView {
 
 	protected FeatureRemoteView(MainApp context, View view, final int remote, final int value) {
 		mContext = context;
-		mBase = (remote == RemoteManager.REMOTE_MONITOR) ? 700 : 800 + remote * 100;
+		mBase = RemoteManager.BASES[remote];
 		mStatusTextView = (TextView) view.findViewById(R.id.id_status);
 		mStartButton = (Button) view.findViewById(R.id.id_start);
 		mStartButton.setOnClickListener(new View.OnClickListener() {
