@@ -2,13 +2,11 @@ package com.cysanix.dingweibao.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +17,7 @@ import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.ado.ServerCfgDBManager;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.control.remote.RemoteManagerTest;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Timestamp;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -53,13 +51,7 @@ public class FeatureTabsTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = TestServer.start();
-		List<Message> messages = TestServer.listen(mApp, "MainActivity");
-		TestServer.login(mApp, mAccount);
-		assertNotNull(TestServer.await(messages, 22));
-		mFamilyPhone = new FamilyPhone(mPhone);
-		mFamilyPhone.login();
-		mFamilyPhone.requestSubscription(mAccount);
-		assertNotNull(TestServer.await(messages, 401));
+		mFamilyPhone = RemoteManagerTest.joinFamilyPhone(mApp, mAccount, mPhone);
 		mApp.mDeviceManager.setDeviceIndex(0);
 	}
 

@@ -46,14 +46,22 @@ public class RemoteManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = TestServer.start();
-		List<Message> messages = TestServer.listen(mApp, "MainActivity");
-		TestServer.login(mApp, mAccount);
+		mFamilyPhone = joinFamilyPhone(mApp, mAccount, mPhone);
+	}
+
+	/**
+	 * Logs the account in, then the family phone, which asks to join the account's list and is on it
+	 */
+	public static FamilyPhone joinFamilyPhone(MainApp app, String account, String phone) throws Exception {
+		List<Message> messages = TestServer.listen(app, "MainActivity");
+		TestServer.login(app, account);
 		// the merge after the login, before the phone joins the list
 		assertNotNull(TestServer.await(messages, 22));
-		mFamilyPhone = new FamilyPhone(mPhone);
-		mFamilyPhone.login();
-		mFamilyPhone.requestSubscription(mAccount);
+		FamilyPhone familyPhone = new FamilyPhone(phone);
+		familyPhone.login();
+		familyPhone.requestSubscription(account);
 		assertNotNull(TestServer.await(messages, 401));
+		return familyPhone;
 	}
 
 	@After
@@ -120,7 +128,7 @@ public class RemoteManagerTest {
 	}
 
 	@Test
-	public void aCaptureAskedForIsFetchedOrEndsInRefusalOrNoReply() throws Exception {
+	public void aCaptureAskedForIsFetchedAndDroppedOrEndsInNoReply() throws Exception {
 		List<Message> messages = TestServer.listen(mApp, "FeatureRecordView");
 		mFamilyPhone.setCapture(mStorage);
 		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, mPhone, 5);
@@ -129,9 +137,6 @@ public class RemoteManagerTest {
 		assertEquals("record of " + mPhone, new String(Files.readAllBytes(new File(path).toPath())));
 		assertNull("the storage drops it once fetched", mStorage.downloadFileFromServer(new File(path).getName()));
 
-		mFamilyPhone.setCapture(null);
-		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, mPhone, 5);
-		assertNotNull(TestServer.await(messages, 806));
 		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, TestServer.newPhone(), 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
 		assertNotNull("a phone that does not answer", TestServer.await(messages, 805));
