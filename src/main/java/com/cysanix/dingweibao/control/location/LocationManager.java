@@ -120,15 +120,18 @@ public class LocationManager {
 		if (deviceInfo == null) {
 			return;
 		}
-		if ((deviceInfo.isPhoneModel() && deviceInfo.getStatus() != DeviceInfo.STATUS_ONLINE)
-				|| !sendDWRequest(deviceInfo)) {
+		if (deviceInfo.isPhoneModel() && deviceInfo.getStatus() != DeviceInfo.STATUS_ONLINE) {
 			sendInfo(R.string.msg_locate_offline, R.string.msg_locate_offline_info);
 			return;
 		}
+		// The wait is told before the request goes, so that a quick answer cannot come before it
 		Bundle bundle = new Bundle();
 		// A tracker answers by SMS, which takes longer than a phone online
 		bundle.putInt("EstimatedSeconds", deviceInfo.isPhoneModel() ? 30 : 60);
 		mContext.mHandlerManager.sendMessage("FeatureActivity", 11, bundle);
+		if (!sendDWRequest(deviceInfo)) {
+			sendInfo(R.string.msg_locate_offline, R.string.msg_locate_offline_info);
+		}
 	}
 
 	/**
