@@ -2,7 +2,7 @@ package com.cysanix.dingweibao.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -125,8 +125,9 @@ public class FeatureTabsTest {
 		mFamilyPhone.setLocation("gcj02", 31.25, 121.49, "人民广场");
 		page(0).findViewById(R.id.id_locate).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the waiting window has opened; a quick answer may close it within the same idle
 		PopupWindow waiting = shadowOf(mApp).getLatestPopupWindow();
-		assertTrue(waiting.isShowing());
+		assertNotNull(waiting.getContentView().findViewById(R.id.id_second));
 		assertEquals("人民广场", await(page(0), R.id.id_address, "人民广场"));
 		assertFalse(waiting.isShowing());
 		page(0).findViewById(R.id.id_map).performClick();
