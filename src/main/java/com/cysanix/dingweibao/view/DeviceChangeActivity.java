@@ -118,25 +118,13 @@ public class DeviceChangeActivity extends SherlockListActivity {
 				.setPositiveButton(R.string.device_rename, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final String oldName = deviceInfo.getName();
+						String oldName = deviceInfo.getName();
 						deviceInfo.setName(nameText.getText().toString());
+						if (!mContext.mDeviceManager.getDeviceDB().modify(deviceInfo.getPhone(), deviceInfo)) {
+							deviceInfo.setName(oldName);
+							Toast.makeText(mContext, R.string.msg_device_rename_fail, Toast.LENGTH_SHORT).show();
+						}
 						mDeviceAdapter.notifyDataSetChanged();
-						// the server work runs off the main thread; a name it refuses is taken back
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								if (!mContext.mDeviceManager.getDeviceDB().modify(deviceInfo.getPhone(), deviceInfo)) {
-									mHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											deviceInfo.setName(oldName);
-											Toast.makeText(mContext, R.string.msg_device_rename_fail, Toast.LENGTH_SHORT).show();
-											mDeviceAdapter.notifyDataSetChanged();
-										}
-									});
-								}
-							}
-						}).start();
 					}
 				})
 				.setNegativeButton(R.string.device_delete, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.cysanix.dingweibao.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,20 @@ public class AccountRegisterActivityTest {
 		assertToast(R.id.id_login, R.string.msg_confirmcode_invalid);
 		type(R.id.id_confirmacode, mApp.mAccountManager.getAccountRegInfo().getConfirmCode());
 		assertLogsIn();
+	}
+
+	@Test
+	public void aLoginTheServerDoesNotTakeLeavesTheAccountNotReady() throws Exception {
+		start();
+		type(R.id.id_phone, mPhone);
+		mActivity.findViewById(R.id.id_get_confirmation).performClick();
+		awaitSms();
+		mServer.stop();
+		type(R.id.id_confirmacode, mApp.mAccountManager.getAccountRegInfo().getConfirmCode());
+		mActivity.findViewById(R.id.id_login).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(mApp.mAccountManager.getAccountInfo().isReady());
+		assertFalse(mActivity.isFinishing());
 	}
 
 	@Test

@@ -127,13 +127,9 @@ public class DeviceScreensTest {
 		((EditText) shadowOf(dialog).getView()).setText("grandma");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the local row is written once the server has taken the name
-		List<DeviceInfo> localList = new ArrayList<DeviceInfo>();
-		for (int i = 0; i < 100 && (localList.isEmpty() || !"grandma".equals(localList.get(0).getName())); i++) {
-			Thread.sleep(100);
-			mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
-		}
 		assertEquals("grandma", getServerDevice(first).getName());
+		List<DeviceInfo> localList = new ArrayList<DeviceInfo>();
+		mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
 		assertEquals("grandma", localList.get(0).getName());
 
 		activity.getListView().performItemClick(null, 1, 1);
@@ -161,16 +157,10 @@ public class DeviceScreensTest {
 		ListPreference locate = (ListPreference) activity.findPreference("appPrivacyLocatePref");
 		assertEquals(mApp.getResources().getStringArray(R.array.privacyLocateArray)[1], locate.getSummary());
 		change(locate, "2");
-		// the store runs in the device queue, off the screen's thread: the server first, then here
-		List<DeviceInfo> localList = new ArrayList<DeviceInfo>();
-		for (int i = 0; i < 1000 && (localList.isEmpty()
-				|| localList.get(0).getLocationPrivacy() != DeviceInfo.PRIVACY_LOCATION_REGION); i++) {
-			Thread.sleep(10);
-			localList.clear();
-			mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
-		}
-		assertEquals(DeviceInfo.PRIVACY_LOCATION_REGION, localList.get(0).getLocationPrivacy());
 		assertEquals(DeviceInfo.PRIVACY_LOCATION_REGION, getServerDevice(phone).getLocationPrivacy());
+		List<DeviceInfo> localList = new ArrayList<DeviceInfo>();
+		mApp.mDataBaseManager.getLocalCfgDBManager().getListFromDeviceTBL(localList);
+		assertEquals(DeviceInfo.PRIVACY_LOCATION_REGION, localList.get(0).getLocationPrivacy());
 
 		String[] keys = {"appPrivacyRecordPref", "appPrivacyPicturePref", "appPrivacyCameraPref"};
 		String[] phoneKeys = {"FriendRecordPref", "FriendPicturePref", "FriendCameraPref"};

@@ -70,7 +70,14 @@ public class FeatureActivityTest {
 		assertEquals("妈妈 (85%)", bar.getTitle());
 		assertEquals("在线 (WiFi-home)", bar.getSubtitle());
 
-		// the device's account comes from the server; the screen shows it when it comes back
+		awaitExpiredBanner().performClick();
+		assertEquals(mApp.getString(R.string.app_website_vip) + "?p=" + PHONE, startedUrl());
+	}
+
+	/**
+	 * The device's account comes from the server; the screen shows it expired when it comes back
+	 */
+	private View awaitExpiredBanner() throws InterruptedException {
 		View banner = mActivity.findViewById(R.id.id_vipexpired);
 		for (int i = 0; i < 1000 && banner.getVisibility() != View.VISIBLE; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -79,8 +86,27 @@ public class FeatureActivityTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(mApp.getString(R.string.vip_expired),
 				((TextView) mActivity.findViewById(R.id.id_vipexpired_title)).getText().toString());
-		banner.performClick();
-		assertEquals(mApp.getString(R.string.app_website_vip) + "?p=" + PHONE, startedUrl());
+		return banner;
+	}
+
+	@Test
+	public void aDeviceOpenedAfterAPaidOneCountsOnlyItsOwnUnpaidAccount() throws Exception {
+		mServer.setPaid(PHONE, 6, 1, 0);
+		ActivityController<FeatureActivity> paid = start();
+		for (int i = 0; i < 1000 && mApp.mAccountManager.getVIPMonths() == 0; i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(mApp.mAccountManager.getVIPMonths() >= 5);
+		paid.pause().stop().destroy();
+
+		AccountInfo unpaid = new AccountInfo();
+		unpaid.setPhone("13900000003");
+		mApp.mDataBaseManager.addItem(unpaid, true);
+		mApp.mDeviceManager.getDeviceInfo().setPhone(unpaid.getPhone());
+		assertEquals(0, mApp.mAccountManager.getVIPMonths());
+		start();
+		awaitExpiredBanner();
+		assertEquals(0, mApp.mAccountManager.getVIPMonths());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class AccountManager {
 	private AccountInfo mAccountInfo = new AccountInfo();
 	private AccountRegInfo mAccountRegInfo = new AccountRegInfo(null, null, null);
 	private AccountInfo mDeviceAccountInfo = null;
+	private int mDeviceLookUps = 0;
 	private boolean mIsNewAccount = false;
 
 	public AccountManager(MainApp context) {
@@ -119,11 +120,16 @@ public class AccountManager {
 	public boolean add() {
 		DataBaseManager dataBaseManager = mContext.mDataBaseManager;
 		mAccountInfo.setRegistered(true);
-		if (mIsNewAccount && !dataBaseManager.addItem(mAccountInfo, true)) {
-			return false;
+		boolean result = !mIsNewAccount || dataBaseManager.addItem(mAccountInfo, true);
+		if (result) {
+			mIsNewAccount = false;
+			result = dataBaseManager.updateAccountTBLFromServer(mAccountInfo.getPhone(), mAccountInfo, true);
 		}
-		mIsNewAccount = false;
-		return dataBaseManager.updateAccountTBLFromServer(mAccountInfo.getPhone(), mAccountInfo, true);
+		// Ready only once the server has the account
+		if (!result) {
+			mAccountInfo.setRegistered(false);
+		}
+		return result;
 	}
 
 	public void login() {
@@ -142,31 +148,43 @@ public class AccountManager {
 
 	/**
 	 * Asks the server for the account of a family device; getDeviceAccountInfo has it afterwards,
-	 * or null when the server has none, and the device screen refreshes
+	 * or null when the server has none, and the device screen refreshes. The answer of the latest
+	 * look-up stands.
 	 */
-	public void getDeviceAccountFromServer(final String phone) {
+	public synchronized void getDeviceAccountFromServer(final String phone) {
+		final int lookUp = ++mDeviceLookUps;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				AccountInfo accountInfo = new AccountInfo();
 				accountInfo.setPhone(phone);
 				String result = mContext.mDataBaseManager.getServerCfgDBManager().queryAccount(accountInfo);
-				mDeviceAccountInfo = "OK".equals(result) ? accountInfo : null;
+				synchronized (AccountManager.this) {
+					if (lookUp == mDeviceLookUps)
+						mDeviceAccountInfo = "OK".equals(result) ? accountInfo : null;
+				}
 				// The device screen shows the account's VIP state on its refresh
 				mContext.mHandlerManager.sendMessage("FeatureActivity", 404, null);
 			}
 		}).start();
 	}
 
+	/**
+	 * The account of the device that the device screen shows; none for any other phone
+	 */
 	public AccountInfo getDeviceAccountInfo() {
-		return mDeviceAccountInfo;
+		AccountInfo accountInfo = mDeviceAccountInfo;
+		if (accountInfo != null && !accountInfo.getPhone().equals(mContext.mDeviceManager.getDevicePhone())) {
+			accountInfo = null;
+		}
+		return accountInfo;
 	}
 
 	/**
 	 * The whole months of VIP left on the device's account
 	 */
 	public int getVIPMonths() {
-		AccountInfo accountInfo = mDeviceAccountInfo;
+		AccountInfo accountInfo = getDeviceAccountInfo();
 		if (accountInfo == null) {
 			return 0;
 		}

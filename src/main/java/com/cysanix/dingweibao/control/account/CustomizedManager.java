@@ -29,12 +29,13 @@ public class CustomizedManager {
 	}
 
 	/**
-	 * The camera capability; 0 (no camera) before the sync and once the item has expired
+	 * The camera capability; 0 (no camera) before the sync and once the item has expired, as an
+	 * item without an expiry has
 	 */
 	public int getCameraCap() {
 		CustomizedInfo customizedInfo = mCustomizedInfo;
-		if (customizedInfo == null || (customizedInfo.getExpiredTime() != null
-				&& TimeFactory.getFutureTime(customizedInfo.getExpiredTime()) <= 0)) {
+		if (customizedInfo == null || customizedInfo.getExpiredTime() == null
+				|| TimeFactory.getFutureTime(customizedInfo.getExpiredTime()) <= 0) {
 			return 0;
 		}
 		return customizedInfo.getCameraCap();

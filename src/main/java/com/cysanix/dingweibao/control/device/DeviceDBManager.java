@@ -1,7 +1,5 @@
 package com.cysanix.dingweibao.control.device;
 
-import android.os.Looper;
-
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 
@@ -18,24 +16,9 @@ public class DeviceDBManager {
 	}
 
 	/**
-	 * Stores the device record of the phone; the list takes it when the store succeeds. A screen
-	 * that calls from its own thread, where Android allows no network, has the store run in the
-	 * device queue and learns only that it was handed on.
+	 * Stores the device record of the phone; the list takes it when the store succeeds
 	 */
-	public boolean modify(final String phone, final DeviceInfo deviceInfo) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			mDeviceManager.execute(new Runnable() {
-				@Override
-				public void run() {
-					store(phone, deviceInfo);
-				}
-			});
-			return true;
-		}
-		return store(phone, deviceInfo);
-	}
-
-	private boolean store(String phone, DeviceInfo deviceInfo) {
+	public boolean modify(String phone, DeviceInfo deviceInfo) {
 		DeviceInfo oldInfo = mDeviceManager.getDeviceInfo(phone);
 		if (oldInfo == null)
 			return false;

@@ -150,13 +150,6 @@ public class DeviceManager {
 	}
 
 	/**
-	 * Runs the server work of the device store in the same queue as the list's own
-	 */
-	void execute(Runnable job) {
-		mExecutor.execute(job);
-	}
-
-	/**
 	 * Keeps a device that joined through the roster on the server and here, unless it is kept
 	 * already
 	 */

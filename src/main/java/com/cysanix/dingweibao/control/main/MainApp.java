@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.StrictMode;
 import android.widget.Toast;
 
 import com.cysanix.dingweibao.BuildConfig;
@@ -67,6 +68,8 @@ public class MainApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The screens call the server synchronously, as the login does, so their thread may use the network
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		mHandlerManager = new HandlerManager(isDebug());
 		mSharedPreferences = new DefaultSharedPreferences(this);
 		// The stores first, then their managers; the models before the devices, whose rows take them

@@ -103,27 +103,19 @@ public class AccountManagerTest {
 		assertEquals(mApp.getString(R.string.msg_server_connection_fail), message.getData().getString("Prompt"));
 	}
 
-	@Test
-	public void vipMonthsAndTheCameraAreWhatTheServerKeepsForTheAccount() throws Exception {
-		AccountInfo accountInfo = new AccountInfo();
-		accountInfo.setPhone(PHONE);
-		assertTrue(mApp.mDataBaseManager.addItem(accountInfo, true));
-		mAccountManager.getDeviceAccountFromServer(PHONE);
-		for (int i = 0; i < 1000 && mAccountManager.getDeviceAccountInfo() == null; i++) {
+	private int syncCameraCap(String phone, int expected) throws InterruptedException {
+		mApp.mCustomizedManager.syncCustomizedInfo(phone);
+		for (int i = 0; i < 1000 && mApp.mCustomizedManager.getCameraCap() != expected; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals("a new account starts unpaid", 0, mAccountManager.getVIPMonths());
+		return mApp.mCustomizedManager.getCameraCap();
+	}
 
-		mServer.setPaid(PHONE, 3, 1, 0);
+	@Test
+	public void theCameraIsOpenOnlyWhileItsItemHasAnExpiryToCome() throws Exception {
 		mServer.addRow("customized", "phone", PHONE, "camera", "2", "expiredTime", "2099-01-01 00:00:00");
-		AccountInfo before = mAccountManager.getDeviceAccountInfo();
-		mAccountManager.getDeviceAccountFromServer(PHONE);
-		mApp.mCustomizedManager.syncCustomizedInfo(PHONE);
-		for (int i = 0; i < 1000 && (mAccountManager.getDeviceAccountInfo() == before
-				|| mApp.mCustomizedManager.getCameraCap() == 0); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(mAccountManager.getVIPMonths() >= 2);
-		assertEquals(2, mApp.mCustomizedManager.getCameraCap());
+		mServer.addRow("customized", "phone", "13900000009", "camera", "2");
+		assertEquals(2, syncCameraCap(PHONE, 2));
+		assertEquals("an item without an expiry has expired", 0, syncCameraCap("13900000009", 0));
 	}
 }
