@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.cysanix.dingweibao.model.AuthorizedInfo;
 import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.view.feature.FeatureFenceView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,8 +188,13 @@ public class AuthorizedActivityTest {
 	}
 
 	@Test
-	public void fenceMembersShowAndChangeTheSameList() throws Exception {
-		Activity activity = Robolectric.buildActivity(FenceMemberActivity.class).setup().get();
+	public void fenceMembersOpenFromTheFenceTabAndShowAndChangeTheSameList() throws Exception {
+		View fenceTab = LayoutInflater.from(mApp).inflate(R.layout.view_feature_fence, null);
+		new FeatureFenceView(mApp, fenceTab);
+		fenceTab.findViewById(R.id.id_fencemember).performClick();
+		Intent members = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(FenceMemberActivity.class.getName(), members.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(FenceMemberActivity.class, members).setup().get();
 		assertEquals("[mother]", rows(activity, "[mother]"));
 		select(activity, R.string.title_contact);
 		pickContact("aunt", "13900000004");

@@ -13,12 +13,15 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -202,6 +205,31 @@ public class MainActivityTest {
 		}
 		assertEquals(View.GONE, header.getVisibility());
 		assertEquals(mother + " 在线 (WiFi-home) 85%;", rows(mother + " 在线 (WiFi-home) 85%;"));
+		assertTrue(logoInColour());
+
+		// the logo is grey while the connection is down, and in colour again once it is back
+		mApp.mXmppConnectManager.disconnect();
+		mApp.mDeviceManager.refresh();
+		for (int i = 0; i < 1000 && logoInColour(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertFalse(logoInColour());
+		mApp.getInit().connect();
+		for (int i = 0; i < 1000 && !logoInColour(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(logoInColour());
+	}
+
+	/**
+	 * The action bar's logo is drawn through no colour filter (the grey one has saturation 0)
+	 */
+	private boolean logoInColour() {
+		ImageView home = (ImageView) mActivity.getWindow().getDecorView().findViewById(android.R.id.home);
+		Bitmap logo = ((BitmapDrawable) home.getDrawable()).getBitmap();
+		return !shadowOf(logo).getDescription().contains("ColorMatrixColorFilter");
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import android.view.View;
 
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.view.FenceMemberActivity;
 import com.cysanix.dingweibao.view.FenceNotifyActivity;
 import com.cysanix.dingweibao.view.FenceSettingsActivity;
 
 /**
- * The Fence tab: opens the current device's fences on the map, and the fence notices.
+ * The Fence tab: opens the current device's fences on the map, the fence notices and the members
+ * who may locate.
  */
 public class FeatureFenceView {
 	private MainApp mContext = null;
@@ -25,6 +27,12 @@ public class FeatureFenceView {
 			@Override
 			public void onClick(View v) {
 				mContext.startActivity(FenceNotifyActivity.class, null);
+			}
+		});
+		view.findViewById(R.id.id_fencemember).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.startActivity(FenceMemberActivity.class, null);
 			}
 		});
 	}

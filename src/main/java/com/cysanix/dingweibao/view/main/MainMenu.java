@@ -47,6 +47,7 @@ public class MainMenu {
 	}
 	
 	public void refreshView() {
+		setHeadImage();
 	}
 	
 	// 初始化左侧菜单
