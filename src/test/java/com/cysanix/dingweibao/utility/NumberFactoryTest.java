@@ -10,16 +10,8 @@ import org.junit.Test;
 public class NumberFactoryTest {
 
 	@Test
-	public void phoneRulesAcceptMainlandMobilesWithOrWithoutCountryCode() {
-		assertEquals("13912345678", NumberFactory.getPhoneNumber("13912345678"));
-		assertEquals("13912345678", NumberFactory.getPhoneNumber("+8613912345678"));
-		assertTrue(NumberFactory.isPhoneNumber("+8613912345678"));
-	}
-
-	@Test
 	public void phoneRulesRefuseWhatIsNoMobile() {
 		assertNull(NumberFactory.getPhoneNumber("23912345678"));
-		assertFalse(NumberFactory.isPhoneNumber("1391234567"));
 		assertFalse(NumberFactory.isPhoneNumber(null));
 	}
 

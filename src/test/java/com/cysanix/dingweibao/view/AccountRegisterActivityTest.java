@@ -193,6 +193,7 @@ public class AccountRegisterActivityTest {
 			}
 		});
 		refusing.start();
+		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
 		try {
 			start();
@@ -201,6 +202,7 @@ public class AccountRegisterActivityTest {
 			assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		} finally {
 			refusing.stop(0);
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 

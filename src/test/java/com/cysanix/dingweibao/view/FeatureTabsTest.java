@@ -3,6 +3,7 @@ package com.cysanix.dingweibao.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,10 +21,12 @@ import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.ado.ServerCfgDBManager;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.control.remote.RemoteManagerTest;
+import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
 import com.cysanix.dingweibao.utility.SherlockViewPagers;
+import com.cysanix.dingweibao.utility.ContentCode.UrlKey;
 import com.cysanix.dingweibao.utility.TimeFactory;
 
 import org.junit.After;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
 import java.util.Map;
@@ -132,6 +138,48 @@ public class FeatureTabsTest {
 		assertFalse(waiting.isShowing());
 		page(0).findViewById(R.id.id_map).performClick();
 		assertEquals(".view.MapLocationActivity0", nextStarted());
+
+		// share offers the position's text to the apps that take it
+		page(0).findViewById(R.id.id_share).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+		assertEquals(mApp.getString(R.string.locate_detail, mPhone, "人民广场", text(page(0), R.id.id_time)), shared);
+	}
+
+	@Test
+	public void theAnalysisTabShowsTheDevicesModel() throws Exception {
+		mServer.addRow("model", UrlKey.MODEL_MODELINDEX, "0", UrlKey.MODEL_MANUFACTURER, "Cysanix",
+				UrlKey.MODEL_MODEL, "DW1", UrlKey.MODEL_NOTICE, "keep it charged", UrlKey.MODEL_ADVANTAGE, "small",
+				UrlKey.MODEL_DISADVANTAGE, "no GPS");
+		start();
+		View analysis = show(R.string.tab_feature_analysis);
+		assertEquals("Cysanix DW1", await(analysis, R.id.id_model, "Cysanix DW1"));
+		assertEquals("keep it charged", text(analysis, R.id.id_notice));
+		assertEquals(mApp.getString(R.string.analysis_advantage, "small"), text(analysis, R.id.id_advantage));
+		assertEquals(mApp.getString(R.string.analysis_disadvantage, "no GPS"), text(analysis, R.id.id_disadvantage));
+	}
+
+	@Test
+	public void theSettingsTabSavesThePeriodOnTheServerAndTellsAnEmptyOne() throws Exception {
+		start();
+		View settings = show(R.string.tab_feature_settings);
+		EditText period = (EditText) settings.findViewById(R.id.id_period);
+		period.setText("");
+		settings.findViewById(R.id.id_save).performClick();
+		assertEquals(mApp.getString(R.string.settings_period_invalid), ShadowToast.getTextOfLatestToast());
+
+		period.setText("15");
+		((CheckBox) settings.findViewById(R.id.id_timinglocate)).setChecked(true);
+		settings.findViewById(R.id.id_save).performClick();
+		for (int i = 0; i < 1000 && !mApp.getString(R.string.settings_saved).equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		DeviceInfo onServer = TestServer.getDevice(mApp, mAccount, mPhone);
+		assertEquals(15, onServer.getPeriod());
+		assertTrue(onServer.isTimingLocate());
 	}
 
 	private static String text(View view, int id) {

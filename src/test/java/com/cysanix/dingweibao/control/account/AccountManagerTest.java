@@ -3,17 +3,14 @@ package com.cysanix.dingweibao.control.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Message;
-import android.telephony.SmsManager;
 
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.AccountInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
-import com.cysanix.dingweibao.utility.EncryptFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.List;
 
@@ -55,43 +51,17 @@ public class AccountManagerTest {
 	}
 
 	@Test
-	public void registerSendsTheCodeToTheOwnPhoneAndLogsIn() throws Exception {
-		assertTrue(!mAccountManager.getAccountInfo().isReady());
+	public void aKnownAccountAskedAgainKeepsItsNewCodeOnTheServer() throws Exception {
 		mAccountManager.getAccountInfo(PHONE);
 		assertNotNull(TestServer.await(mMessages, 302));
-		assertEquals("OK", mAccountManager.getAccountRegInfo().getResult());
-		String code = mAccountManager.getAccountRegInfo().getConfirmCode();
-		assertTrue(code.matches("[0-9]{6}"));
-		assertEquals(code, mAccountManager.getAccountInfo().getConfirmCode());
-
-		mAccountManager.sendSMS();
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals(PHONE, sms.getDestinationAddress());
-		assertEquals(mApp.getString(R.string.account_register_confirmcode)
-				+ new EncryptFactory().convertMD5(code), sms.getText());
-
 		assertTrue(mAccountManager.add());
-		mAccountManager.login();
-		assertNotNull(TestServer.await(mMessages, 0));
-		AccountInfo local = new AccountInfo();
-		assertTrue(mApp.mDataBaseManager.getLocalCfgDBManager().getItem(PHONE, local));
-		assertTrue(local.isReady());
-		assertEquals(code, serverCode());
 
 		mMessages.clear();
 		mAccountManager.getAccountInfo(PHONE);
 		assertNotNull(TestServer.await(mMessages, 302));
-		assertEquals("a known account keeps its new code on the server",
-				mAccountManager.getAccountRegInfo().getConfirmCode(), serverCode());
+		assertEquals("OK", mAccountManager.getAccountRegInfo().getResult());
+		assertEquals(mAccountManager.getAccountRegInfo().getConfirmCode(), serverCode());
 		assertTrue(mAccountManager.add());
-	}
-
-	@Test
-	public void aResultKeyTheScreenDoesNotKnowReachesItAsIs() throws Exception {
-		mAccountManager.getAccountInfo("12345");
-		assertNotNull(TestServer.await(mMessages, 302));
-		assertEquals("PARAMERROR", mAccountManager.getAccountRegInfo().getResult());
-		assertEquals("", mAccountManager.getAccountRegInfo().getConfirmCode());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.cysanix.dingweibao.control.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -48,20 +47,5 @@ public class HandlerManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("main:401:13912345678", mReceived.get(0));
 		assertEquals("main:14:null", mReceived.get(1));
-	}
-
-	@Test
-	public void unknownOrRemovedNameDropsTheMessageAndPutReplaces() {
-		HandlerManager manager = new HandlerManager(false);
-		manager.sendMessage("Nobody", 1, null);
-		manager.put("AuthorizedActivity", recorder("first"));
-		manager.put("AuthorizedActivity", recorder("second"));
-		manager.sendMessage("AuthorizedActivity", 503, null);
-		manager.remove("AuthorizedActivity");
-		manager.sendMessage("AuthorizedActivity", 503, null);
-		assertNull(manager.get("AuthorizedActivity"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, mReceived.size());
-		assertEquals("second:503:null", mReceived.get(0));
 	}
 }

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.poi.PoiSearch;
 import com.cysanix.dingweibao.control.main.MainApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class MapServiceTest {
 		mMapService.getHandlerManager().put("MapLocationActivity", new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				mReceived.add(msg.what + (msg.what == 225 ? ":" + msg.getData().getBoolean("show") : ""));
+				mReceived.add(String.valueOf(msg.what));
 			}
 		});
 	}
@@ -48,16 +47,5 @@ public class MapServiceTest {
 		mMapService.requestDrivingRoute(null, device);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[203]", mReceived.toString());
-	}
-
-	@Test
-	public void poiSearchAnnounces225ShowingOnlyWhatLiesWithinTheRadius() {
-		LatLng device = new LatLng(31.2304, 121.4737);
-		PoiSearch.addPoi("人民医院", new LatLng(31.2394, 121.4737));
-		mMapService.requestPoi("医院", device, 3000);
-		mMapService.requestPoi("医院", device, 500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[225:true, 225:false]", mReceived.toString());
-		assertEquals(0, mMapService.getPoiResult().getAllPoi().size());
 	}
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertSame;
 
 import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.peers.ConfigServer;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +23,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class XmppConnectManagerTest {
 	private MainApp mApp = (MainApp) RuntimeEnvironment.getApplication();
+	private ConfigServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+	}
 
 	@After
 	public void tearDown() {
 		mApp.exit(true);
+		mServer.stop();
 	}
 
 	private static Object get(Class<?> cls, Object object, String name) throws Exception {
