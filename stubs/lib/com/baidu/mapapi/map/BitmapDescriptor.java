@@ -1,12 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK's BitmapDescriptor: the image of a marker, kept as its resource.
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: the image of a marker, which is not drawn.
  */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	private int mResourceId;
-
-	BitmapDescriptor(int resourceId) {
-		mResourceId = resourceId;
-	}
 }

@@ -7,13 +7,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Dot extends Overlay {
 	private LatLng mCenter;
-	private int mRadius;
-	private int mColor;
 
-	Dot(LatLng center, int radius, int color) {
+	Dot(LatLng center) {
 		mCenter = center;
-		mRadius = radius;
-		mColor = color;
 	}
 
 	public LatLng getCenter() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK's DotOptions: builds a Dot.
+ * Stand-in for the Baidu map SDK's DotOptions: builds a Dot; its size and colour are not drawn.
  */
 package com.baidu.mapapi.map;
 
@@ -7,8 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class DotOptions extends OverlayOptions {
 	private LatLng mCenter;
-	private int mRadius;
-	private int mColor;
 
 	public DotOptions center(LatLng center) {
 		mCenter = center;
@@ -16,17 +14,15 @@ public class DotOptions extends OverlayOptions {
 	}
 
 	public DotOptions radius(int radius) {
-		mRadius = radius;
 		return this;
 	}
 
 	public DotOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 
 	@Override
 	Overlay createOverlay() {
-		return new Dot(mCenter, mRadius, mColor);
+		return new Dot(mCenter);
 	}
 }

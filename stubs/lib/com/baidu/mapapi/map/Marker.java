@@ -7,11 +7,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
-	Marker(LatLng position, BitmapDescriptor icon) {
+	Marker(LatLng position) {
 		mPosition = position;
-		mIcon = icon;
 	}
 
 	public LatLng getPosition() {

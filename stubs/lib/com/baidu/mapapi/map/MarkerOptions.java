@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu map SDK's MarkerOptions: builds a Marker.
+ * Stand-in for the Baidu map SDK's MarkerOptions: builds a Marker; its icon is not drawn.
  */
 package com.baidu.mapapi.map;
 
@@ -9,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 	private Bundle mExtraInfo;
 
 	public MarkerOptions position(LatLng position) {
@@ -18,7 +17,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -29,7 +27,7 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Overlay createOverlay() {
-		Marker marker = new Marker(mPosition, mIcon);
+		Marker marker = new Marker(mPosition);
 		marker.mExtraInfo = mExtraInfo;
 		return marker;
 	}

@@ -9,13 +9,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Polyline extends Overlay {
 	private List<LatLng> mPoints;
-	private int mColor;
-	private int mWidth;
 
-	Polyline(List<LatLng> points, int color, int width) {
+	Polyline(List<LatLng> points) {
 		mPoints = points;
-		mColor = color;
-		mWidth = width;
 	}
 
 	public List<LatLng> getPoints() {

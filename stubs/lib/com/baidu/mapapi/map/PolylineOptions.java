@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's PolylineOptions: builds a Polyline.
+ * Stand-in for the Baidu map SDK's PolylineOptions: builds a Polyline; its colour and width are not
+ * drawn.
  */
 package com.baidu.mapapi.map;
 
@@ -10,8 +11,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> mPoints = new ArrayList<LatLng>();
-	private int mColor;
-	private int mWidth;
 
 	public PolylineOptions points(List<LatLng> points) {
 		mPoints = new ArrayList<LatLng>(points);
@@ -19,17 +18,15 @@ public class PolylineOptions extends OverlayOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 
 	public PolylineOptions width(int width) {
-		mWidth = width;
 		return this;
 	}
 
 	@Override
 	Overlay createOverlay() {
-		return new Polyline(mPoints, mColor, mWidth);
+		return new Polyline(mPoints);
 	}
 }

@@ -19,8 +19,6 @@ import com.cysanix.dingweibao.utility.TimeFactory;
  * when this phone keeps it, otherwise with an empty account that is not ready.
  */
 public class AccountManager {
-	private static final String HANDLER_REGISTER = "AccountRegisterActivity";
-
 	private MainApp mContext = null;
 	private AccountInfo mAccountInfo = new AccountInfo();
 	private AccountRegInfo mAccountRegInfo = new AccountRegInfo(null, null, null);
@@ -61,7 +59,7 @@ public class AccountManager {
 				if (result == null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("Prompt", mContext.getString(R.string.msg_server_connection_fail));
-					mContext.mHandlerManager.sendMessage(HANDLER_REGISTER, 13, bundle);
+					mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 13, bundle);
 					return;
 				}
 				AccountRegInfo accountRegInfo = new AccountRegInfo(null, null, phone);
@@ -86,8 +84,8 @@ public class AccountManager {
 				accountRegInfo.setResult(result);
 				mAccountInfo = accountInfo;
 				mAccountRegInfo = accountRegInfo;
-				mContext.mHandlerManager.sendMessage(HANDLER_REGISTER, 14, null);
-				mContext.mHandlerManager.sendMessage(HANDLER_REGISTER, 302, null);
+				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 14, null);
+				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 302, null);
 			}
 		}).start();
 	}
@@ -110,7 +108,7 @@ public class AccountManager {
 		Bundle bundle = new Bundle();
 		bundle.putInt("EstimatedSeconds", 60);
 		bundle.putString("Prompt", mContext.getString(R.string.account_hint_wait_sms));
-		mContext.mHandlerManager.sendMessage(HANDLER_REGISTER, 11, bundle);
+		mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 11, bundle);
 	}
 
 	/**
@@ -134,7 +132,7 @@ public class AccountManager {
 
 	public void login() {
 		if (mAccountInfo.isReady()) {
-			mContext.mHandlerManager.sendMessage(HANDLER_REGISTER, 0, null);
+			mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 0, null);
 		}
 	}
 

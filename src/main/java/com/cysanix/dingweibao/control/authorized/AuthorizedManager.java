@@ -28,8 +28,6 @@ import java.util.Locale;
  * around the wait and 503 once mAuthorizedList holds the new list.
  */
 public class AuthorizedManager {
-	private static final String HANDLER_AUTHORIZED = "AuthorizedActivity";
-
 	private MainApp mContext = null;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	public List<AuthorizedInfo> mAuthorizedList = new ArrayList<AuthorizedInfo>();
@@ -80,7 +78,7 @@ public class AuthorizedManager {
 		Bundle bundle = new Bundle();
 		bundle.putString("Name", name.trim());
 		bundle.putString("Phone", getPhone(phone));
-		mContext.mHandlerManager.sendMessage(HANDLER_AUTHORIZED, 501, bundle);
+		mContext.mHandlerManager.sendMessage("AuthorizedActivity", 501, bundle);
 	}
 
 	public void add(String name, String phone) {
@@ -158,7 +156,7 @@ public class AuthorizedManager {
 		final String account = getAccount();
 		Bundle bundle = new Bundle();
 		bundle.putInt("EstimatedSeconds", 30);
-		mContext.mHandlerManager.sendMessage(HANDLER_AUTHORIZED, 11, bundle);
+		mContext.mHandlerManager.sendMessage("AuthorizedActivity", 11, bundle);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -191,8 +189,8 @@ public class AuthorizedManager {
 						if (finalMessage != 0) {
 							Toast.makeText(mContext, finalMessage, Toast.LENGTH_SHORT).show();
 						}
-						mContext.mHandlerManager.sendMessage(HANDLER_AUTHORIZED, 14, null);
-						mContext.mHandlerManager.sendMessage(HANDLER_AUTHORIZED, 503, null);
+						mContext.mHandlerManager.sendMessage("AuthorizedActivity", 14, null);
+						mContext.mHandlerManager.sendMessage("AuthorizedActivity", 503, null);
 					}
 				});
 			}

@@ -92,7 +92,7 @@ public class ContactManager {
 	 * The position of the first contact picked, or -1 when none is
 	 */
 	public int getFirstContactPosition() {
-		if (mContactPositionList.isEmpty())
+		if (mContactPositionList.size() == 0)
 			return -1;
 		return mContactPositionList.get(0);
 	}

@@ -70,8 +70,12 @@ public class DeviceAdapter extends BaseAdapter {
 		boolean isWaiting = position >= getDeviceList().getListSize();
 		XmppRosterManager rosterManager = mContext.mXmppRosterManager;
 
+		// a device on the wait list has the plain head
+		int headIndex = position;
+		if (isWaiting)
+			headIndex = -1;
 		((ImageView) convertView.findViewById(R.id.id_head)).setImageDrawable(
-				mContext.mDeviceManager.getHeadDrawable(isWaiting ? -1 : position));
+				mContext.mDeviceManager.getHeadDrawable(headIndex));
 		((TextView) convertView.findViewById(R.id.id_name)).setText(deviceInfo.getName());
 		String status = mContext.getResources().getStringArray(R.array.statusArray)[deviceInfo.getStatus()];
 		String network = rosterManager.getNetworkFromPresence(deviceInfo.getNetwork());
@@ -79,15 +83,21 @@ public class DeviceAdapter extends BaseAdapter {
 			status = status + " (" + network + ")";
 		((TextView) convertView.findViewById(R.id.id_status)).setText(status);
 		String battery = rosterManager.getBatteryFromPresence(deviceInfo.getNetwork());
-		((TextView) convertView.findViewById(R.id.id_battery)).setText(
-				battery.length() > 0 ? battery + "%" : "");
-		convertView.setBackgroundColor(position == mSelectedPosition
-				? mContext.getResources().getColor(R.color.device_selected) : Color.TRANSPARENT);
+		if (battery.length() > 0)
+			battery = battery + "%";
+		((TextView) convertView.findViewById(R.id.id_battery)).setText(battery);
+		int color = Color.TRANSPARENT;
+		if (position == mSelectedPosition)
+			color = mContext.getResources().getColor(R.color.device_selected);
+		convertView.setBackgroundColor(color);
 
 		Button acceptButton = (Button) convertView.findViewById(R.id.id_accept);
 		Button refuseButton = (Button) convertView.findViewById(R.id.id_refuse);
-		acceptButton.setVisibility(isWaiting ? View.VISIBLE : View.GONE);
-		refuseButton.setVisibility(isWaiting ? View.VISIBLE : View.GONE);
+		int visibility = View.GONE;
+		if (isWaiting)
+			visibility = View.VISIBLE;
+		acceptButton.setVisibility(visibility);
+		refuseButton.setVisibility(visibility);
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -21,11 +21,6 @@ import java.util.concurrent.Executors;
  * the screens, as do 21/22 around a refresh and 11/14 around an addition or a deletion.
  */
 public class DeviceManager {
-	// the screens that show the list
-	private static final String[] HANDLER_NAMES = {"MainActivity", "DeviceChangeActivity"};
-	// what the server work of an addition or a deletion takes at most, in seconds
-	private static final int ESTIMATED_SECONDS = 30;
-
 	private MainApp mContext = null;
 	public DeviceList mDeviceList = new DeviceList();
 	public DeviceList mDeviceWaitList = new DeviceList();
@@ -103,18 +98,21 @@ public class DeviceManager {
 		mContext.mHandlerManager.put("DeviceManager", mHandler);
 	}
 
+	/**
+	 * Tells the screens that show the list
+	 */
 	private void sendToScreens(int what, Bundle data) {
-		for (String name : HANDLER_NAMES) {
+		for (String name : new String[] {"MainActivity", "DeviceChangeActivity"}) {
 			mContext.mHandlerManager.sendMessage(name, what, data);
 		}
 	}
 
 	/**
-	 * The waiting window on the screens while the server works (11; 14 ends it)
+	 * The waiting window on the screens while the server works, 30 seconds at most (11; 14 ends it)
 	 */
 	private void startWaiting() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("EstimatedSeconds", ESTIMATED_SECONDS);
+		bundle.putInt("EstimatedSeconds", 30);
 		sendToScreens(11, bundle);
 	}
 
@@ -252,7 +250,11 @@ public class DeviceManager {
 	 * The account's own phone is special: a request from it is accepted in every subscription mode
 	 */
 	public boolean isSpecialPhone(String phone) {
-		return phone != null && phone.equals(mContext.mAccountManager.getAccountInfo().getPhone());
+		boolean result = false;
+		if (phone != null && phone.equals(mContext.mAccountManager.getAccountInfo().getPhone())) {
+			result = true;
+		}
+		return result;
 	}
 
 	public DeviceDBManager getDeviceDB() {

@@ -35,12 +35,6 @@ import com.cysanix.dingweibao.utility.TimeFactory;
  * model's SMS command (DwCmd). This phone answers a family phone's ACTION_DW the same way.
  */
 public class LocationManager {
-	private static final String HANDLER_NAME = "LocationManager";
-	// how far, in metres, a position that shows only its region may be from the fix
-	private static final int REGION_RADIUS = 1000;
-	// how often the timed locates are looked at, in milliseconds
-	private static final int TIMING_INTERVAL = 60000;
-
 	private MainApp mContext = null;
 	public List<LocationInfo> mHistoryInfoList = new ArrayList<LocationInfo>();
 
@@ -80,14 +74,15 @@ public class LocationManager {
 					deviceInfo.refeshNextTime();
 				}
 			}
-			mHandler.postDelayed(this, TIMING_INTERVAL);
+			// the timed locates are looked at every minute
+			mHandler.postDelayed(this, 60000);
 		}
 	};
 
 	public LocationManager(MainApp context) {
 		mContext = context;
-		mContext.mHandlerManager.put(HANDLER_NAME, mHandler);
-		mHandler.postDelayed(mTimingRunnable, TIMING_INTERVAL);
+		mContext.mHandlerManager.put("LocationManager", mHandler);
+		mHandler.postDelayed(mTimingRunnable, 60000);
 		mContext.mXmppConnectManager.addMessageListener(new XmppConnectManager.XmppMessageListener() {
 			@Override
 			public void onMessage(String phone, String body) {
@@ -190,7 +185,7 @@ public class LocationManager {
 	/**
 	 * A family phone's ACTION_DW, answered as the user chose for that phone in
 	 * LocalSettingsActivity: refused, this phone's last fix, or only its region (the fix to two
-	 * decimals, within REGION_RADIUS metres, without the address). A phone that is not on the
+	 * decimals, within 1000 metres, without the address). A phone that is not on the
 	 * device list gets no answer; with no fix yet the answer is a refusal.
 	 */
 	private void answerDW(String phone) {
@@ -212,7 +207,7 @@ public class LocationManager {
 			if (isRegion) {
 				fields[1] = Math.round(latitude * 100) / 100.0 + MessageCode.ATTRIBUTE_COMMA
 						+ Math.round(longitude * 100) / 100.0;
-				fields[2] = String.valueOf(REGION_RADIUS);
+				fields[2] = "1000";
 				fields[4] = "";
 			}
 			for (String field : fields) {

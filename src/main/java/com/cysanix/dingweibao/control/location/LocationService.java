@@ -21,9 +21,6 @@ import com.cysanix.dingweibao.utility.GeoFactory;
  * is announced to "MapLocationActivity" with 201.
  */
 public class LocationService {
-	private static final String[] PROVIDERS = {android.location.LocationManager.GPS_PROVIDER,
-			android.location.LocationManager.NETWORK_PROVIDER};
-
 	private MainApp mContext = null;
 	private android.location.LocationManager mLocationManager = null;
 	private Geocoder mGeocoder = null;
@@ -53,7 +50,8 @@ public class LocationService {
 		mContext = context;
 		mLocationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		mGeocoder = new Geocoder(context);
-		for (String provider : PROVIDERS) {
+		for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER,
+				android.location.LocationManager.NETWORK_PROVIDER}) {
 			try {
 				Location location = mLocationManager.getLastKnownLocation(provider);
 				if (location != null && (mCurrentLocation == null || location.getTime() > mCurrentLocation.getTime()))
@@ -95,7 +93,7 @@ public class LocationService {
 				try {
 					List<Address> addressList = mGeocoder.getFromLocation(location.getLatitude(),
 							location.getLongitude(), 1);
-					if (addressList != null && !addressList.isEmpty()
+					if (addressList != null && addressList.size() > 0
 							&& addressList.get(0).getAddressLine(0) != null) {
 						mCurrentAddress = addressList.get(0).getAddressLine(0);
 					}

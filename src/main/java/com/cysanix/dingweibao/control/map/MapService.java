@@ -23,9 +23,6 @@ import com.cysanix.dingweibao.utility.DebugFactory;
  * message goes to every map screen's key and reaches the one that shows.
  */
 public class MapService {
-	private static final String[] MAP_SCREENS = {"MapActivity", "MapLocationActivity",
-			"MapTrackActivity", "FenceSettingActivity"};
-
 	private MainApp mContext = null;
 	private HandlerManager mHandlerManager = null;
 	private RoutePlanSearch mRoutePlanSearch = null;
@@ -42,7 +39,7 @@ public class MapService {
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) {
 				// A search without a start or an end finds no route, and nothing is drawn
-				if (result == null || result.getRouteLines() == null || result.getRouteLines().isEmpty()) {
+				if (result == null || result.getRouteLines() == null || result.getRouteLines().size() == 0) {
 					new DebugFactory().debug(mContext.isDebug(), "BDMAP", "MapService, no driving route.");
 					return;
 				}
@@ -58,7 +55,7 @@ public class MapService {
 				mPoiResult = result;
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("show", result != null && result.getAllPoi() != null
-						&& !result.getAllPoi().isEmpty());
+						&& result.getAllPoi().size() > 0);
 				sendMessageToMaps(225, bundle);
 			}
 		});
@@ -89,7 +86,8 @@ public class MapService {
 	}
 
 	private void sendMessageToMaps(int what, Bundle data) {
-		for (String name : MAP_SCREENS) {
+		for (String name : new String[] {"MapActivity", "MapLocationActivity", "MapTrackActivity",
+				"FenceSettingActivity"}) {
 			mHandlerManager.sendMessage(name, what, data);
 		}
 	}

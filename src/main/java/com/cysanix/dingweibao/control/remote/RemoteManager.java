@@ -38,9 +38,10 @@ import java.util.concurrent.TimeUnit;
  * LocalSettingsActivity (listening in follows the record choice); a phone that is not on the device
  * list gets no answer.
  *
- * The asking side tells the tab of the remote (HANDLER_NAMES) on its MessageCode block: +1 when the
- * request is sent, +3 while the capture is fetched, +4 {path key} for each file fetched to this
- * phone, +5 when no answer came in time, +6 when the phone refused or the capture cannot be had.
+ * The asking side tells the remote's tab (FeatureRecordView and the like) on its MessageCode
+ * block: +1 when the request is sent, +3 while the capture is fetched, +4 {path key} for each file
+ * fetched to this phone, +5 when no answer came in time, +6 when the phone refused or the capture
+ * cannot be had.
  * The monitor block has 701 for the request and 702 for the end, with KEY_ERRORID 0 (the phone
  * calls back), 5 or 6.
  */
@@ -53,16 +54,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 	public static final String[] ACKS = {"RA", "CA", "PA", MessageCode.ACTION_HBACK};
 	// the storage's file type of each capture
 	public static final String[] TYPES = {"record", "camera", "picture"};
-	private static final String[] HANDLER_NAMES = {"FeatureRecordView", "FeatureCameraView",
-			"FeaturePictureView", "FeatureMonitorView"};
-	private static final String[] PREF_KEYS = {"FriendRecordPref", "FriendCameraPref",
-			"FriendPicturePref", "FriendRecordPref"};
-	private static final String[] PATH_KEYS = {MessageCode.KEY_RECORDFILEPATH,
-			MessageCode.KEY_CAMERAFILEPATH, MessageCode.KEY_PICTUREFILEPATH};
 	// the MessageCode block of each remote
 	public static final int[] BASES = {800, 900, 1000, 700};
-	// what an answer may take, in seconds, beyond the clip's own
-	private static final int ANSWER_SECONDS = 30;
 
 	private MainApp mContext = null;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -81,6 +74,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 			bundle = new Bundle();
 			bundle.putInt(MessageCode.KEY_ERRORID, offset == 4 ? 0 : offset);
 		}
+		final String HANDLER_NAMES[] = new String[]{"FeatureRecordView", "FeatureCameraView",
+				"FeaturePictureView", "FeatureMonitorView"};
 		mContext.mHandlerManager.sendMessage(HANDLER_NAMES[remote], what, bundle);
 	}
 
@@ -102,7 +97,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 		sendToView(remote, 1, null);
 		if (mContext.mXmppConnectManager.sendChatMessage(phone,
 				ACTIONS[remote] + MessageCode.ATTRIBUTE_POUND + value)) {
-			int seconds = ANSWER_SECONDS + (remote == REMOTE_PICTURE ? 0 : value);
+			// what an answer may take, in seconds, beyond the clip's own
+			int seconds = 30 + (remote == REMOTE_PICTURE ? 0 : value);
 			mHandler.postDelayed(noReply, seconds * 1000L);
 		} else {
 			mHandler.post(noReply);
@@ -146,6 +142,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 							return;
 						}
 						Bundle bundle = new Bundle();
+						final String PATH_KEYS[] = new String[]{MessageCode.KEY_RECORDFILEPATH,
+								MessageCode.KEY_CAMERAFILEPATH, MessageCode.KEY_PICTUREFILEPATH};
 						bundle.putString(PATH_KEYS[remote], file.getPath());
 						sendToView(remote, 4, bundle);
 					}
@@ -180,6 +178,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 	private void answer(final int remote, final String phone, final int value) {
 		if (mContext.mDeviceManager.getDeviceInfo(phone) == null)
 			return;
+		final String PREF_KEYS[] = new String[]{"FriendRecordPref", "FriendCameraPref",
+				"FriendPicturePref", "FriendRecordPref"};
 		if (mContext.mSharedPreferences.getInt(phone, PREF_KEYS[remote], 1) == 0) {
 			mContext.mXmppConnectManager.sendChatMessage(phone, ACKS[remote]);
 			return;
@@ -279,7 +279,7 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 						latch.countDown();
 					}
 				});
-				if (!latch.await(ANSWER_SECONDS, TimeUnit.SECONDS))
+				if (!latch.await(30, TimeUnit.SECONDS))
 					throw new IOException("The camera takes no photo");
 			}
 		} finally {

@@ -35,8 +35,6 @@ public class XmppConnectManager {
 	public static final int CONNECT_STATUS_CONNECTED = 0;
 	public static final int CONNECT_STATUS_CONNECTING = 1;
 	public static final int CONNECT_STATUS_DISCONNECTED = 2;
-	// seconds between the attempts to connect again after a drop
-	private static final int RECONNECT_DELAY = 5;
 
 	/**
 	 * Hears the chat messages that the family phones send
@@ -175,7 +173,8 @@ public class XmppConnectManager {
 		});
 		ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
 		reconnectionManager.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
-		reconnectionManager.setFixedDelay(RECONNECT_DELAY);
+		// seconds between the attempts to connect again after a drop
+		reconnectionManager.setFixedDelay(5);
 		reconnectionManager.enableAutomaticReconnection();
 		return connection;
 	}

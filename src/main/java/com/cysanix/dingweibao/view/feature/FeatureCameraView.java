@@ -11,11 +11,9 @@ import com.cysanix.dingweibao.view.CameraActivity;
  * The Camera tab: the device films a clip, which plays in CameraActivity once it has come.
  */
 public class FeatureCameraView extends FeatureRemoteView {
-	// the seconds of a clip
-	private static final int CAMERA_SECONDS = 10;
-
 	public FeatureCameraView(MainApp context, View view) {
-		super(context, view, RemoteManager.REMOTE_CAMERA, CAMERA_SECONDS);
+		// the seconds of a clip
+		super(context, view, RemoteManager.REMOTE_CAMERA, 10);
 	}
 
 	@Override

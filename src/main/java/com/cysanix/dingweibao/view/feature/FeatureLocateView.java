@@ -82,7 +82,7 @@ public class FeatureLocateView {
 
 	private LocationInfo getLastLocation() {
 		List<LocationInfo> historyInfoList = mContext.mLocationManager.mHistoryInfoList;
-		return historyInfoList.isEmpty() ? null : historyInfoList.get(0);
+		return historyInfoList.size() == 0 ? null : historyInfoList.get(0);
 	}
 
 	/**

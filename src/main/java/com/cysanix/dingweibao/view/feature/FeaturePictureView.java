@@ -16,13 +16,11 @@ import com.cysanix.dingweibao.utility.MessageCode;
  * request clears the last ones.
  */
 public class FeaturePictureView extends FeatureRemoteView {
-	// the photos of a request
-	private static final int PICTURE_NUMBER = 3;
-
 	private LinearLayout mPictureLayout = null;
 
 	public FeaturePictureView(MainApp context, View view) {
-		super(context, view, RemoteManager.REMOTE_PICTURE, PICTURE_NUMBER);
+		// the photos of a request
+		super(context, view, RemoteManager.REMOTE_PICTURE, 3);
 		mPictureLayout = (LinearLayout) view.findViewById(R.id.id_pictures);
 	}
 

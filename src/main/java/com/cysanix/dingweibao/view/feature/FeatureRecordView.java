@@ -16,15 +16,13 @@ import com.cysanix.dingweibao.utility.MessageCode;
  * come, and again on the play button.
  */
 public class FeatureRecordView extends FeatureRemoteView {
-	// the seconds of a clip
-	private static final int RECORD_SECONDS = 15;
-
 	private Button mPlayButton = null;
 	private MediaPlayer mMediaPlayer = null;
 	private String mPath = null;
 
 	public FeatureRecordView(MainApp context, View view) {
-		super(context, view, RemoteManager.REMOTE_RECORD, RECORD_SECONDS);
+		// the seconds of a clip
+		super(context, view, RemoteManager.REMOTE_RECORD, 15);
 		mPlayButton = (Button) view.findViewById(R.id.id_play);
 		mPlayButton.setEnabled(false);
 		mPlayButton.setOnClickListener(new View.OnClickListener() {

@@ -23,9 +23,6 @@ import java.util.List;
  * FeatureActivity with 220); the track opens on the map, where it plays.
  */
 public class FeatureTrackView {
-	// the days that can be picked, today and those before
-	private static final int TRACK_DAYS = 7;
-
 	private MainApp mContext = null;
 	private Spinner mDaySpinner = null;
 	private TextView mCountTextView = null;
@@ -39,7 +36,8 @@ public class FeatureTrackView {
 		mMapButton = (Button) view.findViewById(R.id.id_map);
 		List<String> dayNameList = new ArrayList<String>();
 		Calendar calendar = Calendar.getInstance();
-		for (int i = 0; i < TRACK_DAYS; i++) {
+		// the days that can be picked, today and those before
+		for (int i = 0; i < 7; i++) {
 			mDayList.add(calendar.getTime());
 			dayNameList.add(TimeFactory.DateToString(calendar.getTime(), "yyyy-MM-dd"));
 			calendar.add(Calendar.DATE, -1);

@@ -35,8 +35,6 @@ public class FenceSettingsView {
 	private static final int FENCE_ADD = 1;
 	private static final int FENCE_MODIFY = 2;
 	private static final int FENCE_DELETE = 3;
-	/** A new fence: 500 m, a notice on entering and on leaving */
-	private static final int DEFAULT_RADIUS = 500;
 	private static final int[] MODE_ID = {0, R.id.id_mode_in, R.id.id_mode_out, R.id.id_mode_both};
 
 	private MainApp mContext = null;
@@ -104,7 +102,7 @@ public class FenceSettingsView {
 	// 定位第一个围栏，没有围栏时定位设备最后的位置
 	public void setMapCenter() {
 		LatLng pt = null;
-		if (!mFenceInfoList.isEmpty()) {
+		if (mFenceInfoList.size() > 0) {
 			pt = getLatLng(mFenceInfoList.get(0));
 		} else if (mContext.mDeviceManager.getDevicePhone() != null) {
 			LocationInfo locationInfo = mContext.mDataBaseManager.getLocalCfgDBManager()
@@ -158,7 +156,8 @@ public class FenceSettingsView {
 			return;
 		}
 		String account = mContext.mAccountManager.getAccountInfo().getPhone();
-		FenceInfo fenceInfo = new FenceInfo(FenceInfo.FENCE_MODE_BOTH, DEFAULT_RADIUS, point.latitude,
+		// A new fence: 500 m, a notice on entering and on leaving
+		FenceInfo fenceInfo = new FenceInfo(FenceInfo.FENCE_MODE_BOTH, 500, point.latitude,
 				point.longitude, "bd09ll");
 		fenceInfo.setFenceName(mContext.getString(R.string.fence_name) + (mFenceInfoList.size() + 1));
 		fenceInfo.setSrcPhone(phone);
