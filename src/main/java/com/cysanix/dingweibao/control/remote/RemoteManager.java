@@ -135,6 +135,8 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					final String PATH_KEYS[] = new String[]{MessageCode.KEY_RECORDFILEPATH,
+							MessageCode.KEY_CAMERAFILEPATH, MessageCode.KEY_PICTUREFILEPATH};
 					for (int i = 1; i < fields.length; i++) {
 						File file = fetch(fields[i]);
 						if (file == null) {
@@ -142,8 +144,6 @@ public class RemoteManager implements XmppConnectManager.XmppMessageListener {
 							return;
 						}
 						Bundle bundle = new Bundle();
-						final String PATH_KEYS[] = new String[]{MessageCode.KEY_RECORDFILEPATH,
-								MessageCode.KEY_CAMERAFILEPATH, MessageCode.KEY_PICTUREFILEPATH};
 						bundle.putString(PATH_KEYS[remote], file.getPath());
 						sendToView(remote, 4, bundle);
 					}
