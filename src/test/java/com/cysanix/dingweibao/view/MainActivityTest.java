@@ -49,6 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,20 +209,34 @@ public class MainActivityTest {
 		assertEquals(mother + " 在线 (WiFi-home) 85%;", rows(mother + " 在线 (WiFi-home) 85%;"));
 		assertTrue(logoInColour());
 
-		// the logo is grey while the connection is down, and in colour again once it is back
-		mApp.mXmppConnectManager.disconnect();
-		mApp.mDeviceManager.refresh();
-		for (int i = 0; i < 1000 && logoInColour(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+		// the logo turns grey by itself when the XMPP server goes away, and in colour again once the app is back on it
+		xmppServer("stop");
+		try {
+			for (int i = 0; i < 1000 && logoInColour(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertFalse(logoInColour());
+		} finally {
+			xmppServer("start");
 		}
-		assertFalse(logoInColour());
-		mApp.getInit().connect();
-		for (int i = 0; i < 1000 && !logoInColour(); i++) {
+		for (int i = 0; i < 2000 && !logoInColour(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		assertTrue(logoInColour());
+	}
+
+	/**
+	 * Stops the XMPP server as a dead one goes, waiting until it is gone, or starts it again on the same port and data
+	 */
+	private static void xmppServer(String command) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder("scripts/xmpp-server.sh", command).inheritIO();
+		builder.environment().put("XMPP_PORT", System.getProperty("xmpp.port"));
+		assertEquals(0, builder.start().waitFor());
+		long pid = Long.parseLong(new String(Files.readAllBytes(Paths.get("target/xmpp/server.pid"))).trim());
+		if (command.equals("stop"))
+			ProcessHandle.of(pid).ifPresent(server -> server.onExit().join());
 	}
 
 	/**

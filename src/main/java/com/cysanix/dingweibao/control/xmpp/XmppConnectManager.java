@@ -169,6 +169,8 @@ public class XmppConnectManager {
 			public void connectionClosedOnError(Exception e) {
 				new DebugFactory().error("XMPP", "XMPP connection dropped", e);
 				mConnectStatus = CONNECT_STATUS_DISCONNECTED;
+				mContext.mHandlerManager.sendMessage("MainActivity", 101, null);
+				mContext.mHandlerManager.sendMessage("FeatureActivity", 101, null);
 			}
 		});
 		ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
