@@ -321,9 +321,7 @@ public class DataBaseManager {
     public boolean getAccountTBLFromServer(String phone, AccountInfo accountInfo) {
         boolean isSuccess = false;
         accountInfo.setPhone(phone);
-        // The server result is ignored, so this always returns true.
-        mServerCfgDBManager.getListofAccountTBLFromServer(accountInfo);
-        isSuccess = true;
+        isSuccess = mServerCfgDBManager.getListofAccountTBLFromServer(accountInfo);
         return isSuccess;
     }
 

@@ -132,7 +132,7 @@ public class DebugFactory {
             // Frame 0 is this method and frame 1 is its direct caller. The caller's method names
             // the log tag, and its file and line go into the message.
             StackTraceElement stacks[] = (new Throwable()).getStackTrace();
-            int packLen = stacks[1].getClass().getPackage().toString().length();
+            int packLen = stacks[1].getClassName().lastIndexOf('.');
 
             //类名.方法名
             String cls_method = stacks[1].getClassName().substring(packLen
@@ -317,7 +317,7 @@ public class DebugFactory {
     public void error(String moduleName, String msg, Throwable tr) {
         // Always logs at error level with the throwable, whatever any debug flag says.
         StackTraceElement stacks[] = (new Throwable()).getStackTrace();
-        int packLen = stacks[1].getClass().getPackage().toString().length();
+        int packLen = stacks[1].getClassName().lastIndexOf('.');
         String cls_method = stacks[1].getClassName().substring(packLen + 1) + "." + stacks[1].getMethodName();
         StringBuffer message = new StringBuffer();
         message.append(moduleName + " : "

@@ -92,6 +92,9 @@ public class NumberFactory {
 
 	public static String fillPhoneNumber(String str){
 		String sb = getPhoneNumber(str);
+		// Other numbers, such as a landline that lost its leading zero, are padded as they are
+		if(sb==null)
+			sb = str;
 		StringBuffer retsb = new StringBuffer();
 		retsb.append(sb);
 		while(retsb.length()<11)
@@ -177,7 +180,7 @@ public class NumberFactory {
 	}
 	
 	public static int getMinsSum(Date now){
-		Date date = new Date();
+		Date date = now;
 		int hour = date.getHours();
 		int mins = date.getMinutes();
 		int sum = hour*60+mins;

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.PowerManager;
 
 public class PowerFactory {
+	// The screen lock that setScreenOn took last, released by setScreenOff
+	private static PowerManager.WakeLock mWakelook = null;
+
 	//唤醒cpu 
 	public static void wakeupCPU(Context context,int delay){
 		// Acts only when the screen is off. acquire takes milliseconds, so the lock releases
@@ -45,17 +48,15 @@ public class PowerFactory {
 	//唤醒屏幕，delay为WakeLock持续的秒数
 	public static void setScreenOn(Context context,int delay) {  
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);  
-        PowerManager.WakeLock mWakelook = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK    
+        mWakelook = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK    
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "PowerFactory");   
         mWakelook.acquire(delay*1000);
     }
 	 
 	//关闭屏幕
 	public static void setScreenOff(Context context,int delay) {    
-        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);  
-        PowerManager.WakeLock mWakelook = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PowerFactory");
         try {
-        	if(mWakelook.isHeld())
+        	if(mWakelook != null && mWakelook.isHeld())
         		mWakelook.release();
         } catch (Throwable th) {    
         } 

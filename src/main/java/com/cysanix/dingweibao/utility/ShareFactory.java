@@ -77,8 +77,8 @@ public class ShareFactory
     }
 
     /**
-     * Copy specified raw resource for a raw resuorce file so that it can be made
-     * available to the public.
+     * Copy specified raw resource to the share file in the app's files directory, replacing
+     * the copy of an earlier share.
      * @param context
      * @param imageResuorceID
      */
@@ -90,9 +90,7 @@ public class ShareFactory
         {
             mShareImage = context.getResources().getString(R.string.app_model_dwb);
             is = context.getResources().openRawResource(imageResuorceID);
-            // The mode constants are distinct bits, so their sum equals a bitwise OR.
-            int fileMode = Context.MODE_WORLD_READABLE
-                    + Context.MODE_APPEND;
+            int fileMode = Context.MODE_PRIVATE;
             os = context.openFileOutput(mShareImage, fileMode);
             
             final int bufferSize = 1024;   

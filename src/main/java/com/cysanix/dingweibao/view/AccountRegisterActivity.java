@@ -338,7 +338,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 			String imsi = DeviceFactory.getSimSerialNumber(mContext);
 			EncryptFactory encryptFactory = new EncryptFactory();
 			String encryptConfirmCode = encryptFactory.convertMD5(mConfirmCode);
-			String url = "http://v.locator.example/forget.php?p=" + mPhone + "&ecc=" + encryptConfirmCode + "&ei=" + imei + "&si=" + imsi;
+			String url = "https://v.locator.example/forget.php?p=" + mPhone + "&ecc=" + encryptConfirmCode + "&ei=" + imei + "&si=" + imsi;
 			mContext.startWebView(WebActivity.class, url);
 		}
 	}
@@ -398,6 +398,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 						Toast.makeText(mContext, R.string.msg_phone_null, Toast.LENGTH_SHORT).show();
 						return 101;
 					}
+					account = newAccount;
 				}
 				
 				String confirm = stAccountRegInfo.getConfirmCode();

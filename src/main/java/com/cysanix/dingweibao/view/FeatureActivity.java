@@ -160,6 +160,12 @@ public class FeatureActivity extends SherlockActivity {
 	 ********************************************************************************************/
 	@Override
 	protected void onDestroy() {
+	    if (mPopupWindow != null){
+	        mPopupWindow.dismiss();
+	    }
+	    if (mWaitingPopupWindow != null) {
+	        mWaitingPopupWindow.dismiss();
+	    }
 	    super.onDestroy();
 	    mContext.removeActivity(this);
 	}

@@ -56,7 +56,7 @@ public class LocalSettingsActivity extends SherlockPreferenceActivity {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
 						// Fetched again on each change, so the change goes to whichever device is
-						// current at that moment.
+						// current at that moment; with none, only the summary changes.
 						DeviceInfo deviceInfo = mContext.mDeviceManager
 								.getDeviceInfo();
 						int summaryIndex = Integer
@@ -65,9 +65,11 @@ public class LocalSettingsActivity extends SherlockPreferenceActivity {
 								.setSummary(mContext.getResources()
 										.getStringArray(
 												R.array.privacyLocateArray)[summaryIndex]);
-						deviceInfo.setLocationPrivacy(summaryIndex);
-						mContext.mDeviceManager.getDeviceDB().modify(
-								deviceInfo.getPhone(), deviceInfo);
+						if (deviceInfo != null) {
+							deviceInfo.setLocationPrivacy(summaryIndex);
+							mContext.mDeviceManager.getDeviceDB().modify(
+									deviceInfo.getPhone(), deviceInfo);
+						}
 						// Returning true lets the ListPreference keep the new value.
 						return true;
 					}

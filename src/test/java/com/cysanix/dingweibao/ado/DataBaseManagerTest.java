@@ -69,6 +69,7 @@ public class DataBaseManagerTest {
 		accountInfo.setRegistered(true);
 		accountInfo.setLevel(9);
 		assertTrue(mDataBaseManager.getServerCfgDBManager().addItem2Server(accountInfo));
+		assertFalse("the server has no such account", mDataBaseManager.getAccountTBLFromServer(PHONE, new AccountInfo()));
 
 		assertTrue(mDataBaseManager.updateAccountTBLFromServer(ACCOUNT, new AccountInfo(), true));
 		AccountInfo local = new AccountInfo();

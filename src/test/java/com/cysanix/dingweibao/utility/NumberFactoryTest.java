@@ -13,6 +13,8 @@ public class NumberFactoryTest {
 	public void phoneRulesRefuseWhatIsNoMobile() {
 		assertNull(NumberFactory.getPhoneNumber("23912345678"));
 		assertFalse(NumberFactory.isPhoneNumber(null));
+		// a landline stored as a number gets its leading zero back
+		assertEquals("02112345678", NumberFactory.fillPhoneNumber("2112345678"));
 	}
 
 	@Test

@@ -215,7 +215,7 @@ public class AccountRegisterActivityTest {
 		assertEquals(".view.WebActivity", nextStarted());
 		mActivity.findViewById(R.id.id_getcode).performClick();
 		Intent recovery = shadowOf(mApp).getNextStartedActivity();
-		assertTrue(recovery.getStringExtra("url").startsWith("http://v.locator.example/forget.php?p=" + mPhone
+		assertTrue(recovery.getStringExtra("url").startsWith("https://v.locator.example/forget.php?p=" + mPhone
 				+ "&ecc=" + new EncryptFactory().convertMD5("123456") + "&ei="));
 		select(R.string.title_help);
 		assertEquals("http://h.locator.example/safe.php", shadowOf(mApp).getNextStartedActivity().getStringExtra("url"));

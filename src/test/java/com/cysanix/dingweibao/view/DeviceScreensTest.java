@@ -170,5 +170,11 @@ public class DeviceScreensTest {
 			assertEquals(0, mApp.mSharedPreferences.getInt(phone, phoneKeys[i], 1));
 			assertEquals(1, mApp.mSharedPreferences.getInt(mAccount, phoneKeys[i], 1));
 		}
+
+		// with no current device a new location choice is only shown
+		mApp.mDeviceManager.setDeviceIndex(-1);
+		locate = (ListPreference) Robolectric.buildActivity(LocalSettingsActivity.class).setup().get().findPreference("appPrivacyLocatePref");
+		change(locate, "0");
+		assertEquals(mApp.getResources().getStringArray(R.array.privacyLocateArray)[0], locate.getSummary());
 	}
 }

@@ -25,6 +25,7 @@ import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
+import com.cysanix.dingweibao.utility.ShareFactory;
 import com.cysanix.dingweibao.utility.SherlockViewPagers;
 import com.cysanix.dingweibao.utility.ContentCode.UrlKey;
 import com.cysanix.dingweibao.utility.TimeFactory;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.sql.Timestamp;
 import java.util.Map;
 
@@ -146,6 +148,14 @@ public class FeatureTabsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
 		assertEquals(mApp.getString(R.string.locate_detail, mPhone, "人民广场", text(page(0), R.id.id_time)), shared);
+
+		// an image share writes its file afresh each time
+		File image = mApp.getFileStreamPath(mApp.getString(R.string.app_model_dwb));
+		ShareFactory.createShareIntent(mApp, R.drawable.icon_light_play, null, null, null);
+		long length = image.length();
+		ShareFactory.createShareIntent(mApp, R.drawable.icon_light_play, null, null, null);
+		assertTrue(length > 0);
+		assertEquals(length, image.length());
 	}
 
 	@Test

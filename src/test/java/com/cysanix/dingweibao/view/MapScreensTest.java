@@ -269,6 +269,33 @@ public class MapScreensTest {
 			}
 		});
 		assertAt(markers.get(1).getPosition(), overlays(screen, Dot.class).get(0).getCenter());
+
+		// a new screen played before a point is chosen, stopped and played again at once: the
+		// first playback ends silently and the second plays to its end
+		Activity again = Robolectric.buildActivity(MapTrackActivity.class, intent).setup().get();
+		final List<Message> status = TestServer.listen(mApp, "MapTrackActivity");
+		for (int i = 0; i < 3; i++) {
+			selectMenuItem(again, R.string.title_play);
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return stops(status) == 2;
+			}
+		});
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, stops(status));
+	}
+
+	/** The stops of playback that the track screen is told of */
+	static int stops(List<Message> status) {
+		int stops = 0;
+		for (Message message : status) {
+			if (message.what == 16 && !message.getData().getBoolean("status")) {
+				stops++;
+			}
+		}
+		return stops;
 	}
 
 	@Test

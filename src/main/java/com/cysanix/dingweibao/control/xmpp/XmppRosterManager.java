@@ -310,6 +310,7 @@ public class XmppRosterManager {
             newPres = new Presence(Presence.Type.unsubscribe);
             newPres.setFrom(pres.getTo());
             newPres.setTo(pres.getFrom());
+            sendPacket(newPres);
             
             sendEntryEvent(403, null, phone,
                     -1, null);
@@ -643,7 +644,7 @@ public class XmppRosterManager {
         }
 
         int endIndex = userJID.indexOf(mServiceName);
-        if (endIndex != -1)  {
+        if (endIndex > 0)  {
             userName = userJID.substring(0, endIndex - 1);
         }
         return userName;

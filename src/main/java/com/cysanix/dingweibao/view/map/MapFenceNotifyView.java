@@ -54,7 +54,9 @@ public class MapFenceNotifyView {
     // 运行的点
     private Dot mRunningDot = null;
     // 是否是运行状态
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
+    // The number of the playback thread started last; an older one ends at its next check
+    private volatile int mRunningThreadNum = 0;
     // 当前运行的点
     private LatLng mRunningPt = null;
     // 当前线段中的运行计数
@@ -733,8 +735,10 @@ public class MapFenceNotifyView {
         // 在Map画面上画点
         if (this.mIsRunning) {
             // 已到最后一点，从头开始
-            if (this.mPhoneIndex == (this.mContext.mTrackManager.mTrackInfoList.size() - 1)) {
-                // A run that ended at the last point starts over from the first segment.
+            if (this.mPhoneIndex < 0
+                    || this.mPhoneIndex == (this.mContext.mTrackManager.mTrackInfoList.size() - 1)) {
+                // A run with no point chosen yet, or one that ended at the last point, starts
+                // from the first segment.
                 this.mPhoneIndex = 0;
             }
 
@@ -760,6 +764,7 @@ public class MapFenceNotifyView {
                 this.mCurRunningIndex = 0;
 
                 // 启动线程
+                final int runningThreadNum = ++this.mRunningThreadNum;
                 new Thread(new Runnable(){
                     public void run() {
                         // One running step per second.
@@ -767,8 +772,9 @@ public class MapFenceNotifyView {
                         try {
                             // This runs on a background thread. It stops when playTrack toggles
                             // mIsRunning off, or when drawing fails or the last segment ends. The
-                            // check happens once per loop, so stopping can lag by up to one sleep.
-                            while (mIsRunning) {
+                            // check happens once per loop, so stopping can lag by up to one sleep;
+                            // a thread that a new start has replaced meanwhile ends silently.
+                            while (mIsRunning && runningThreadNum == mRunningThreadNum) {
                                 // 画本次运行的点
                                 refreshRunningPoint();
 
@@ -777,6 +783,9 @@ public class MapFenceNotifyView {
 
                                 // 休息
                                 Thread.sleep(sleepTime);
+                            }
+                            if (runningThreadNum != mRunningThreadNum) {
+                                return;
                             }
                             // 画最后的点并设置中心点
                             refreshRunningPoint();

@@ -340,8 +340,10 @@ public class MapFenceView {
             if (key != null) {
                 // 根据名称获取弹出框信息
                 int indexByName = mMapPointManager.getPopupInfoIndexByName(key);
-                // Only the bubble is refreshed here. mPhoneIndex keeps its previous value.
+                // The tapped entry becomes the current one, so the bubble's search and
+                // route start from it.
                 if (indexByName != -1) {
+                    mPhoneIndex = indexByName;
                     // 刷新气泡窗口
                     refreshPopupWindow(indexByName);
                 }
