@@ -956,8 +956,8 @@ public class LocalCfgDBManager {
 					deviceInfo.setTotalTime(cursor.getInt(8));
 					deviceInfo.setTotalNumber(cursor.getInt(9));
 					
-					// The stored Status read just above is always replaced by 3.
-					deviceInfo.setStatus(3);
+					// The stored Status read just above is always replaced by STATUS_OFFLINE.
+					deviceInfo.setStatus(DeviceInfo.STATUS_OFFLINE);
 					
 					// The local model table is tried first, and the model manager is the fallback.
 					if (getItem(deviceInfo.getModelIndex(), modelInfo)) {
