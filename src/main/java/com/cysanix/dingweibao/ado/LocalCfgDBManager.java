@@ -1359,10 +1359,8 @@ public class LocalCfgDBManager {
 			String dstPhone, List<LocationInfo> localList) {
 		
 		// Appends to and returns the caller's own list. A null or empty list is returned as given.
-		List<LocationInfo> mLocalList = localList;
-		
 		if (localList == null || localList.size() == 0) {
-			return mLocalList;
+			return localList;
 		}
 		
 		// The cutoff is the SRVINDEX of the last item, while rows are ordered by PHONETIME. Pages
@@ -1401,13 +1399,13 @@ public class LocalCfgDBManager {
 						latitude, longitude, altitude, phoneTime, phoneTime, bOpen, status, radius, speed);
 				
 				// Add to local list
-				mLocalList.add(item);
+				localList.add(item);
 			}
 		}
 
 		cursor.close();
 		
-		return mLocalList;
+		return localList;
 	}
 	
 	/**
