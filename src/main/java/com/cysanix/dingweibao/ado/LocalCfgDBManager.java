@@ -1438,8 +1438,7 @@ public class LocalCfgDBManager {
 		// the end.
 		if (srcPhone == null || dstPhone == null || srcPhone.length() == 0 || dstPhone.length() == 0
 				|| startDate == null || endDate == null || startDate.after(endDate)) {
-			mLocalList = null;
-			return mLocalList;
+			return null;
 		}
 		
 		// The bounds are compared with the stored PHONETIME as text, and BETWEEN is inclusive at
