@@ -1302,7 +1302,7 @@ public class LocalCfgDBManager {
 	 */
 	public List<LocationInfo> getLocationInfoFromLocalCfgByLatest(String srcPhone, final String dstPhone, int numOfItem) {
 		
-		List<LocationInfo> mLocalList = new ArrayList<LocationInfo>();
+		List<LocationInfo> localList = new ArrayList<LocationInfo>();
 		String sectionString = "SRCPHONE" + " LIKE ?" + " AND "
 				+ "DSTPHONE" + " LIKE ?" + " AND "
 				+ " STATUS = 0";
@@ -1343,13 +1343,13 @@ public class LocalCfgDBManager {
 						latitude, longitude, altitude, phoneTime, phoneTime, bOpen, status, radius, speed);
 				
 				// Add to local list
-				mLocalList.add(item);
+				localList.add(item);
 			}
 		}
 
 		cursor.close();
 		
-		return mLocalList;
+		return localList;
 	}
 	
 	/**
@@ -1432,7 +1432,7 @@ public class LocalCfgDBManager {
 	public List<LocationInfo> getLocationInfoFromServerCfgByTrack(String srcPhone, String dstPhone, 
 			Timestamp startDate, Timestamp endDate) {
 		
-		List<LocationInfo> mLocalList = new ArrayList<LocationInfo>();
+		List<LocationInfo> localList = new ArrayList<LocationInfo>();
 		
 		// Returns null, not an empty list, for a missing phone, a missing date, or a start after
 		// the end.
@@ -1479,11 +1479,11 @@ public class LocalCfgDBManager {
 						latitude, longitude, altitude, phoneTime, phoneTime, bOpen, status, radius, speed);
 				
 				// Add to local list
-				mLocalList.add(item);
+				localList.add(item);
 			}
 		}
 		cursor.close();
-		return mLocalList;
+		return localList;
 	}
 	
 	/**
