@@ -21,7 +21,7 @@ public class ServerRunDBManager {
     public List<DeviceInfo> getListFromServerRun() {
         List<DeviceInfo> deviceInfoList = new ArrayList<DeviceInfo>();
         if (mContext.mXmppRosterManager == null) {
-            new DebugFactory().debug(mContext.isDebug(), "DB", "mXmppEntryManager is null.");
+            new DebugFactory().debug(mContext.isDebug(), "DB", "mXmppRosterManager is null.");
             return deviceInfoList;
         } else {
             return mContext.mXmppRosterManager.getEntries();
