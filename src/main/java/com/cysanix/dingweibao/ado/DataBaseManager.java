@@ -295,7 +295,7 @@ public class DataBaseManager {
         mLocalCfgDBManager.getListFromDeviceTBL(devListLocal);
         for (int i = 0; i < devListLocal.size(); i++) {
             // Every returned entry gets status 3, whatever the server or roster reports.
-            devListLocal.get(i).setStatus(3);
+            devListLocal.get(i).setStatus(DeviceInfo.STATUS_OFFLINE);
         }
         return devListLocal;
     }
@@ -453,7 +453,7 @@ public class DataBaseManager {
                 }
 
             } else {
-                cfgList.get(i).setStatus(4);
+                cfgList.get(i).setStatus(DeviceInfo.STATUS_ONLINE);
                 smoothList.add(cfgList.get(i));
 
             }
