@@ -164,9 +164,7 @@ public class DataBaseManager {
     public List<LocationInfo> getLocatioinListFromLocalCfg(String srcPhone, String dstPhone) {
         new DebugFactory().debug(mContext.isDebug(), "DB",
                 "locationList getLocatioinListFromLocalCfg(srcPhone,dstPhone)");
-        List<LocationInfo> locationInfoList = new ArrayList<LocationInfo>();
-        locationInfoList = mLocalCfgDBManager.getListFromLocationTBL(srcPhone, dstPhone);
-        return locationInfoList;
+        return mLocalCfgDBManager.getListFromLocationTBL(srcPhone, dstPhone);
 
     }
 
