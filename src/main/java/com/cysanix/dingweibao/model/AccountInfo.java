@@ -154,9 +154,9 @@ public class AccountInfo {
 	public int getAccountSum() {
 		int sum = 0;
 		for (int i = 0; i < this.phone.length(); i++){  
-			String get = this.phone.substring(i, i + 1);
+			String digit = this.phone.substring(i, i + 1);
 			try {
-				int num = Integer.parseInt(get);
+				int num = Integer.parseInt(digit);
 				sum += num;
 			} catch (NumberFormatException ex) { // non-digit characters are skipped
 
