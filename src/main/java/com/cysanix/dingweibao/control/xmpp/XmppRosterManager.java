@@ -7,6 +7,7 @@ import android.os.Message;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NetworkFactory;
 
 import java.util.ArrayList;
@@ -68,18 +69,18 @@ public class XmppRosterManager {
         
         // device list events
         if (mDeviceManagerHandler != null
-            && (what == 401
-            || what == 403
-            || what == 406
-            || what == 404))   {
+            && (what == MessageCode.MSG_DEVICE_ADD
+            || what == MessageCode.MSG_DEVICE_DELETE
+            || what == MessageCode.MSG_DEVICE_MOVE
+            || what == MessageCode.MSG_DEVICE_STATUS))   {
         	Message msg = mDeviceManagerHandler.obtainMessage(what);
         	msg.setData(bundle);
             mDeviceManagerHandler.sendMessage(msg);
         }
         // waiting friend list events
         if (mDeviceWaitManagerHandler != null
-            && (what == 421
-            || what == 422))  {
+            && (what == MessageCode.MSG_DEVICE_WAITLIST_ADD
+            || what == MessageCode.MSG_DEVICE_WAITLIST_DELETE))  {
         	Message msg = mDeviceWaitManagerHandler.obtainMessage(what);
         	msg.setData(bundle);
             mDeviceWaitManagerHandler.sendMessage(msg);
@@ -206,21 +207,21 @@ public class XmppRosterManager {
                         sendSubscribe(pres.getTo(), pres.getFrom());
                         sendAvailable(pres.getTo(), pres.getFrom());
                         //send a new message to notify user
-                        sendEntryEvent(401, null, phone,
+                        sendEntryEvent(MessageCode.MSG_DEVICE_ADD, null, phone,
                                 3, null);
                     } else {
-                        sendEntryEvent(421, null, phone, 
+                        sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_ADD, null, phone, 
                             2, null);
                     }
                 } else if (subMode == SUBSCRIPTION_MODE_MANUAL) {
-                    sendEntryEvent(421, null, phone, 
+                    sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_ADD, null, phone, 
                         2, null);
                 } else if (subMode == SUBSCRIPTION_MODE_AUTO) {
                     acceptSubscribe(pres.getTo(), pres.getFrom());
                     sendSubscribe(pres.getTo(), pres.getFrom());
                     sendAvailable(pres.getTo(), pres.getFrom());
                     //send a new message to notify user
-                    sendEntryEvent(401, null, phone,
+                    sendEntryEvent(MessageCode.MSG_DEVICE_ADD, null, phone,
                             3, null);
                 } else {
                     rejectSubscribe(pres.getTo(), pres.getFrom());
@@ -254,7 +255,7 @@ public class XmppRosterManager {
             } else {
                 new DebugFactory().debug(mContext.isDebug(), "XMPP",
                         "XMPP recv subscribed, friend accept.");
-                sendEntryEvent(406, null, phone,
+                sendEntryEvent(MessageCode.MSG_DEVICE_MOVE, null, phone,
                     4, null);
             }
         }
@@ -281,7 +282,7 @@ public class XmppRosterManager {
                             "XMPP recv unsubscribe, remove entry failed.", e);
                 }
             }
-            sendEntryEvent(422, null, phone,
+            sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_DELETE, null, phone,
                 -1, null);
         }
         return bResult;
@@ -312,9 +313,9 @@ public class XmppRosterManager {
             newPres.setTo(pres.getFrom());
             sendPacket(newPres);
             
-            sendEntryEvent(403, null, phone,
+            sendEntryEvent(MessageCode.MSG_DEVICE_DELETE, null, phone,
                     -1, null);
-            sendEntryEvent(422, null, phone,
+            sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_DELETE, null, phone,
                     -1, null);
         }
         return bResult;
@@ -343,7 +344,7 @@ public class XmppRosterManager {
                 }
 
                 String network = pres.getStatus();
-                sendEntryEvent(404, null, phone,
+                sendEntryEvent(MessageCode.MSG_DEVICE_STATUS, null, phone,
                     4, network);
             }
         
@@ -359,7 +360,7 @@ public class XmppRosterManager {
         } else {
             RosterEntry entry = mRoster.getEntry(userName);
             if (entry != null)  {
-                sendEntryEvent(404, null, phone,
+                sendEntryEvent(MessageCode.MSG_DEVICE_STATUS, null, phone,
                     3, "");
             }
         }
@@ -404,11 +405,11 @@ public class XmppRosterManager {
                         if (phone != null)  {
                             if (entry.getType() == RosterPacket.ItemType.from) {
                             	acceptSubscribe(mSelfJID, entry.getUser());
-                            	sendEntryEvent(401, null, phone,
+                            	sendEntryEvent(MessageCode.MSG_DEVICE_ADD, null, phone,
                             			3, null);
                             }
                             if (entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)   {
-                                sendEntryEvent(421, entry.getName(), 
+                                sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_ADD, entry.getName(), 
                                         phone, 1,
                                     null);
                             }
@@ -453,12 +454,12 @@ public class XmppRosterManager {
             sendSubscribe(mSelfJID, targetJID);
             sendAvailable(mSelfJID, targetJID);
             
-            sendEntryEvent(406, null, target, 
+            sendEntryEvent(MessageCode.MSG_DEVICE_MOVE, null, target, 
                 4, null);
         } else {
             rejectSubscribe(mSelfJID, targetJID);
 
-            sendEntryEvent(422, null, target, 
+            sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_DELETE, null, target, 
                 -1, null);
         }
     }
@@ -733,7 +734,7 @@ public class XmppRosterManager {
             if (entry == null)  {
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", phone);
-                mContext.mHandlerManager.sendMessage("DeviceManager", 403, bundle);
+                mContext.mHandlerManager.sendMessage("DeviceManager", MessageCode.MSG_DEVICE_DELETE, bundle);
                 new DebugFactory().debug(mContext.isDebug(), "XMPP",
                         "XMPP get entry failed, reason: no such user：" + phone);
             } else {
