@@ -208,21 +208,21 @@ public class XmppRosterManager {
                         sendAvailable(pres.getTo(), pres.getFrom());
                         //send a new message to notify user
                         sendEntryEvent(MessageCode.MSG_DEVICE_ADD, null, phone,
-                                3, null);
+                                DeviceInfo.STATUS_OFFLINE, null);
                     } else {
                         sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_ADD, null, phone, 
-                            2, null);
+                            DeviceInfo.STATUS_REQUESTVALIDATION, null);
                     }
                 } else if (subMode == SUBSCRIPTION_MODE_MANUAL) {
                     sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_ADD, null, phone, 
-                        2, null);
+                        DeviceInfo.STATUS_REQUESTVALIDATION, null);
                 } else if (subMode == SUBSCRIPTION_MODE_AUTO) {
                     acceptSubscribe(pres.getTo(), pres.getFrom());
                     sendSubscribe(pres.getTo(), pres.getFrom());
                     sendAvailable(pres.getTo(), pres.getFrom());
                     //send a new message to notify user
                     sendEntryEvent(MessageCode.MSG_DEVICE_ADD, null, phone,
-                            3, null);
+                            DeviceInfo.STATUS_OFFLINE, null);
                 } else {
                     rejectSubscribe(pres.getTo(), pres.getFrom());
                 }
@@ -256,7 +256,7 @@ public class XmppRosterManager {
                 new DebugFactory().debug(mContext.isDebug(), "XMPP",
                         "XMPP recv subscribed, friend accept.");
                 sendEntryEvent(MessageCode.MSG_DEVICE_MOVE, null, phone,
-                    4, null);
+                    DeviceInfo.STATUS_ONLINE, null);
             }
         }
         return bResult;
@@ -345,7 +345,7 @@ public class XmppRosterManager {
 
                 String network = pres.getStatus();
                 sendEntryEvent(MessageCode.MSG_DEVICE_STATUS, null, phone,
-                    4, network);
+                    DeviceInfo.STATUS_ONLINE, network);
             }
         
             bResult = true;
@@ -361,7 +361,7 @@ public class XmppRosterManager {
             RosterEntry entry = mRoster.getEntry(userName);
             if (entry != null)  {
                 sendEntryEvent(MessageCode.MSG_DEVICE_STATUS, null, phone,
-                    3, "");
+                    DeviceInfo.STATUS_OFFLINE, "");
             }
         }
         return bResult;
@@ -406,11 +406,11 @@ public class XmppRosterManager {
                             if (entry.getType() == RosterPacket.ItemType.from) {
                             	acceptSubscribe(mSelfJID, entry.getUser());
                             	sendEntryEvent(MessageCode.MSG_DEVICE_ADD, null, phone,
-                            			3, null);
+                            			DeviceInfo.STATUS_OFFLINE, null);
                             }
                             if (entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)   {
                                 sendEntryEvent(MessageCode.MSG_DEVICE_WAITLIST_ADD, entry.getName(), 
-                                        phone, 1,
+                                        phone, DeviceInfo.STATUS_WAITINGVALIDATION,
                                     null);
                             }
                         }
@@ -455,7 +455,7 @@ public class XmppRosterManager {
             sendAvailable(mSelfJID, targetJID);
             
             sendEntryEvent(MessageCode.MSG_DEVICE_MOVE, null, target, 
-                4, null);
+                DeviceInfo.STATUS_ONLINE, null);
         } else {
             rejectSubscribe(mSelfJID, targetJID);
 
@@ -511,27 +511,27 @@ public class XmppRosterManager {
     }
     
     private int getStatusFromPresence(RosterPacket.ItemStatus status, RosterPacket.ItemType type, Presence pres) {
-        int tmpStatus = 0;
+        int tmpStatus = DeviceInfo.STATUS_UNKNOWN;
         Presence.Type presenceType = pres.getType();
         switch (presenceType)   {
         case subscribe:
-            tmpStatus = 1;
+            tmpStatus = DeviceInfo.STATUS_WAITINGVALIDATION;
             break;
         case subscribed:
-            tmpStatus = 2;
+            tmpStatus = DeviceInfo.STATUS_REQUESTVALIDATION;
             break;
         case unsubscribe:
-            tmpStatus = 0;
+            tmpStatus = DeviceInfo.STATUS_UNKNOWN;
             break;
         case available:
-            tmpStatus = 4;
+            tmpStatus = DeviceInfo.STATUS_ONLINE;
             break;
         case unavailable:
-            tmpStatus = 3;
+            tmpStatus = DeviceInfo.STATUS_OFFLINE;
             break;
         default:
             if (status == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)  {
-                tmpStatus = 1;
+                tmpStatus = DeviceInfo.STATUS_WAITINGVALIDATION;
             }
             break;
         }
@@ -759,7 +759,7 @@ public class XmppRosterManager {
     
     public int getEntryStatus(DeviceInfo devInfo)  {
         String phone = devInfo.getPhone();
-        int status = 0;
+        int status = DeviceInfo.STATUS_UNKNOWN;
         String network = "";
         if (mConnection == null || mConnection.isConnected() == false) {
             new DebugFactory().debug(mContext.isDebug(), "XMPP",
