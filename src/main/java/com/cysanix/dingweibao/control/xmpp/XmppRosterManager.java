@@ -1,8 +1,10 @@
 package com.cysanix.dingweibao.control.xmpp;
 
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
@@ -562,34 +564,34 @@ public class XmppRosterManager {
         int subnet = Integer.valueOf(splitStr[2]);
         // net is the connectivity type (1 WiFi, 0 mobile), subnet the telephony network type
         switch (net)    {
-        case 1:
+        case ConnectivityManager.TYPE_WIFI:
             network = "WiFi";
             if (splitStr.length > 3 && splitStr[3].equals("null") == false)    {
                 network += "-" + splitStr[3];
             }
             break;
-        case 0:
+        case ConnectivityManager.TYPE_MOBILE:
             switch (subnet) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 network = "2G";
                 break;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
-            case 17:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 network = "3G";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 network = "4G";
                 break;
             default:
