@@ -388,7 +388,7 @@ public class XmppRosterManager {
             } else {
                 mRoster.setSubscriptionMode(Roster.SubscriptionMode.manual);
                 int authMode = mContext.mSharedPreferences.getIntFromString("appAuthPref",
-                        1);
+                        SUBSCRIPTION_MODE_AUTO);
                 mSubMode = authMode;
                 new DebugFactory().debug(mContext.isDebug(), "XMPP",
                         "XMPP roster init success, host: " + connection.getHost() + ", port: "
