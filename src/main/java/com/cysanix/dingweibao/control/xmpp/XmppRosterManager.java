@@ -150,22 +150,21 @@ public class XmppRosterManager {
         }
         String phone = getUserNameByJID(from);
         if (phone != null)  {
-            Presence newPres = null;
             switch (msgType)   {
             case subscribe:
                 doSubscribe(userName, phone, pres);
                 break;
             case subscribed:
-                doSubscribed(userName, phone, pres, newPres);
+                doSubscribed(userName, phone, pres);
                 break;
             case unsubscribed:
                 doUnsubscribed(userName, phone);
                 break;
             case unsubscribe:
-                doUnsubscribe(userName, phone, pres, newPres);
+                doUnsubscribe(userName, phone, pres);
                 break;
             case available:
-                doAvailable(userName, phone, pres, newPres);
+                doAvailable(userName, phone, pres);
                 break;
             case unavailable:
                 doUnavailable(userName, phone);
@@ -241,7 +240,7 @@ public class XmppRosterManager {
      * recv response when subscribe, that means the peer agree with us;
      * if the user is not in the roster, unsubscribe again.
      */
-    private boolean doSubscribed(String userName, String phone, Presence pres, Presence newPres)   {
+    private boolean doSubscribed(String userName, String phone, Presence pres)   {
         boolean bResult = true;
         if (mRoster == null) {
             bResult = false;
@@ -250,7 +249,7 @@ public class XmppRosterManager {
             if (entry == null) {
                 new DebugFactory().debug(mContext.isDebug(), "XMPP",
                         "XMPP recv subscribed, delete friend.");
-                newPres = new Presence(Presence.Type.unsubscribe);
+                Presence newPres = new Presence(Presence.Type.unsubscribe);
                 newPres.setFrom(pres.getTo());
                 newPres.setTo(pres.getFrom());
                 sendPacket(newPres);
@@ -294,7 +293,7 @@ public class XmppRosterManager {
      * recv unsubscribe, that means the peer delete us,
      * so delete the entry of the user
      */
-    private boolean doUnsubscribe(String userName, String phone, Presence pres, Presence newPres)   {
+    private boolean doUnsubscribe(String userName, String phone, Presence pres)   {
         boolean bResult = true;
         if (mRoster == null) {
             bResult = false;
@@ -310,7 +309,7 @@ public class XmppRosterManager {
                             "XMPP recv unsubscribe, remove entry failed.", e);
                 }
             }
-            newPres = new Presence(Presence.Type.unsubscribe);
+            Presence newPres = new Presence(Presence.Type.unsubscribe);
             newPres.setFrom(pres.getTo());
             newPres.setTo(pres.getFrom());
             sendPacket(newPres);
@@ -327,7 +326,7 @@ public class XmppRosterManager {
      * recv available from peer, resend our available if the known presence
      * of the peer is not available yet.
      */
-    private boolean doAvailable(String userName, String phone, Presence pres, Presence newPres)  {
+    private boolean doAvailable(String userName, String phone, Presence pres)  {
         boolean bResult = false;
         if (mRoster != null)    {
             RosterEntry entry = mRoster.getEntry(userName);
@@ -337,7 +336,7 @@ public class XmppRosterManager {
                     return bResult;
                 }
                 if (tmpPres.getType() != Presence.Type.available) {
-                    newPres = new Presence(Presence.Type.available);
+                    Presence newPres = new Presence(Presence.Type.available);
                     newPres.setMode(Presence.Mode.available);
                     newPres.setFrom(pres.getTo());
                     newPres.setTo(pres.getFrom());
