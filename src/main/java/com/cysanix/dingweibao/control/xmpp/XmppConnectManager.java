@@ -4,6 +4,7 @@ import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.AccountInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NetworkFactory;
 
 import java.util.List;
@@ -169,8 +170,8 @@ public class XmppConnectManager {
 			public void connectionClosedOnError(Exception e) {
 				new DebugFactory().error("XMPP", "XMPP connection dropped", e);
 				mConnectStatus = CONNECT_STATUS_DISCONNECTED;
-				mContext.mHandlerManager.sendMessage("MainActivity", 101, null);
-				mContext.mHandlerManager.sendMessage("FeatureActivity", 101, null);
+				mContext.mHandlerManager.sendMessage("MainActivity", MessageCode.MSG_CONNECTIVITY, null);
+				mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_CONNECTIVITY, null);
 			}
 		});
 		ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
