@@ -8,6 +8,7 @@ import android.os.Message;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -39,8 +40,8 @@ public class DeviceManager {
 			int what = msg.what;
 			switch (what) {
 			// a family phone joined: it asked and was accepted, or it accepted our request
-			case 401:
-			case 406:
+			case MessageCode.MSG_DEVICE_ADD:
+			case MessageCode.MSG_DEVICE_MOVE:
 				mDeviceWaitList.remove(getDeviceInfo(mDeviceWaitList, phone));
 				if (deviceInfo == null && msg.obj != null) {
 					// the device that add() keeps on the server and here
@@ -54,34 +55,34 @@ public class DeviceManager {
 				deviceInfo.setStatus(data.getInt("entrystatus", deviceInfo.getStatus()));
 				break;
 			// the family phone removed us, or we removed it
-			case 403:
+			case MessageCode.MSG_DEVICE_DELETE:
 				if (deviceInfo != null) {
 					mDeviceList.remove(deviceInfo);
 					deleteFromServer(phone);
 				}
 				break;
-			case 404:
+			case MessageCode.MSG_DEVICE_STATUS:
 				if (deviceInfo != null) {
 					deviceInfo.setStatus(data.getInt("entrystatus"));
 					deviceInfo.setNetwork(data.getString("entrynetwork"));
 				}
 				break;
 			// the merged list of a refresh
-			case 405:
+			case MessageCode.MSG_DEVICE_REFRESH:
 				if (msg.obj != null) {
 					mDeviceList.clear();
 					mDeviceList.addAll((List<DeviceInfo>) msg.obj);
 				}
-				what = 22;
+				what = MessageCode.MSG_REFRESH_FINISH;
 				break;
-			case 421:
+			case MessageCode.MSG_DEVICE_WAITLIST_ADD:
 				if (getDeviceInfo(mDeviceWaitList, phone) == null) {
 					DeviceInfo waitInfo = newDeviceInfo(data.getString("name"), phone);
 					waitInfo.setStatus(data.getInt("entrystatus"));
 					mDeviceWaitList.add(waitInfo);
 				}
 				break;
-			case 422:
+			case MessageCode.MSG_DEVICE_WAITLIST_DELETE:
 				mDeviceWaitList.remove(getDeviceInfo(mDeviceWaitList, phone));
 				break;
 			}
@@ -113,7 +114,7 @@ public class DeviceManager {
 	private void startWaiting() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("EstimatedSeconds", 30);
-		sendToScreens(11, bundle);
+		sendToScreens(MessageCode.MSG_WAITING_START, bundle);
 	}
 
 	/**
@@ -179,7 +180,7 @@ public class DeviceManager {
 	 * phones stay, so the merge waits for the XMPP login; until then the list stays as it is.
 	 */
 	public void refresh() {
-		sendToScreens(21, null);
+		sendToScreens(MessageCode.MSG_REFRESH_START, null);
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -193,7 +194,7 @@ public class DeviceManager {
 							mContext.mXmppRosterManager.getEntryStatus(deviceInfo);
 					}
 				}
-				mHandler.obtainMessage(405, deviceList).sendToTarget();
+				mHandler.obtainMessage(MessageCode.MSG_DEVICE_REFRESH, deviceList).sendToTarget();
 			}
 		});
 	}
@@ -213,9 +214,9 @@ public class DeviceManager {
 			public void run() {
 				if (mContext.mDataBaseManager.addItemToServerCfg(deviceInfo)
 						&& mContext.mXmppRosterManager.createEntry(deviceInfo.getName(), phone)) {
-					sendDeviceEvent(401, phone, deviceInfo);
+					sendDeviceEvent(MessageCode.MSG_DEVICE_ADD, phone, deviceInfo);
 				}
-				sendToScreens(14, null);
+				sendToScreens(MessageCode.MSG_WAITING_FINISH, null);
 			}
 		});
 		return true;
@@ -231,9 +232,9 @@ public class DeviceManager {
 			public void run() {
 				if (mContext.mDataBaseManager.deleteItem(phone, getAccount())) {
 					mContext.mXmppRosterManager.removeEntry(phone);
-					sendDeviceEvent(403, phone, null);
+					sendDeviceEvent(MessageCode.MSG_DEVICE_DELETE, phone, null);
 				}
-				sendToScreens(14, null);
+				sendToScreens(MessageCode.MSG_WAITING_FINISH, null);
 			}
 		});
 	}
