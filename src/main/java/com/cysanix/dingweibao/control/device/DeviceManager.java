@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.utility.MessageCode;
 
@@ -185,7 +186,7 @@ public class DeviceManager {
 			@Override
 			public void run() {
 				List<DeviceInfo> deviceList = null;
-				if (mContext.mXmppConnectManager.getConnectStatus() == 0) {
+				if (mContext.mXmppConnectManager.getConnectStatus() == XmppConnectManager.CONNECT_STATUS_CONNECTED) {
 					deviceList = mContext.mDataBaseManager.smoothListFromServers();
 				}
 				if (deviceList != null) {
