@@ -10,6 +10,7 @@ import com.cysanix.dingweibao.model.AccountInfo;
 import com.cysanix.dingweibao.model.AccountRegInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
 import com.cysanix.dingweibao.utility.EncryptFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NumberFactory;
 import com.cysanix.dingweibao.utility.TimeFactory;
 
@@ -59,7 +60,7 @@ public class AccountManager {
 				if (result == null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("Prompt", mContext.getString(R.string.msg_server_connection_fail));
-					mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 13, bundle);
+					mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_WAITING_PROMPT, bundle);
 					return;
 				}
 				AccountRegInfo accountRegInfo = new AccountRegInfo(null, null, phone);
@@ -84,8 +85,8 @@ public class AccountManager {
 				accountRegInfo.setResult(result);
 				mAccountInfo = accountInfo;
 				mAccountRegInfo = accountRegInfo;
-				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 14, null);
-				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 302, null);
+				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_WAITING_FINISH, null);
+				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_ACCOUNT_GET, null);
 			}
 		}).start();
 	}
@@ -108,7 +109,7 @@ public class AccountManager {
 		Bundle bundle = new Bundle();
 		bundle.putInt("EstimatedSeconds", 60);
 		bundle.putString("Prompt", mContext.getString(R.string.account_hint_wait_sms));
-		mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 11, bundle);
+		mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_WAITING_START, bundle);
 	}
 
 	/**
@@ -132,7 +133,7 @@ public class AccountManager {
 
 	public void login() {
 		if (mAccountInfo.isReady()) {
-			mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 0, null);
+			mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_LOGIN, null);
 		}
 	}
 
@@ -141,7 +142,7 @@ public class AccountManager {
 	 */
 	public void logout(String handlerName) {
 		mAccountInfo.setRegistered(false);
-		mContext.mHandlerManager.sendMessage(handlerName, 1, null);
+		mContext.mHandlerManager.sendMessage(handlerName, MessageCode.MSG_LOGOUT, null);
 	}
 
 	/**
@@ -162,7 +163,7 @@ public class AccountManager {
 						mDeviceAccountInfo = "OK".equals(result) ? accountInfo : null;
 				}
 				// The device screen shows the account's VIP state on its refresh
-				mContext.mHandlerManager.sendMessage("FeatureActivity", 404, null);
+				mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_DEVICE_STATUS, null);
 			}
 		}).start();
 	}

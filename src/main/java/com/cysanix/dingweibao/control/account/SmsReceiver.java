@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NumberFactory;
 
 /**
@@ -31,6 +32,6 @@ public class SmsReceiver extends BroadcastReceiver {
 		bundle.putString("phone", NumberFactory.getPhoneNumber(phone));
 		bundle.putString("sms", body.toString());
 		((MainApp) context.getApplicationContext()).mHandlerManager
-				.sendMessage("AccountRegisterActivity", 102, bundle);
+				.sendMessage("AccountRegisterActivity", MessageCode.MSG_SMS, bundle);
 	}
 }
