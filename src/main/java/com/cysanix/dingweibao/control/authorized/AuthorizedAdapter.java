@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.AuthorizedInfo;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class AuthorizedAdapter extends BaseAdapter {
 				mOpenPhone = null;
 				Bundle bundle = new Bundle();
 				bundle.putString("Phone", authorizedInfo.getPhone());
-				mContext.mHandlerManager.sendMessage("AuthorizedActivity", 502, bundle);
+				mContext.mHandlerManager.sendMessage("AuthorizedActivity", MessageCode.MSG_AUTHORIZED_DELETE, bundle);
 			}
 		});
 		return convertView;

@@ -12,6 +12,7 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.AuthorizedInfo;
 import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.model.DeviceInfo;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NumberFactory;
 
 import java.text.Collator;
@@ -78,7 +79,7 @@ public class AuthorizedManager {
 		Bundle bundle = new Bundle();
 		bundle.putString("Name", name.trim());
 		bundle.putString("Phone", getPhone(phone));
-		mContext.mHandlerManager.sendMessage("AuthorizedActivity", 501, bundle);
+		mContext.mHandlerManager.sendMessage("AuthorizedActivity", MessageCode.MSG_AUTHORIZED_ADD, bundle);
 	}
 
 	public void add(String name, String phone) {
@@ -156,7 +157,7 @@ public class AuthorizedManager {
 		final String account = getAccount();
 		Bundle bundle = new Bundle();
 		bundle.putInt("EstimatedSeconds", 30);
-		mContext.mHandlerManager.sendMessage("AuthorizedActivity", 11, bundle);
+		mContext.mHandlerManager.sendMessage("AuthorizedActivity", MessageCode.MSG_WAITING_START, bundle);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -189,8 +190,8 @@ public class AuthorizedManager {
 						if (finalMessage != 0) {
 							Toast.makeText(mContext, finalMessage, Toast.LENGTH_SHORT).show();
 						}
-						mContext.mHandlerManager.sendMessage("AuthorizedActivity", 14, null);
-						mContext.mHandlerManager.sendMessage("AuthorizedActivity", 503, null);
+						mContext.mHandlerManager.sendMessage("AuthorizedActivity", MessageCode.MSG_WAITING_FINISH, null);
+						mContext.mHandlerManager.sendMessage("AuthorizedActivity", MessageCode.MSG_AUTHORIZED_REFRESH, null);
 					}
 				});
 			}

@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NumberFactory;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ContactManager {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				setContactPosition(contactTextList.indexOf(adapter.getItem(position)), true);
-				handler.sendEmptyMessage(51);
+				handler.sendEmptyMessage(MessageCode.MSG_CONTACT_SELECTION);
 			}
 		});
 	}
