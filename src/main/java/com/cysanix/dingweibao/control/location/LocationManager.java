@@ -43,18 +43,19 @@ public class LocationManager {
 		public void handleMessage(Message msg) {
 			String phone = msg.getData().getString("phone", mContext.mDeviceManager.getDevicePhone());
 			switch (msg.what) {
-			case 208:
+			case MessageCode.MSG_LOCATION_LOCAL_GETLIST:
 				refreshHistoryInfoList(phone);
 				break;
-			case 210:
+			case MessageCode.MSG_LOCATION_GETLATESTLIST:
 				syncHistoryInfoList(phone);
 				break;
-			case 211:
+			case MessageCode.MSG_LOCATION_GETNEXTLIST:
 				if (phone != null) {
 					getLocalCfg().getLocationInfoFromLocalCfgByNext(phone, getAccountPhone(),
 							mHistoryInfoList);
 				}
-				mContext.mHandlerManager.sendMessage("FeatureActivity", 207, null);
+				mContext.mHandlerManager.sendMessage("FeatureActivity",
+						MessageCode.MSG_LOCATION_HISTORY_REFRESH, null);
 				break;
 			}
 		}
@@ -123,7 +124,7 @@ public class LocationManager {
 		Bundle bundle = new Bundle();
 		// A tracker answers by SMS, which takes longer than a phone online
 		bundle.putInt("EstimatedSeconds", deviceInfo.isPhoneModel() ? 30 : 60);
-		mContext.mHandlerManager.sendMessage("FeatureActivity", 11, bundle);
+		mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_WAITING_START, bundle);
 		if (!sendDWRequest(deviceInfo)) {
 			sendInfo(R.string.msg_locate_offline, R.string.msg_locate_offline_info);
 		}
@@ -174,8 +175,10 @@ public class LocationManager {
 						if (phone.equals(mContext.mDeviceManager.getDevicePhone())) {
 							refreshHistoryInfoList(phone);
 						}
-						mContext.mHandlerManager.sendMessage("MapActivity", 206, null);
-						mContext.mHandlerManager.sendMessage("FeatureActivity", 206, null);
+						mContext.mHandlerManager.sendMessage("MapActivity",
+								MessageCode.MSG_LOCATION_LOCATOR_REFRESH, null);
+						mContext.mHandlerManager.sendMessage("FeatureActivity",
+								MessageCode.MSG_LOCATION_LOCATOR_REFRESH, null);
 					}
 				});
 			}
@@ -222,7 +225,7 @@ public class LocationManager {
 		bundle.putString("attention", mContext.getString(attention));
 		bundle.putString("info", mContext.getString(info));
 		bundle.putInt("visibility", View.VISIBLE);
-		mContext.mHandlerManager.sendMessage("FeatureActivity", 3, bundle);
+		mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_INFO, bundle);
 	}
 
 	/**
@@ -233,7 +236,7 @@ public class LocationManager {
 		if (phone != null) {
 			mHistoryInfoList.addAll(getLocalCfg().getListFromLocationTBL(phone, getAccountPhone()));
 		}
-		mContext.mHandlerManager.sendMessage("FeatureActivity", 207, null);
+		mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_LOCATION_HISTORY_REFRESH, null);
 	}
 
 	/**
@@ -245,7 +248,7 @@ public class LocationManager {
 	}
 
 	private void syncHistoryInfoList(final String phone) {
-		mContext.mHandlerManager.sendMessage("FeatureActivity", 21, null);
+		mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_REFRESH_START, null);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -256,7 +259,8 @@ public class LocationManager {
 					@Override
 					public void run() {
 						refreshHistoryInfoList(phone);
-						mContext.mHandlerManager.sendMessage("FeatureActivity", 22, null);
+						mContext.mHandlerManager.sendMessage("FeatureActivity",
+								MessageCode.MSG_REFRESH_FINISH, null);
 					}
 				});
 			}
