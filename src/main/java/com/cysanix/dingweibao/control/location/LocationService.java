@@ -14,6 +14,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.utility.DebugFactory;
 import com.cysanix.dingweibao.utility.GeoFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 /**
  * This phone's own position, from Android's location providers (GPS and network), and its address
@@ -100,7 +101,8 @@ public class LocationService {
 				} catch (Exception e) {
 					new DebugFactory().error("LOCATION", "No address for the fix", e);
 				}
-				mContext.mHandlerManager.sendMessage("MapLocationActivity", 201, null);
+				mContext.mHandlerManager.sendMessage("MapLocationActivity",
+						MessageCode.MSG_LOCATION_MY_REFRESH, null);
 			}
 		}).start();
 	}

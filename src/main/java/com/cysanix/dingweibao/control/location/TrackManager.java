@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 /**
  * The track of one device on one day: mTrackInfoList holds that day's fixes for this account,
@@ -54,7 +55,8 @@ public class TrackManager {
 						if (trackList != null) {
 							mTrackInfoList.addAll(trackList);
 						}
-						mContext.mHandlerManager.sendMessage("FeatureActivity", 220, null);
+						mContext.mHandlerManager.sendMessage("FeatureActivity",
+								MessageCode.MSG_LOCATION_TRACK_REFRESH, null);
 					}
 				});
 			}

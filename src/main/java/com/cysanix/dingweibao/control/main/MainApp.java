@@ -36,6 +36,7 @@ import com.cysanix.dingweibao.control.map.MapService;
 import com.cysanix.dingweibao.control.remote.RemoteManager;
 import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.ShareFactory;
 
 import org.json.JSONObject;
@@ -176,7 +177,7 @@ public class MainApp extends Application {
 								&& update.optInt("version") > BuildConfig.VERSION_CODE;
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("IsNewUpdate", isNewUpdate);
-						mHandlerManager.sendMessage("MainActivity", 61, bundle);
+						mHandlerManager.sendMessage("MainActivity", MessageCode.MSG_NEW_UPDATE, bundle);
 						if (isNewUpdate && isShowNewUpdate && !activity.isFinishing()) {
 							showNewUpdate(activity, update.optString("url"));
 						} else if (!isNewUpdate && isShowNoUpdate) {

@@ -15,6 +15,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.cysanix.dingweibao.control.main.HandlerManager;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.utility.DebugFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 /**
  * The map searches: a driving route and POIs around a point. Map screens register in this
@@ -44,7 +45,7 @@ public class MapService {
 					return;
 				}
 				mDrivingRouteResult = result;
-				sendMessageToMaps(203, null);
+				sendMessageToMaps(MessageCode.MSG_DRIVINGROUTE, null);
 			}
 		});
 
@@ -56,7 +57,7 @@ public class MapService {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("show", result != null && result.getAllPoi() != null
 						&& result.getAllPoi().size() > 0);
-				sendMessageToMaps(225, bundle);
+				sendMessageToMaps(MessageCode.MSG_LOCATION_POI_VIEW, bundle);
 			}
 		});
 	}
