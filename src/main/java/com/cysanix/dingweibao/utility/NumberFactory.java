@@ -180,9 +180,8 @@ public class NumberFactory {
 	}
 	
 	public static int getMinsSum(Date now){
-		Date date = now;
-		int hour = date.getHours();
-		int mins = date.getMinutes();
+		int hour = now.getHours();
+		int mins = now.getMinutes();
 		int sum = hour*60+mins;
 		return sum;
 	}
