@@ -74,10 +74,10 @@ public class NotificationFactory {
 	}
 	
 	/**
-	 * pos is used as the small icon resource id, not a position. Unlike the logo methods this one
+	 * icon is the small icon's resource id. Unlike the logo methods this one
 	 * is not ongoing, so the user can clear it, and it plays the default sound.
 	 */
-	public static void sendNotification(int pos,String title,String message,Context cxt,Class<?> cls){
+	public static void sendNotification(int icon,String title,String message,Context cxt,Class<?> cls){
         mNotificationManager =  (NotificationManager) cxt.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(cxt, cls);
         //FLAG_ACTIVITY_NEW_TASK:将Activity压入历史堆栈，如果Task已经存在则将此  Task从后台提到前台，处于暂停的Activity将被激活
@@ -88,7 +88,7 @@ public class NotificationFactory {
         
         Notification notification = new Notification();  
         //通知栏显示所用到的图标
-        notification.icon = pos; 
+        notification.icon = icon; 
         //通知到达时状态条上显示的信息
         notification.tickerText = message;
         //通知到达后发出默认声音
