@@ -90,8 +90,7 @@ public class ShareFactory
         {
             mShareImage = context.getResources().getString(R.string.app_model_dwb);
             is = context.getResources().openRawResource(imageResuorceID);
-            int fileMode = Context.MODE_PRIVATE;
-            os = context.openFileOutput(mShareImage, fileMode);
+            os = context.openFileOutput(mShareImage, Context.MODE_PRIVATE);
             
             final int bufferSize = 1024;   
             byte[] buffer = new byte[bufferSize];
