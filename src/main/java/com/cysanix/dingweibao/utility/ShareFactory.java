@@ -64,7 +64,7 @@ public class ShareFactory
             intent.setType("image/*");
             // The copy must run before the URI is built, because it reassigns mShareImage.
             // Reversing these two lines would point the stream at the previous name.
-            ShareFactory.copyPrivateRawResuorceToPubliclyAccessibleFile(context, imageResourceID);
+            ShareFactory.copyRawResourceToShareFile(context, imageResourceID);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(context.getFileStreamPath(mShareImage)));
 
         }       
@@ -82,7 +82,7 @@ public class ShareFactory
      * @param context
      * @param imageResuorceID
      */
-    private static void copyPrivateRawResuorceToPubliclyAccessibleFile(Context context, int imageResuorceID)
+    private static void copyRawResourceToShareFile(Context context, int imageResuorceID)
     {
         InputStream is = null;
         FileOutputStream os = null;
@@ -112,13 +112,13 @@ public class ShareFactory
                 // Copy errors are only logged. The caller still gets an intent whose stream URI
                 // names the target file.
                 new DebugFactory().error("OS", 
-                        "copyPrivateRawResuorceToPubliclyAccessibleFile IOException", ioe);
+                        "copyRawResourceToShareFile IOException", ioe);
             }
         }
         catch (FileNotFoundException fnfe)
         {
             new DebugFactory().error("OS", 
-                    "copyPrivateRawResuorceToPubliclyAccessibleFile FileNotFoundException", fnfe);
+                    "copyRawResourceToShareFile FileNotFoundException", fnfe);
         }
         finally
         {
@@ -132,7 +132,7 @@ public class ShareFactory
             catch (IOException ioe)
             {
                 new DebugFactory().error("OS", 
-                        "copyPrivateRawResuorceToPubliclyAccessibleFile IOException", ioe);
+                        "copyRawResourceToShareFile IOException", ioe);
             }
             // Each stream is closed in its own try, so a failure closing one still lets the other
             // close.
@@ -146,7 +146,7 @@ public class ShareFactory
             catch (IOException ioe)
             {
                 new DebugFactory().error("OS", 
-                        "copyPrivateRawResuorceToPubliclyAccessibleFile IOException", ioe);
+                        "copyRawResourceToShareFile IOException", ioe);
             }
         }
     }
