@@ -52,7 +52,7 @@ public class SherlockViewPagers extends View
         private int viewResourceID = 0;
         
         private boolean isShowView = VIEW_VISIBLE;
-        private int action = 0;
+        private int action = ACTION_NEW_VIEW;
         
         public TabView(int id, int icon, int tabResID, int viewResID, boolean isShowView, int action)
         {           
