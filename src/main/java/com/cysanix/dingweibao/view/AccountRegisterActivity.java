@@ -26,6 +26,7 @@ import com.cysanix.dingweibao.utility.DebugFactory;
 import com.cysanix.dingweibao.utility.DeviceFactory;
 import com.cysanix.dingweibao.utility.EncryptFactory;
 import com.cysanix.dingweibao.utility.MCWaitingWindow;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NetworkFactory;
 import com.cysanix.dingweibao.utility.NumberFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -53,7 +54,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 
 			switch (msg.what) {
 
-				case 302:
+				case MessageCode.MSG_ACCOUNT_GET:
 				{
 					mConfirmCode = mContext.mAccountManager.getAccountInfo().getConfirmCode();
 					final String keyResult = mContext.mAccountManager.getAccountRegInfo().getResult();
@@ -75,7 +76,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 				}
 				break;
 				
-				case 102:
+				case MessageCode.MSG_SMS:
 				{
 					String phoneSMS = msg.getData().getString("phone");
 					String strSMS = msg.getData().getString("sms");
@@ -83,7 +84,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 				}
 				break;
 				
-				case 11:
+				case MessageCode.MSG_WAITING_START:
 				{
 					int estimatedSeconds = msg.getData().getInt("EstimatedSeconds");
 					String prompt        = msg.getData().getString("Prompt");
@@ -105,7 +106,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 				}
 				break;
 
-				case 13:
+				case MessageCode.MSG_WAITING_PROMPT:
 				{
 					if(mWaitingPopupWindow != null)
 					{
@@ -116,7 +117,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 				}
 				break;
 				
-				case 14:
+				case MessageCode.MSG_WAITING_FINISH:
 				{
 					if(mWaitingPopupWindow != null)
 					{
@@ -125,7 +126,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 				}
 				break;
 				
-				case 0:
+				case MessageCode.MSG_LOGIN:
 				{
 					new Handler().postDelayed(new Runnable()
 					{ 
@@ -311,7 +312,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 			if ( NumberFactory.isNumeric(str))
 			{
 				mConfirmCodeEditText.setText(str);
-				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 14, null);
+				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_WAITING_FINISH, null);
 			}
 		}
 	
@@ -368,7 +369,7 @@ public class AccountRegisterActivity extends SherlockActivity {
 							  + mPhone
 							  + mContext.getResources().getString(R.string.account_hint_check_phone_part2);
 				bundle.putString("Prompt", prompt);
-				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", 11, bundle);
+				mContext.mHandlerManager.sendMessage("AccountRegisterActivity", MessageCode.MSG_WAITING_START, bundle);
 				mContext.mAccountManager.getAccountInfo(mPhone);
 			}
 		}
