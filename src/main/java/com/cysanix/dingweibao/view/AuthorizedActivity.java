@@ -23,6 +23,7 @@ import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.utility.InputFactory;
 import com.cysanix.dingweibao.utility.MCPopupWindow;
 import com.cysanix.dingweibao.utility.MCWaitingWindow;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.RefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,7 +120,7 @@ public class AuthorizedActivity extends SherlockActivity implements View.OnTouch
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		switch(requestCode) {
-			case 51:
+			case MessageCode.MSG_CONTACT_SELECTION:
 			{
 		        // 如果是联系人窗口的返回
 				if(resultCode == RESULT_OK){ 
@@ -263,31 +264,31 @@ public class AuthorizedActivity extends SherlockActivity implements View.OnTouch
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
-			case 503:
+			case MessageCode.MSG_AUTHORIZED_REFRESH:
 				freshView();
 				break;
 				
-			case 501:
+			case MessageCode.MSG_AUTHORIZED_ADD:
 				String name = bundle.getString("Name");
 				String phone = bundle.getString("Phone");
 				mContext.mAuthorizedManager.add(name, phone);
 				break;	
 
-			case 502:
+			case MessageCode.MSG_AUTHORIZED_DELETE:
 				// Reuses the phone variable declared in case 501, since both cases share one
 				// switch scope.
 				phone = bundle.getString("Phone");
 				mContext.mAuthorizedManager.delete(phone);
 				break;	
 				
-			case 51:
+			case MessageCode.MSG_CONTACT_SELECTION:
 			{
 				// 点击进入联系人列表
 				Intent intent = new Intent(mContext,ContactListActivity.class);
-				startActivityForResult(intent,51);    
+				startActivityForResult(intent,MessageCode.MSG_CONTACT_SELECTION);    
 				break;
 			}
-			case 11:
+			case MessageCode.MSG_WAITING_START:
 		        // 启动对应的等待界面
         		int EstimatedSeconds = bundle.getInt("EstimatedSeconds");
 			    // Any earlier wait window is dismissed first, so at most one is shown.
@@ -303,7 +304,7 @@ public class AuthorizedActivity extends SherlockActivity implements View.OnTouch
 
 				break;
 				
-			case 14:
+			case MessageCode.MSG_WAITING_FINISH:
 
 	        	// 停止对应的等待界面
 			    if(mWaitingPopupWindow != null) {
@@ -347,7 +348,7 @@ public class AuthorizedActivity extends SherlockActivity implements View.OnTouch
 				Intent intent = new Intent(mContext, ContactListActivity.class);
 				// Shares request code 51 with the handler, so both return through the same branch
 				// of onActivityResult.
-				startActivityForResult(intent, 51);
+				startActivityForResult(intent, MessageCode.MSG_CONTACT_SELECTION);
 			}
 		});
 		
