@@ -24,6 +24,7 @@ import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.utility.InputFactory;
 import com.cysanix.dingweibao.utility.MCPopupWindow;
 import com.cysanix.dingweibao.utility.MCWaitingWindow;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.RefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -101,7 +102,7 @@ public class FenceMemberActivity extends SherlockActivity implements View.OnTouc
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 51:
+		case MessageCode.MSG_CONTACT_SELECTION:
 			// contact picked for the manual entry dialog
 			if(resultCode == Activity.RESULT_OK){
 				// -1 means no contact was picked. The position is cleared after use, so a later
@@ -187,11 +188,11 @@ public class FenceMemberActivity extends SherlockActivity implements View.OnTouc
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 503:{					
+			case MessageCode.MSG_AUTHORIZED_REFRESH:{					
 					freshView();	
 				}
 				break;
-			case 11:{
+			case MessageCode.MSG_WAITING_START:{
 					int EstimatedSeconds = msg.getData().getInt("EstimatedSeconds");
 					// Any previous waiting window is dismissed first, so at most one is shown.
 					if(mWaitingPopupWindow != null){
@@ -204,27 +205,27 @@ public class FenceMemberActivity extends SherlockActivity implements View.OnTouc
 					}
 				}
 				break;
-			case 14:{
+			case MessageCode.MSG_WAITING_FINISH:{
 					if(mWaitingPopupWindow != null){
 						mWaitingPopupWindow.dismiss();
 						mWaitingPopupWindow = null;
 					}
 				}
 				break;
-			case 501:{
+			case MessageCode.MSG_AUTHORIZED_ADD:{
 					String name = msg.getData().getString("Name");
 					String phone = msg.getData().getString("Phone");
 					mContext.mAuthorizedManager.add(name, phone);
 				}
 				break;
-			case 502:{
+			case MessageCode.MSG_AUTHORIZED_DELETE:{
 				String phone = msg.getData().getString("Phone");
 				mContext.mAuthorizedManager.delete(phone);
 				}
 				break;
-			case 51:{
+			case MessageCode.MSG_CONTACT_SELECTION:{
 				Intent intent = new Intent(mContext, ContactListActivity.class);
-				startActivityForResult(intent, 51);
+				startActivityForResult(intent, MessageCode.MSG_CONTACT_SELECTION);
 			}
 			break;
 			default:
@@ -316,7 +317,7 @@ public class FenceMemberActivity extends SherlockActivity implements View.OnTouc
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ContactListActivity.class);
-				startActivityForResult(intent, 51);
+				startActivityForResult(intent, MessageCode.MSG_CONTACT_SELECTION);
 			}
 		});
 		
