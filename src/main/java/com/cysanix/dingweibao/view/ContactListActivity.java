@@ -15,6 +15,7 @@ import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.contact.ContactAdapter;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.utility.InputFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -118,7 +119,7 @@ public class ContactListActivity extends SherlockActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 51:
+				case MessageCode.MSG_CONTACT_SELECTION:
 					doContactSelection();
 					break;
 			}
