@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.map.MapFenceNotifyView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,7 +95,7 @@ public class FenceNotifyActivity extends SherlockActivity{
     public void refreshView(){
     	// Both progress messages are queued, so they are handled after this method returns, in
     	// order: on, then off.
-    	mHandler.sendEmptyMessage(21);
+    	mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_START);
 		// The map is cleared first so redrawn points are not stacked on old ones.
 		mMapView.getMap().clear();
 		
@@ -102,7 +103,7 @@ public class FenceNotifyActivity extends SherlockActivity{
 			mFenceNotifyView.drawMapWithPoints();
 		}
 		
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_FINISH);
     }
     private void drawPoi(boolean show){
     	// Handler message 225 ends here. The map is cleared before redrawing for the same reason
@@ -160,7 +161,7 @@ public class FenceNotifyActivity extends SherlockActivity{
         	mContext.mLocationManager.sendAllDWMessageForMap();
 		}
         if(item.getTitle().equals(mContext.getResources().getString(R.string.title_refresh))){
-        	mHandler.sendEmptyMessage(206);
+        	mHandler.sendEmptyMessage(MessageCode.MSG_LOCATION_LOCATOR_REFRESH);
 		}
 				
 		return true;
@@ -174,17 +175,17 @@ public class FenceNotifyActivity extends SherlockActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 206:{
+			case MessageCode.MSG_LOCATION_LOCATOR_REFRESH:{
 					refreshView();
 				}
 				break;
-			case 21:
+			case MessageCode.MSG_REFRESH_START:
 				setSupportProgressBarIndeterminateVisibility(true);
 				break;
-			case 22:
+			case MessageCode.MSG_REFRESH_FINISH:
 				setSupportProgressBarIndeterminateVisibility(false);
 				break;
-			case 225:{
+			case MessageCode.MSG_LOCATION_POI_VIEW:{
 				boolean show = msg.getData().getBoolean("show");
 					drawPoi(show);
 				}
