@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.fence.FenceSettingsView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,7 +95,7 @@ public class FenceSettingsActivity extends SherlockActivity{
     public void refreshView(){
     	// Messages 21 and 22 are queued, so both are handled after this method returns, on and
     	// then off.
-    	mHandler.sendEmptyMessage(21);
+    	mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_START);
 		mMapView.getMap().clear();
 		
 		if(mFenceSettingsView != null){
@@ -104,7 +105,7 @@ public class FenceSettingsActivity extends SherlockActivity{
 			mFenceSettingsView.drawMapWithPoints();
 		}
 		
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_FINISH);
     }
     private void drawPoi(boolean show){
     	mMapView.getMap().clear();
@@ -159,7 +160,7 @@ public class FenceSettingsActivity extends SherlockActivity{
 
         if(item.getTitle().equals(mContext.getResources().getString(R.string.title_refresh))){
         	// Refresh goes through handler message 227, which calls refreshView.
-        	mHandler.sendEmptyMessage(227);
+        	mHandler.sendEmptyMessage(MessageCode.MSG_FENCE_SETTING_REFRESH);
 		}
 				
 		return true;
@@ -169,14 +170,14 @@ public class FenceSettingsActivity extends SherlockActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 227:{
+			case MessageCode.MSG_FENCE_SETTING_REFRESH:{
 					refreshView();
 				}
 				break;
-			case 21:
+			case MessageCode.MSG_REFRESH_START:
 				setSupportProgressBarIndeterminateVisibility(true);
 				break;
-			case 22:
+			case MessageCode.MSG_REFRESH_FINISH:
 				setSupportProgressBarIndeterminateVisibility(false);
 				break;
 			default:
