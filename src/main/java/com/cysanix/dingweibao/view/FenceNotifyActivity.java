@@ -86,7 +86,7 @@ public class FenceNotifyActivity extends SherlockActivity{
 	}
 
 	public void initView(){
-		mView = (View)findViewById(R.id.id_view);
+		mView = findViewById(R.id.id_view);
 		mPopLayout = (LinearLayout)(getLayoutInflater().inflate(R.layout.dialog_popup_track_layout, null));
 		mMapView = (MapView)findViewById(R.id.id_map);
 		initMapListener();

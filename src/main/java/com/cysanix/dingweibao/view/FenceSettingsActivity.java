@@ -86,7 +86,7 @@ public class FenceSettingsActivity extends SherlockActivity{
 	}
 
 	public void initView(){
-		mView = (View)findViewById(R.id.id_view);
+		mView = findViewById(R.id.id_view);
 		mPopLayout = (LinearLayout)(getLayoutInflater().inflate(R.layout.dialog_popup_fencesettings_layout, null));
 		mMapView = (MapView)findViewById(R.id.id_map);
 		initMapListener();
