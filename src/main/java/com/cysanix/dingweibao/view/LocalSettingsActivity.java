@@ -40,9 +40,9 @@ public class LocalSettingsActivity extends SherlockPreferenceActivity {
 		final String phone = (deviceInfo != null) ? deviceInfo.getPhone() : null;
 		// Used both as the list index and as an index into privacyLocateArray, so it must be
 		// within that array's bounds. It defaults to 1 when there is no current device.
-		int value = 1;
+		int value = DeviceInfo.PRIVACY_LOCATION_DETAIL;
 		if (deviceInfo == null) {
-			value = 1;
+			value = DeviceInfo.PRIVACY_LOCATION_DETAIL;
 		} else {
 			value = deviceInfo.getLocationPrivacy();
 		}
