@@ -37,10 +37,10 @@ public class CameraActivity extends SherlockActivity {
 		setContentView(R.layout.activity_camera_layout);
 		
 		// 获取对应的Bundle的参数
-		Bundle savedInstance = new Bundle();
+		Bundle bundle = new Bundle();
 		// The Bundle created above is replaced by the intent's extras.
-		savedInstance = this.getIntent().getExtras();
-		mPath = savedInstance.getString("camerapath");
+		bundle = this.getIntent().getExtras();
+		mPath = bundle.getString("camerapath");
 		
 		// 获取对应的内容
 		mVideoView = (VideoView)findViewById(R.id.id_surfaceView);
