@@ -24,6 +24,7 @@ import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
 import com.cysanix.dingweibao.utility.MCPopupWindow;
 import com.cysanix.dingweibao.utility.MCWaitingWindow;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.SherlockViewPagers;
 import com.cysanix.dingweibao.utility.TimeFactory;
 import com.cysanix.dingweibao.view.feature.FeatureAnalysisView;
@@ -139,7 +140,7 @@ public class FeatureActivity extends SherlockActivity {
 		if (mContext.mHandlerManager.get(this.getClass().getSimpleName()) == null) {
 			mContext.mHandlerManager.put(this.getClass().getSimpleName(), mHandler);
 		}
-		mContext.mHandlerManager.sendMessage("LocationManager", 208, null);
+		mContext.mHandlerManager.sendMessage("LocationManager", MessageCode.MSG_LOCATION_LOCAL_GETLIST, null);
 		sendMessageForRefresh(false);
 		getVIPExpired();
 		fixVIP();
@@ -181,7 +182,7 @@ public class FeatureActivity extends SherlockActivity {
 		if ( viewID != ID_LOCATE){
 		    Bundle bundle = new Bundle();
 	        bundle.putInt("Id", ID_LOCATE);
-	        mContext.mHandlerManager.sendMessage(this.getClass().getSimpleName(), 33, bundle); 
+	        mContext.mHandlerManager.sendMessage(this.getClass().getSimpleName(), MessageCode.MSG_TAB_POSITION, bundle); 
 		}else{
 		    super.onBackPressed();
 		}
@@ -261,7 +262,7 @@ public class FeatureActivity extends SherlockActivity {
 			// 通知刷新设备信息
 			Bundle bundle = new Bundle();
 			bundle.putString("phone", phone);
-			mContext.mHandlerManager.sendMessage("LocationManager", 210, bundle);
+			mContext.mHandlerManager.sendMessage("LocationManager", MessageCode.MSG_LOCATION_GETLATESTLIST, bundle);
 		}
 	}
 	
@@ -450,7 +451,7 @@ public class FeatureActivity extends SherlockActivity {
     			bundle.putString("phone", mContext.mDeviceManager.getDevicePhone());
     
                 // 通知显示VIP页面
-    			mContext.mHandlerManager.sendMessage("FeatureActivity", 303, bundle);
+    			mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_ACCOUNT_FIX, bundle);
 			}
 		});
 		
@@ -556,7 +557,7 @@ public class FeatureActivity extends SherlockActivity {
 			    bundle.putString("phone", mContext.mDeviceManager.getDevicePhone());
 
                 // 通知显示VIP页面
-			    mContext.mHandlerManager.sendMessage("FeatureActivity", 303, bundle);
+			    mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_ACCOUNT_FIX, bundle);
 			}
 		});
 
@@ -600,32 +601,32 @@ public class FeatureActivity extends SherlockActivity {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {                
-                case 1:
+                case MessageCode.MSG_LOGOUT:
                     mContext.startActivity(AccountRegisterActivity.class, null);
                     finish();
                     break;
-                case 101:
-                case 207:
-                case 220:
-                case 404:
+                case MessageCode.MSG_CONNECTIVITY:
+                case MessageCode.MSG_LOCATION_HISTORY_REFRESH:
+                case MessageCode.MSG_LOCATION_TRACK_REFRESH:
+                case MessageCode.MSG_DEVICE_STATUS:
                     refreshView();
                     break;
-                case 221:
+                case MessageCode.MSG_LOCATION_TRACK_TODAY:
                     if (mTrackView != null){
                         mTrackView.refreshTodayView();
                     }
                     break;
-                case 3:
+                case MessageCode.MSG_INFO:
                     // This is queued, so the waiting window is closed after the info popup has
                     // been created.
-                    mHandler.sendEmptyMessage(14);
+                    mHandler.sendEmptyMessage(MessageCode.MSG_WAITING_FINISH);
                 	bundle = msg.getData();
                 	String attention = bundle.getString("attention");
                 	String info = bundle.getString("info");
                 	int visibility = bundle.getInt("visibility");
                 	showInfoDetailPopup(attention, info, visibility);
                     break;
-                case 303:
+                case MessageCode.MSG_ACCOUNT_FIX:
                     bundle = msg.getData();
                     // The phone is kept in mFixVIPPhone for fixVIP.
                     mFixVIPPhone = bundle.getString("phone");
@@ -636,7 +637,7 @@ public class FeatureActivity extends SherlockActivity {
                         vipurl += "?p="+mFixVIPPhone;
     	            mContext.startWebView(WebActivity.class, vipurl);
                     break;
-                case 33:
+                case MessageCode.MSG_TAB_POSITION:
                     bundle = msg.getData();
                     int selected_id = bundle.getInt("Id");
                     if (mViewPagers != null && mTabViewList != null) {
@@ -653,19 +654,19 @@ public class FeatureActivity extends SherlockActivity {
             			mViewPagers.selectTab(position);
                     }
                     break;
-                case 104:
+                case MessageCode.MSG_SHARE:
                     new DebugFactory().debug(mContext.isDebug(), "LOCATION", "MSG_SHARE");
                     mContext.startShareActivity(msg);
                     break;
-                case 106:
+                case MessageCode.MSG_URL:
                     bundle = msg.getData();
                     String url = bundle.getString("url");
                     mContext.startWebView(WebActivity.class, url);
                     break;
-                case 202:
+                case MessageCode.MSG_LOCATORLOCATION:
                     new DebugFactory().debug(mContext.isDebug(), "LOCATION", "Post request address done.");
                     break;
-                case 11:
+                case MessageCode.MSG_WAITING_START:
                     int estimatedSeconds = msg.getData().getInt("EstimatedSeconds");
                     // Only one waiting window exists at a time; any older one is replaced.
                     if (mWaitingPopupWindow != null) {
@@ -680,7 +681,7 @@ public class FeatureActivity extends SherlockActivity {
 						public boolean onPrompt() {
 						    // Returning false after sending 206 makes the prompt clean up the
 						    // waiting window and refresh through this handler.
-						    mContext.mHandlerManager.sendMessage("FeatureActivity", 206, null);  
+						    mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_LOCATION_LOCATOR_REFRESH, null);  
 							return false;
 						}
                     	
@@ -691,19 +692,19 @@ public class FeatureActivity extends SherlockActivity {
                     //设置取消
                     mWaitingPopupWindow.setonPromptListener(listener);
                     break;
-                case 14:
+                case MessageCode.MSG_WAITING_FINISH:
                     if (mWaitingPopupWindow != null) {
                         mWaitingPopupWindow.dismiss();
                         mWaitingPopupWindow = null;
                     }
                     break;                
-                case 21:
+                case MessageCode.MSG_REFRESH_START:
                     setSupportProgressBarIndeterminateVisibility(true);
                     break;
-                case 22:
+                case MessageCode.MSG_REFRESH_FINISH:
                     setSupportProgressBarIndeterminateVisibility(false);
                     break;
-                case 206:
+                case MessageCode.MSG_LOCATION_LOCATOR_REFRESH:
                     if (mWaitingPopupWindow != null) {
                         mWaitingPopupWindow.dismiss();
                         mWaitingPopupWindow = null;
