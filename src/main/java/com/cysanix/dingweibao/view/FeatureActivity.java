@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -105,7 +106,7 @@ public class FeatureActivity extends SherlockActivity {
 		setTheme(theme);
 		super.onCreate(savedInstanceState);
 		// 请求不确定进度条窗口特性
-	    requestWindowFeature(5L);
+	    requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 		ActionBar bar = getSupportActionBar();
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -117,7 +118,7 @@ public class FeatureActivity extends SherlockActivity {
 		mTabViewList = new ArrayList<SherlockViewPagers.TabView>();
 		// Order matters: initViewPagers fills mTabViewList and mViewList, and initAllView reads
 		// both by position, so it must run second.
-		initViewPagers(0);
+		initViewPagers(ID_LOCATE);
 		initAllView();
 	}
 	
@@ -570,7 +571,7 @@ public class FeatureActivity extends SherlockActivity {
 				int showTextID = R.string.msg_fix_offline_ok;
 				int deviceStatus = mContext.mDeviceManager.getDeviceStatus();
 				// Status 4 selects the online text; every other status gets the offline text.
-				if (deviceStatus == 4)
+				if (deviceStatus == DeviceInfo.STATUS_ONLINE)
 					showTextID = R.string.msg_fix_online_ok;
 				Toast.makeText(mContext, showTextID, Toast.LENGTH_SHORT).show(); 
 				mPopupWindow.dismiss();
