@@ -375,7 +375,10 @@ public class FeatureActivity extends SherlockActivity {
 												R.layout.view_feature_settings, R.layout.view_feature_set};
 			final boolean VIEWS_SHOW[] = new boolean[]{true, false, true, false, false, 
 													   false, false, false, false, false, true};
-			final int ACTIONS[] = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+			final int ACTIONS[] = new int[]{SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW,
+											SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW,
+											SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW,
+											SherlockViewPagers.ACTION_NEW_VIEW, SherlockViewPagers.ACTION_NEW_VIEW};
 			mTabViewList.clear();
 			// Hidden tabs are skipped, so a tab's list position can be lower than its ID.
 			for(int i = 0; i < IDS.length; i++) {
