@@ -102,8 +102,7 @@ public class FeatureActivity extends SherlockActivity {
 	    mContext.mHandlerManager.put(this.getClass().getSimpleName(), mHandler);
 		// The theme must be set before super.onCreate and setContentView, or it does not apply to
 		// the decor and action bar.
-		int theme = R.style.Theme_Sherlock_Light;
-		setTheme(theme);
+		setTheme(R.style.Theme_Sherlock_Light);
 		super.onCreate(savedInstanceState);
 		// 请求不确定进度条窗口特性
 	    requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
