@@ -23,6 +23,7 @@ import com.cysanix.dingweibao.control.device.DeviceAdapter;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.AccountInfo;
 import com.cysanix.dingweibao.utility.MCWaitingWindow;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NotificationFactory;
 import com.cysanix.dingweibao.view.main.MainContent;
 import com.cysanix.dingweibao.view.main.MainMenu;
@@ -47,44 +48,44 @@ public class MainActivity extends SherlockActivity implements View.OnTouchListen
 			Bundle data;
 			switch (msg.what) {
 			// About UI
-			case 101:
+			case MessageCode.MSG_CONNECTIVITY:
 				MainActivity.this.refreshView();
 				break;
-			case 21:
+			case MessageCode.MSG_REFRESH_START:
 				MainActivity.this.getMainContent().getDeviceListView()
 						.onRefreshStart();
 				break;
-			case 22:
+			case MessageCode.MSG_REFRESH_FINISH:
 				MainActivity.this.getMainContent().getDeviceListView()
 						.onRefreshFinish();
 				MainActivity.this.refreshView();
 				break;
 
 			// Update notice in the left menu
-			case 61:
+			case MessageCode.MSG_NEW_UPDATE:
 				mMainMenu.showNewUpdate(msg.getData().getBoolean("IsNewUpdate"));
 				break;
 			// Back to registration
-			case 1:
+			case MessageCode.MSG_LOGOUT:
 				mContext.startActivity(AccountRegisterActivity.class, null);
 				MainActivity.this.finish();
 				break;
 
 			// The message code is reused as the request code, and onActivityResult matches on 51.
-			case 51:
+			case MessageCode.MSG_CONTACT_SELECTION:
 				intent = new Intent(mContext, ContactListActivity.class);
 				MainActivity.this.startActivityForResult(intent, 51);
 				break;
-			case 411:
+			case MessageCode.MSG_DEVICE_ADD_MANUAL:
 				mMainContent.showManualDialog(mView);
 				break;
 			// Uses request code 412, which onActivityResult handles with doContactAdd.
-			case 412:
+			case MessageCode.MSG_DEVICE_ADD_CONTACT:
 				intent = new Intent(mContext, ContactListActivity.class);
 				MainActivity.this.startActivityForResult(intent, 412);
 				break;
 			// Show the waiting window
-			case 11:
+			case MessageCode.MSG_WAITING_START:
 				data = msg.getData();
 				// How long the window runs, passed to start().
 				int seconds = data.getInt("EstimatedSeconds");
@@ -103,7 +104,7 @@ public class MainActivity extends SherlockActivity implements View.OnTouchListen
 				}
 				break;
 			// Hide the waiting window
-			case 14:
+			case MessageCode.MSG_WAITING_FINISH:
 
 				if (mWaitingPopupWindow != null) {
 					mWaitingPopupWindow.dismiss();
@@ -111,13 +112,13 @@ public class MainActivity extends SherlockActivity implements View.OnTouchListen
 				}
 				MainActivity.this.refreshView();
 				break;
-			case 401:
-			case 403:
-			case 404:
-			case 405:
-			case 406:
-			case 421:
-			case 422:
+			case MessageCode.MSG_DEVICE_ADD:
+			case MessageCode.MSG_DEVICE_DELETE:
+			case MessageCode.MSG_DEVICE_STATUS:
+			case MessageCode.MSG_DEVICE_REFRESH:
+			case MessageCode.MSG_DEVICE_MOVE:
+			case MessageCode.MSG_DEVICE_WAITLIST_ADD:
+			case MessageCode.MSG_DEVICE_WAITLIST_DELETE:
 				MainActivity.this.refreshView();
 				break;
 			}
