@@ -74,7 +74,7 @@ public class MainActivity extends SherlockActivity implements View.OnTouchListen
 			// The message code is reused as the request code, and onActivityResult matches on 51.
 			case MessageCode.MSG_CONTACT_SELECTION:
 				intent = new Intent(mContext, ContactListActivity.class);
-				MainActivity.this.startActivityForResult(intent, 51);
+				MainActivity.this.startActivityForResult(intent, MessageCode.MSG_CONTACT_SELECTION);
 				break;
 			case MessageCode.MSG_DEVICE_ADD_MANUAL:
 				mMainContent.showManualDialog(mView);
@@ -82,7 +82,7 @@ public class MainActivity extends SherlockActivity implements View.OnTouchListen
 			// Uses request code 412, which onActivityResult handles with doContactAdd.
 			case MessageCode.MSG_DEVICE_ADD_CONTACT:
 				intent = new Intent(mContext, ContactListActivity.class);
-				MainActivity.this.startActivityForResult(intent, 412);
+				MainActivity.this.startActivityForResult(intent, MessageCode.MSG_DEVICE_ADD_CONTACT);
 				break;
 			// Show the waiting window
 			case MessageCode.MSG_WAITING_START:
@@ -217,12 +217,12 @@ public class MainActivity extends SherlockActivity implements View.OnTouchListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 51:
+		case MessageCode.MSG_CONTACT_SELECTION:
 			if (resultCode == RESULT_OK) {
 				mMainContent.doContactSelect();
 			}
 			break;
-		case 412:
+		case MessageCode.MSG_DEVICE_ADD_CONTACT:
 			if (resultCode == RESULT_OK) {
 				mMainContent.doContactAdd();
 			}
