@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.map.MapFamilyView;
 import com.cysanix.dingweibao.view.map.MapPoiView;
 import com.umeng.analytics.MobclickAgent;
@@ -35,16 +36,16 @@ public class MapFamilyActivity extends SherlockActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 21:
+			case MessageCode.MSG_REFRESH_START:
 				MapFamilyActivity.this.setSupportProgressBarIndeterminateVisibility(true);
 				break;
-			case 22:
+			case MessageCode.MSG_REFRESH_FINISH:
 				MapFamilyActivity.this.setSupportProgressBarIndeterminateVisibility(false);
 				break;
-			case 206:
+			case MessageCode.MSG_LOCATION_LOCATOR_REFRESH:
 				refreshView();
 				break;
-			case 225:
+			case MessageCode.MSG_LOCATION_POI_VIEW:
 				Bundle data = msg.getData();
 				boolean isShowPoi = data.getBoolean("show");
 				drawPoi(isShowPoi);
@@ -121,13 +122,13 @@ public class MapFamilyActivity extends SherlockActivity {
 	}
 
 	public void refreshView() {
-		mHandler.sendEmptyMessage(21);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_START);
 		// Clears the map so each redraw starts with no old markers.
 		mMapView.getMap().clear();
 		if (mMapFamilyView != null) {
 			mMapFamilyView.drawMapWithPoints();
 		}
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_FINISH);
 	}
 
 	private void drawPoi(boolean show) {
@@ -194,7 +195,7 @@ public class MapFamilyActivity extends SherlockActivity {
 			}
 			if (item.getTitle().equals(mContext.getResources().getString(
 							R.string.title_refresh))) {
-				mHandler.sendEmptyMessage(206);
+				mHandler.sendEmptyMessage(MessageCode.MSG_LOCATION_LOCATOR_REFRESH);
 			}
 		}
 		return ret;
