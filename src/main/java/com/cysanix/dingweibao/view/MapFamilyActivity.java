@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -62,7 +63,7 @@ public class MapFamilyActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Indeterminate progress in the action bar
-		requestWindowFeature(5L);
+		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(mContext.getResources().getString(R.string.title_map));
 		getSupportActionBar().setIcon(R.drawable.icon_head_map);
