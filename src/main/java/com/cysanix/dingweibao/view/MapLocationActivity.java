@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.map.MapFenceView;
 import com.cysanix.dingweibao.view.map.MapPoiView;
 import com.umeng.analytics.MobclickAgent;
@@ -155,13 +156,13 @@ public class MapLocationActivity<mMapView> extends SherlockActivity {
 	
 	public void refreshView(){
 		// Overlays are cleared before the points and popup are drawn again.
-		mHandler.sendEmptyMessage(21);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_START);
 		
 		mMapView.getMap().clear();
 		mMapLocationView.drawMapWithPoints();
 		mMapLocationView.refreshPopupView();
 		
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_FINISH);
 	}
 	
     /**
@@ -199,29 +200,29 @@ public class MapLocationActivity<mMapView> extends SherlockActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 201:
+				case MessageCode.MSG_LOCATION_MY_REFRESH:
 					refreshView();
 					
 					break;
 					
-				case 202:{					
+				case MessageCode.MSG_LOCATORLOCATION:{					
 					String address = msg.getData().getString("address");
 					double []position = msg.getData().getDoubleArray("position");
 					
 					break;
 				}
-				case 203:
+				case MessageCode.MSG_DRIVINGROUTE:
 					mMapLocationView.drawDrivingRoute(MapLocationActivity.this);
 					break;
 					
 				// Case 223 falls through to 224, so both redraw the map.
-				case 223:					
-				case 224:
+				case MessageCode.MSG_LOCATION_CORRECT_VIEW:					
+				case MessageCode.MSG_LOCATION_CORRECT_REFRESH:
 					refreshView();
 					
 					break;
 					
-				case 225:{
+				case MessageCode.MSG_LOCATION_POI_VIEW:{
 					Bundle data = msg.getData();
 					boolean isShow = data.getBoolean("show");
 					drawPoi(isShow);
