@@ -22,7 +22,7 @@ import com.cysanix.dingweibao.view.map.MapFenceView;
 import com.cysanix.dingweibao.view.map.MapPoiView;
 import com.umeng.analytics.MobclickAgent;
 
-public class MapLocationActivity<mMapView> extends SherlockActivity {
+public class MapLocationActivity extends SherlockActivity {
 	
 	private MainApp mContext = null;	
 	private View mView = null;		
