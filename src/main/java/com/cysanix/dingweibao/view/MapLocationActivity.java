@@ -134,9 +134,9 @@ public class MapLocationActivity extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {	
 		boolean isLight = true;
 	    // The item has no id, so onOptionsItemSelected matches it by this title string.
-	    MenuItem mShare = menu.add(mContext.getResources().getString(R.string.title_place));
-	    mShare.setIcon(isLight?R.drawable.icon_light_place:R.drawable.icon_dark_place); 
-	    mShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+	    MenuItem mPlace = menu.add(mContext.getResources().getString(R.string.title_place));
+	    mPlace.setIcon(isLight?R.drawable.icon_light_place:R.drawable.icon_dark_place); 
+	    mPlace.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 	    
 		return super.onCreateOptionsMenu(menu);	
 	}
