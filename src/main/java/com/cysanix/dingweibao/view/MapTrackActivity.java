@@ -16,6 +16,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.map.MapFenceNotifyView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -159,12 +160,12 @@ public class MapTrackActivity extends SherlockActivity {
 	}	
 	
 	public void refreshView(){
-		mHandler.sendEmptyMessage(21);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_START);
 		
 		mMapView.getMap().clear();
 		mMapTrackView.drawMapWithPoints();
 		
-		mHandler.sendEmptyMessage(22);
+		mHandler.sendEmptyMessage(MessageCode.MSG_REFRESH_FINISH);
 		
 		// The popup is refreshed after the points are redrawn.
 		mMapTrackView.refreshPopupView();
@@ -200,12 +201,12 @@ public class MapTrackActivity extends SherlockActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 220:
+				case MessageCode.MSG_LOCATION_TRACK_REFRESH:
 					mMapTrackView.refreshPopupView();
 					break;
 					
 				// The "status" flag picks the play or pause icon.
-				case 16:	
+				case MessageCode.MSG_ICON_SET:	
 					boolean status = msg.getData().getBoolean("status");
 					setPlayMenuItemIcon(status);
 					break;
