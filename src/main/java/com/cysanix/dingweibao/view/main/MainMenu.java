@@ -16,6 +16,7 @@ import com.actionbarsherlock.view.SubMenu;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.utility.FileFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.AboutActivity;
 import com.cysanix.dingweibao.view.AccountActivity;
 import com.cysanix.dingweibao.view.AuthorizedActivity;
@@ -217,11 +218,11 @@ public class MainMenu {
 		if (item.getTitle().equals(mContext.getResources().getString(R.string.title_manual))) {
 			// Codes 411 and 412 go to the handler registered under the name "MainActivity", and
 			// that handler must recognise them.
-			mContext.mHandlerManager.sendMessage("MainActivity", 411, null);
+			mContext.mHandlerManager.sendMessage("MainActivity", MessageCode.MSG_DEVICE_ADD_MANUAL, null);
 		}
 		
 		if (item.getTitle().equals(mContext.getResources().getString(R.string.title_contact))) {
-			mContext.mHandlerManager.sendMessage("MainActivity", 412, null);
+			mContext.mHandlerManager.sendMessage("MainActivity", MessageCode.MSG_DEVICE_ADD_CONTACT, null);
 		}
 		
 		if (item.getTitle().equals(mContext.getResources().getString(R.string.title_join_qq))) {
