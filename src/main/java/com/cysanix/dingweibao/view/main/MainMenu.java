@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.utility.FileFactory;
 import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.AboutActivity;
@@ -159,7 +160,7 @@ public class MainMenu {
 	private void setHeadImage() {
 		Bitmap bitmap = FileFactory.getBitmap(mContext, "logo");
 		// Any connection status other than 0 shows the logo in grey.
-		if (mContext.mXmppConnectManager.getConnectStatus() != 0) {
+		if (mContext.mXmppConnectManager.getConnectStatus() != XmppConnectManager.CONNECT_STATUS_CONNECTED) {
     		FileFactory fileFactory = new FileFactory();
     		bitmap = fileFactory.getGreyBitmap(bitmap);
     	}
