@@ -13,6 +13,7 @@ import com.cysanix.dingweibao.control.device.DeviceAdapter;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.utility.MCPopupWindow;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.NumberFactory;
 import com.cysanix.dingweibao.utility.RefreshListView;
 import com.cysanix.dingweibao.view.FeatureActivity;
@@ -134,7 +135,7 @@ public class MainContent {
 		popupView.findViewById(R.id.id_contact).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContext.mHandlerManager.sendMessage("MainActivity", 51, null);
+				mContext.mHandlerManager.sendMessage("MainActivity", MessageCode.MSG_CONTACT_SELECTION, null);
 			}
 		});
 		mNameEditText = (EditText) popupView.findViewById(R.id.id_name);
