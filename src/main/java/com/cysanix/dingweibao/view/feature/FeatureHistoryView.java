@@ -10,6 +10,7 @@ import android.widget.SimpleAdapter;
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.TimeFactory;
 import com.cysanix.dingweibao.view.MapLocationActivity;
 
@@ -44,7 +45,7 @@ public class FeatureHistoryView {
 		((Button) view.findViewById(R.id.id_more)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContext.mHandlerManager.sendMessage("LocationManager", 211, null);
+				mContext.mHandlerManager.sendMessage("LocationManager", MessageCode.MSG_LOCATION_GETNEXTLIST, null);
 			}
 		});
 		refreshView();

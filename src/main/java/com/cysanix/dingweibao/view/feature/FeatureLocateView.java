@@ -10,6 +10,7 @@ import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.TimeFactory;
 import com.cysanix.dingweibao.view.MapLocationActivity;
 
@@ -52,7 +53,7 @@ public class FeatureLocateView {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("address", getDetail());
-				mContext.mHandlerManager.sendMessage("FeatureActivity", 104, bundle);
+				mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_SHARE, bundle);
 			}
 		});
 		refreshView();

@@ -8,6 +8,7 @@ import android.widget.SimpleAdapter;
 
 import com.cysanix.dingweibao.R;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.SherlockViewPagers;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class FeatureSetView {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("Id", mTabViewList.get(position).getId());
-				mContext.mHandlerManager.sendMessage("FeatureActivity", 33, bundle);
+				mContext.mHandlerManager.sendMessage("FeatureActivity", MessageCode.MSG_TAB_POSITION, bundle);
 			}
 		});
 		refreshView();
