@@ -3,7 +3,6 @@ package com.cysanix.dingweibao.view.feature;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -42,7 +41,7 @@ public class FeatureHistoryView {
 				mContext.startActivity(MapLocationActivity.class, bundle);
 			}
 		});
-		((Button) view.findViewById(R.id.id_more)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.id_more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mContext.mHandlerManager.sendMessage("LocationManager", MessageCode.MSG_LOCATION_GETNEXTLIST, null);

@@ -34,7 +34,7 @@ public class FeatureLocateView {
 		mTimeTextView = (TextView) view.findViewById(R.id.id_time);
 		mMapButton = (Button) view.findViewById(R.id.id_map);
 		mShareButton = (Button) view.findViewById(R.id.id_share);
-		((Button) view.findViewById(R.id.id_locate)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.id_locate).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mContext.mLocationManager.sendDWMessage(mContext.mDeviceManager.getDevicePhone());
