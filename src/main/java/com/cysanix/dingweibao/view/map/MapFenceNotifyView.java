@@ -26,6 +26,7 @@ import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.model.PopupInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
 import com.cysanix.dingweibao.utility.GeoFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.TimeFactory;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class MapFenceNotifyView {
         // stays in step.
         bundle.putBoolean("status", this.mIsRunning);
         this.mContext.mHandlerManager.sendMessage("MapTrackActivity",
-                16, bundle);
+                MessageCode.MSG_ICON_SET, bundle);
     }
 
     /**
@@ -755,7 +756,7 @@ public class MapFenceNotifyView {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("status", this.mIsRunning);
                 this.mContext.mHandlerManager.sendMessage("MapTrackActivity",
-                        16, bundle);
+                        MessageCode.MSG_ICON_SET, bundle);
             } else {
                 // 运行的计数
                 this.mTotalRunningNum = num;
@@ -799,7 +800,7 @@ public class MapFenceNotifyView {
                             // reports a stopped state.
                             bundle.putBoolean("status", mIsRunning);
                             mContext.mHandlerManager.sendMessage("MapTrackActivity",
-                                    16, bundle);
+                                    MessageCode.MSG_ICON_SET, bundle);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -844,7 +845,7 @@ public class MapFenceNotifyView {
             this.mMapView.getMap().setMapStatus(u);
             // Message 220 is sent after each recentre on the running point.
             this.mContext.mHandlerManager.sendMessage("MapTrackActivity",
-                    220, null);
+                    MessageCode.MSG_LOCATION_TRACK_REFRESH, null);
         }
     }
 
