@@ -29,6 +29,7 @@ import com.cysanix.dingweibao.model.PoiInfo;
 import com.cysanix.dingweibao.model.PopupInfo;
 import com.cysanix.dingweibao.utility.DebugFactory;
 import com.cysanix.dingweibao.utility.GeoFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.TimeFactory;
 import com.cysanix.dingweibao.view.MapLocationActivity;
 
@@ -304,7 +305,7 @@ public class MapFenceView {
                 // activity's handler expects.
                 bundle.putBoolean("show", true);
                 mContext.mHandlerManager.sendMessage("MapLocationActivity", 
-                                                     223, 
+                                                     MessageCode.MSG_LOCATION_CORRECT_VIEW, 
                                                      bundle);
             }
         });
@@ -526,7 +527,7 @@ public class MapFenceView {
                              getPhone());
             mContext.mHandlerManager.sendMessage(
                                "MapLocationActivity", 
-                                200, 
+                                MessageCode.MSG_LOCATION_MAPCENTER, 
                                 bundle);
         } else {
             
