@@ -24,6 +24,7 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.FenceInfo;
 import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.utility.GeoFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 /**
  * Edits the fences that this account keeps on the current device: a long press on the map adds
@@ -204,7 +205,7 @@ public class FenceSettingsView {
 				} else {
 					mContext.mDataBaseManager.updateFenceTBLFromServer(account, phone);
 				}
-				mContext.mHandlerManager.sendMessage("FenceSettingActivity", 227, null);
+				mContext.mHandlerManager.sendMessage("FenceSettingActivity", MessageCode.MSG_FENCE_SETTING_REFRESH, null);
 			}
 		}).start();
 	}
