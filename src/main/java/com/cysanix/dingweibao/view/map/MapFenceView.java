@@ -465,7 +465,7 @@ public class MapFenceView {
         String name = mContext.getResources().getString(R.string.text_mylocation);
         // Status is an index into R.array.statusArray. 4 is the fixed status shown for the user's
         // own entry.
-        int status = 4;
+        int status = DeviceInfo.STATUS_ONLINE;
         String phone = mContext.mAccountManager.getAccountInfo().getPhone();
         String address = mContext.mLocationService.getCurrentAddress();
         // Uses the current time, because the local entry has no recorded fix time.
