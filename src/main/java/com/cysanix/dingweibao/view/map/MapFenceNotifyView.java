@@ -330,7 +330,7 @@ public class MapFenceNotifyView {
         }
 
         // 根据list中的index值，选择数据
-        PopupInfo popupInfo = (PopupInfo) this.mMapPointManager.getPopupInfoList().get(popupIndex);
+        PopupInfo popupInfo = this.mMapPointManager.getPopupInfoList().get(popupIndex);
 
         // 点击了新的定位点，当点数据展示到画面上
         this.mNameTextView.setText(popupInfo.getName());
