@@ -683,9 +683,8 @@ public class MapFenceNotifyView {
      */
     private OverlayOptions drawRunPoint(LatLng runningPt) {
         // 画点
-        OverlayOptions dotOption = new DotOptions().center(runningPt).radius(15)
+        return new DotOptions().center(runningPt).radius(15)
                 .color(0xFF007EFF);
-        return dotOption;
     }
 
     /**
