@@ -34,7 +34,6 @@ import com.cysanix.dingweibao.utility.TimeFactory;
 import com.cysanix.dingweibao.view.MapLocationActivity;
 
 import java.sql.Timestamp;
-import java.util.List;
 
 /**
  * Controls the map screen for one history location: a marker and bubble for the user's own
@@ -416,11 +415,10 @@ public class MapFenceView {
     
     // 添加定位位置item
     private void addLocatorOverlayItem(int index) {
-        List<LocationInfo> locList = mContext.mLocationManager.mHistoryInfoList;
         
         // An out-of-range history index adds no device marker or point. The popup list then holds
         // only the local entry.
-        if (index >= locList.size() || index < 0) {
+        if (index >= mContext.mLocationManager.mHistoryInfoList.size() || index < 0) {
             return;                
         }
         
