@@ -272,8 +272,8 @@ public class MapFenceView {
             }
         });
         
-        TextView locationTextView = (TextView) mPopLayout.findViewById(R.id.id_navigation);
-        locationTextView.setOnClickListener(new View.OnClickListener() {
+        TextView navigationTextView = (TextView) mPopLayout.findViewById(R.id.id_navigation);
+        navigationTextView.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
