@@ -26,6 +26,7 @@ import com.cysanix.dingweibao.control.contact.ContactManager;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,13 +113,13 @@ public class DeviceScreensTest {
 	public void deviceChangeRenamesOneDeviceAndDeletesAnother() throws Exception {
 		List<Message> messages = TestServer.listen(mApp, "MainActivity");
 		TestServer.login(mApp, mAccount);
-		assertNotNull(TestServer.await(messages, 22));
+		assertNotNull(TestServer.await(messages, MessageCode.MSG_REFRESH_FINISH));
 		String first = TestServer.newPhone();
 		String second = TestServer.newPhone();
 		mApp.mDeviceManager.add("mother", first);
 		mApp.mDeviceManager.add("father", second);
 		while (mApp.mDeviceManager.mDeviceList.size() < 2) {
-			messages.remove(TestServer.await(messages, 401));
+			messages.remove(TestServer.await(messages, MessageCode.MSG_DEVICE_ADD));
 		}
 
 		DeviceChangeActivity activity = Robolectric.buildActivity(DeviceChangeActivity.class).setup().get();
@@ -135,7 +136,7 @@ public class DeviceScreensTest {
 		activity.getListView().performItemClick(null, 1, 1);
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertNotNull(TestServer.await(messages, 403));
+		assertNotNull(TestServer.await(messages, MessageCode.MSG_DEVICE_DELETE));
 		assertEquals(1, activity.getListView().getAdapter().getCount());
 		assertEquals(null, getServerDevice(second));
 		assertFalse(mApp.mDataBaseManager.getLocalCfgDBManager().isExistDevice(mAccount, second));

@@ -35,6 +35,7 @@ import com.cysanix.dingweibao.model.LocationInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
 import com.cysanix.dingweibao.utility.GeoFactory;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class MapScreensTest {
 	public static FamilyPhone loginWithFamilyPhone(MainApp app) throws Exception {
 		List<Message> main = TestServer.listen(app, "MainActivity");
 		TestServer.login(app, ACCOUNT);
-		assertNotNull(TestServer.await(main, 22));
+		assertNotNull(TestServer.await(main, MessageCode.MSG_REFRESH_FINISH));
 		withDevice();
 		FamilyPhone familyPhone = new FamilyPhone(PHONE);
 		familyPhone.login();
@@ -201,7 +202,7 @@ public class MapScreensTest {
 		me.setTime(System.currentTimeMillis());
 		shadowOf((android.location.LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(me);
 		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(39.9087, 116.3975, "2024-05-01 10:00:00"));
-		mApp.mHandlerManager.sendMessage("LocationManager", 208, null);
+		mApp.mHandlerManager.sendMessage("LocationManager", MessageCode.MSG_LOCATION_LOCAL_GETLIST, null);
 		Intent intent = new Intent(mApp, MapLocationActivity.class).putExtra("index", 0);
 		Activity activity = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -246,7 +247,7 @@ public class MapScreensTest {
 		}
 		List<Message> feature = TestServer.listen(mApp, "FeatureActivity");
 		mApp.mTrackManager.getTrackList(PHONE, Timestamp.valueOf("2024-05-01 12:00:00"));
-		assertNotNull(TestServer.await(feature, 220));
+		assertNotNull(TestServer.await(feature, MessageCode.MSG_LOCATION_TRACK_REFRESH));
 		Intent intent = new Intent(mApp, MapTrackActivity.class).putExtra("index", 0);
 		Activity activity = Robolectric.buildActivity(MapTrackActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -291,7 +292,7 @@ public class MapScreensTest {
 	static int stops(List<Message> status) {
 		int stops = 0;
 		for (Message message : status) {
-			if (message.what == 16 && !message.getData().getBoolean("status")) {
+			if (message.what == MessageCode.MSG_ICON_SET && !message.getData().getBoolean("status")) {
 				stops++;
 			}
 		}

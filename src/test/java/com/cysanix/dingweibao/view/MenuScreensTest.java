@@ -21,6 +21,7 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.model.AccountInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -89,7 +90,8 @@ public class MenuScreensTest {
 		request.setTo("13800000001@localhost");
 		rosterManager.processPresenceMsg(request);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("manual mode puts the request on the wait list", "[421]", events.toString());
+		assertEquals("manual mode puts the request on the wait list", "[" + MessageCode.MSG_DEVICE_WAITLIST_ADD + "]",
+				events.toString());
 		assertEquals(3, app.mSharedPreferences.getIntFromString("appAuthPref", 1));
 	}
 
@@ -102,13 +104,13 @@ public class MenuScreensTest {
 			Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 			server.setUpdate(BuildConfig.VERSION_CODE, "http://v.locator.example/dwb70.apk");
 			app.checkUpdate(activity, true, true);
-			assertFalse(TestServer.await(messages, 61).getData().getBoolean("IsNewUpdate"));
+			assertFalse(TestServer.await(messages, MessageCode.MSG_NEW_UPDATE).getData().getBoolean("IsNewUpdate"));
 			assertEquals(app.getString(R.string.msg_update_none), ShadowToast.getTextOfLatestToast());
 
 			messages.clear();
 			server.setUpdate(BuildConfig.VERSION_CODE + 1, "http://v.locator.example/dwb71.apk");
 			app.checkUpdate(activity, true, true);
-			assertTrue(TestServer.await(messages, 61).getData().getBoolean("IsNewUpdate"));
+			assertTrue(TestServer.await(messages, MessageCode.MSG_NEW_UPDATE).getData().getBoolean("IsNewUpdate"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(dialog).getMessage().toString().endsWith("dwb71.apk"));
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -11,6 +11,7 @@ import com.cysanix.dingweibao.TestServer;
 import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.AccountInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +54,12 @@ public class AccountManagerTest {
 	@Test
 	public void aKnownAccountAskedAgainKeepsItsNewCodeOnTheServer() throws Exception {
 		mAccountManager.getAccountInfo(PHONE);
-		assertNotNull(TestServer.await(mMessages, 302));
+		assertNotNull(TestServer.await(mMessages, MessageCode.MSG_ACCOUNT_GET));
 		assertTrue(mAccountManager.add());
 
 		mMessages.clear();
 		mAccountManager.getAccountInfo(PHONE);
-		assertNotNull(TestServer.await(mMessages, 302));
+		assertNotNull(TestServer.await(mMessages, MessageCode.MSG_ACCOUNT_GET));
 		assertEquals("OK", mAccountManager.getAccountRegInfo().getResult());
 		assertEquals(mAccountManager.getAccountRegInfo().getConfirmCode(), serverCode());
 		assertTrue(mAccountManager.add());
@@ -68,7 +69,7 @@ public class AccountManagerTest {
 	public void anUnreachableServerIsShownInTheWaitingWindow() throws Exception {
 		mServer.stop();
 		mAccountManager.getAccountInfo(PHONE);
-		Message message = TestServer.await(mMessages, 13);
+		Message message = TestServer.await(mMessages, MessageCode.MSG_WAITING_PROMPT);
 		assertNotNull(message);
 		assertEquals(mApp.getString(R.string.msg_server_connection_fail), message.getData().getString("Prompt"));
 	}

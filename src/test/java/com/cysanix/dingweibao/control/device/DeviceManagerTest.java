@@ -17,6 +17,7 @@ import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
@@ -42,7 +43,7 @@ public class DeviceManagerTest {
 		mMessages = TestServer.listen(mApp, "MainActivity");
 		TestServer.login(mApp, mAccount);
 		// the merge after the login prunes the roster to the server's list
-		assertNotNull(TestServer.await(mMessages, 22));
+		assertNotNull(TestServer.await(mMessages, MessageCode.MSG_REFRESH_FINISH));
 	}
 
 	@After
@@ -90,15 +91,15 @@ public class DeviceManagerTest {
 		FamilyPhone mother = login(phone);
 		assertFalse("not a phone number", mDeviceManager.add("mother", "12345"));
 		assertTrue(mDeviceManager.add("mother", phone));
-		assertNotNull(await(401, phone));
-		assertNotNull(TestServer.await(mMessages, 14));
+		assertNotNull(await(MessageCode.MSG_DEVICE_ADD, phone));
+		assertNotNull(TestServer.await(mMessages, MessageCode.MSG_WAITING_FINISH));
 		assertTrue(isOnServer(phone, true));
 		assertTrue(mApp.mDataBaseManager.getLocalCfgDBManager().isExistDevice(mAccount, phone));
 		assertEquals(Presence.Type.subscribed, mother.awaitAnswer(mAccount));
 		assertFalse("on the list already", mDeviceManager.add("mother", phone));
 
 		mother.publish(1, 0, "home", 85);
-		while (!"dwb#1#0#home#85".equals(await(404, phone).getData().getString("entrynetwork")));
+		while (!"dwb#1#0#home#85".equals(await(MessageCode.MSG_DEVICE_STATUS, phone).getData().getString("entrynetwork")));
 		DeviceInfo deviceInfo = mDeviceManager.getDeviceInfo(phone);
 		assertEquals("mother", deviceInfo.getName());
 		assertEquals(DeviceInfo.STATUS_ONLINE, deviceInfo.getStatus());
@@ -107,8 +108,8 @@ public class DeviceManagerTest {
 
 		mMessages.clear();
 		mDeviceManager.refresh();
-		assertNotNull(TestServer.await(mMessages, 21));
-		assertNotNull(TestServer.await(mMessages, 22));
+		assertNotNull(TestServer.await(mMessages, MessageCode.MSG_REFRESH_START));
+		assertNotNull(TestServer.await(mMessages, MessageCode.MSG_REFRESH_FINISH));
 		assertEquals("the roster keeps it on the merged list", DeviceInfo.STATUS_ONLINE,
 				mDeviceManager.getDeviceInfo(phone).getStatus());
 	}
@@ -128,12 +129,12 @@ public class DeviceManagerTest {
 		// auto (the default); then contacts only: a contact is accepted, another phone waits
 		familyPhones[0].requestSubscription(mAccount);
 		assertEquals(Presence.Type.subscribed, familyPhones[0].awaitAnswer(mAccount));
-		assertNotNull(await(401, phones[0]));
+		assertNotNull(await(MessageCode.MSG_DEVICE_ADD, phones[0]));
 		roster.setSubscriptionMode(XmppRosterManager.SUBSCRIPTION_MODE_CONTACT);
 		familyPhones[1].requestSubscription(mAccount);
 		assertEquals(Presence.Type.subscribed, familyPhones[1].awaitAnswer(mAccount));
 		familyPhones[2].requestSubscription(mAccount);
-		assertNotNull(await(421, phones[2]));
+		assertNotNull(await(MessageCode.MSG_DEVICE_WAITLIST_ADD, phones[2]));
 		assertTrue(mDeviceManager.mDeviceList.isDeviceInList(phones[1]));
 		assertTrue(isOnServer(phones[1], true));
 		assertTrue(mDeviceManager.mDeviceWaitList.isDeviceInList(phones[2]));
@@ -142,14 +143,14 @@ public class DeviceManagerTest {
 		roster.setSubscriptionMode(XmppRosterManager.SUBSCRIPTION_MODE_MANUAL);
 		familyPhones[3].requestSubscription(mAccount);
 		familyPhones[4].requestSubscription(mAccount);
-		assertNotNull(await(421, phones[3]));
-		assertNotNull(await(421, phones[4]));
+		assertNotNull(await(MessageCode.MSG_DEVICE_WAITLIST_ADD, phones[3]));
+		assertNotNull(await(MessageCode.MSG_DEVICE_WAITLIST_ADD, phones[4]));
 		mDeviceManager.procWaitDevice(phones[3], true);
 		mDeviceManager.procWaitDevice(phones[4], false);
 		assertEquals(Presence.Type.subscribed, familyPhones[3].awaitAnswer(mAccount));
 		assertEquals(Presence.Type.unsubscribed, familyPhones[4].awaitAnswer(mAccount));
-		assertNotNull(await(406, phones[3]));
-		assertNotNull(await(422, phones[4]));
+		assertNotNull(await(MessageCode.MSG_DEVICE_MOVE, phones[3]));
+		assertNotNull(await(MessageCode.MSG_DEVICE_WAITLIST_DELETE, phones[4]));
 		assertTrue(mDeviceManager.mDeviceList.isDeviceInList(phones[3]));
 		assertFalse(mDeviceManager.mDeviceWaitList.isDeviceInList(phones[3]));
 		assertFalse(mDeviceManager.mDeviceWaitList.isDeviceInList(phones[4]));
@@ -166,20 +167,20 @@ public class DeviceManagerTest {
 		String phone = TestServer.newPhone();
 		FamilyPhone father = login(phone);
 		father.requestSubscription(mAccount);
-		assertNotNull(await(401, phone));
+		assertNotNull(await(MessageCode.MSG_DEVICE_ADD, phone));
 		father.publish(0, 13, null, 40);
-		while (!"dwb#0#13#null#40".equals(await(404, phone).getData().getString("entrynetwork")));
+		while (!"dwb#0#13#null#40".equals(await(MessageCode.MSG_DEVICE_STATUS, phone).getData().getString("entrynetwork")));
 		assertEquals(DeviceInfo.STATUS_ONLINE, mDeviceManager.getDeviceInfo(phone).getStatus());
 
 		father.goOffline();
-		while (!"".equals(await(404, phone).getData().getString("entrynetwork")));
+		while (!"".equals(await(MessageCode.MSG_DEVICE_STATUS, phone).getData().getString("entrynetwork")));
 		assertEquals(DeviceInfo.STATUS_OFFLINE, mDeviceManager.getDeviceInfo(phone).getStatus());
 		assertEquals("", mApp.mXmppRosterManager.getBatteryFromPresence(
 				mDeviceManager.getDeviceInfo(phone).getNetwork()));
 
 		father.login();
 		father.remove(mAccount);
-		assertNotNull(await(403, phone));
+		assertNotNull(await(MessageCode.MSG_DEVICE_DELETE, phone));
 		assertNull(mDeviceManager.getDeviceInfo(phone));
 		assertFalse(isOnServer(phone, false));
 	}

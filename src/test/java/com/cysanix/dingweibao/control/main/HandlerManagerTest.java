@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cysanix.dingweibao.utility.MessageCode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +38,8 @@ public class HandlerManagerTest {
 			public void run() {
 				Bundle data = new Bundle();
 				data.putString("phone", "13912345678");
-				manager.sendMessage("MainActivity", 401, data);
-				manager.sendMessage("MainActivity", 14, null);
+				manager.sendMessage("MainActivity", MessageCode.MSG_DEVICE_ADD, data);
+				manager.sendMessage("MainActivity", MessageCode.MSG_WAITING_FINISH, null);
 			}
 		});
 		worker.start();
@@ -45,7 +47,7 @@ public class HandlerManagerTest {
 		// Nothing runs on the worker: delivery waits for the main looper.
 		assertEquals(0, mReceived.size());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("main:401:13912345678", mReceived.get(0));
-		assertEquals("main:14:null", mReceived.get(1));
+		assertEquals("main:" + MessageCode.MSG_DEVICE_ADD + ":13912345678", mReceived.get(0));
+		assertEquals("main:" + MessageCode.MSG_WAITING_FINISH + ":null", mReceived.get(1));
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.mapapi.model.LatLng;
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapServiceTest {
@@ -41,11 +42,11 @@ public class MapServiceTest {
 		LatLng device = new LatLng(39.925, 116.404);
 		mMapService.requestDrivingRoute(me, device);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[203]", mReceived.toString());
+		assertEquals("[" + MessageCode.MSG_DRIVINGROUTE + "]", mReceived.toString());
 
 		// Without my own fix there is no route and nothing to draw
 		mMapService.requestDrivingRoute(null, device);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[203]", mReceived.toString());
+		assertEquals("[" + MessageCode.MSG_DRIVINGROUTE + "]", mReceived.toString());
 	}
 }

@@ -20,6 +20,7 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.utility.TimeFactory;
 
 import org.junit.After;
@@ -56,11 +57,11 @@ public class RemoteManagerTest {
 		List<Message> messages = TestServer.listen(app, "MainActivity");
 		TestServer.login(app, account);
 		// the merge after the login, before the phone joins the list
-		assertNotNull(TestServer.await(messages, 22));
+		assertNotNull(TestServer.await(messages, MessageCode.MSG_REFRESH_FINISH));
 		FamilyPhone familyPhone = new FamilyPhone(phone);
 		familyPhone.login();
 		familyPhone.requestSubscription(account);
-		assertNotNull(TestServer.await(messages, 401));
+		assertNotNull(TestServer.await(messages, MessageCode.MSG_DEVICE_ADD));
 		return familyPhone;
 	}
 
@@ -132,14 +133,14 @@ public class RemoteManagerTest {
 		List<Message> messages = TestServer.listen(mApp, "FeatureRecordView");
 		mFamilyPhone.setCapture(mStorage);
 		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, mPhone, 5);
-		assertNotNull(TestServer.await(messages, 801));
-		String path = TestServer.await(messages, 804).getData().getString("recordpath");
+		assertNotNull(TestServer.await(messages, MessageCode.MSG_RECORD_PREPARE));
+		String path = TestServer.await(messages, MessageCode.MSG_RECORD_GETFILEFINISH).getData().getString("recordpath");
 		assertEquals("record of " + mPhone, new String(Files.readAllBytes(new File(path).toPath())));
 		assertNull("the storage drops it once fetched", mStorage.downloadFileFromServer(new File(path).getName()));
 
 		mApp.mRemoteManager.sendRequest(RemoteManager.REMOTE_RECORD, TestServer.newPhone(), 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
-		assertNotNull("a phone that does not answer", TestServer.await(messages, 805));
+		assertNotNull("a phone that does not answer", TestServer.await(messages, MessageCode.MSG_RECORD_STARTNOREPLY));
 	}
 
 	@Test
@@ -151,7 +152,7 @@ public class RemoteManagerTest {
 		deviceInfo.setPeriod(5);
 		deviceInfo.setNextTime(TimeFactory.getCurrentTime());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		assertNotNull(TestServer.await(messages, 206));
+		assertNotNull(TestServer.await(messages, MessageCode.MSG_LOCATION_LOCATOR_REFRESH));
 		assertEquals("人民广场", mApp.mDataBaseManager.getLocalCfgDBManager()
 				.getListFromLocationTBL(mPhone, mAccount).get(0).getAddress());
 		assertTrue("the next time moves on by the period",
