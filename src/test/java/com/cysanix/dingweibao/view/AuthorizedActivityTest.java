@@ -24,6 +24,7 @@ import com.cysanix.dingweibao.model.AuthorizedInfo;
 import com.cysanix.dingweibao.model.ContactInfo;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
+import com.cysanix.dingweibao.utility.MessageCode;
 import com.cysanix.dingweibao.view.feature.FeatureFenceView;
 
 import org.junit.After;
@@ -111,7 +112,7 @@ public class AuthorizedActivityTest {
 		View dialog = shadowOf(mApp).getLatestPopupWindow().getContentView();
 		dialog.findViewById(R.id.id_contact).performClick();
 		pickContact("aunt", "139 0000 0004");
-		returnFromContacts(activity, 51);
+		returnFromContacts(activity, MessageCode.MSG_CONTACT_SELECTION);
 		assertEquals("aunt", ((EditText) dialog.findViewById(R.id.id_name)).getText().toString());
 		dialog.findViewById(R.id.id_add).performClick();
 		assertEquals("[aunt, mother]", rows(activity, "[aunt, mother]"));

@@ -36,6 +36,7 @@ import com.cysanix.dingweibao.control.main.MainApp;
 import com.cysanix.dingweibao.control.xmpp.XmppRosterManager;
 import com.cysanix.dingweibao.peers.ConfigServer;
 import com.cysanix.dingweibao.peers.FamilyPhone;
+import com.cysanix.dingweibao.utility.MessageCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -263,7 +264,7 @@ public class MainActivityTest {
 
 		dialog.findViewById(R.id.id_contact).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		returnFromContacts(51, 0);
+		returnFromContacts(MessageCode.MSG_CONTACT_SELECTION, 0);
 		assertEquals("aunt", text(dialog, R.id.id_name));
 		dialog.findViewById(R.id.id_add).performClick();
 		assertFalse(popup.isShowing());
@@ -283,7 +284,7 @@ public class MainActivityTest {
 		TestContacts.put("aunt", aunt, "office", "010-12345678", "uncle", uncle);
 		start();
 		select(R.string.title_contact);
-		returnFromContacts(412, 0, 1, 2);
+		returnFromContacts(MessageCode.MSG_DEVICE_ADD_CONTACT, 0, 1, 2);
 		assertEquals("aunt 离线 ;uncle 离线 ;", rows("aunt 离线 ;uncle 离线 ;"));
 		assertNotNull(TestServer.getDevice(mApp, mAccount, uncle));
 	}
