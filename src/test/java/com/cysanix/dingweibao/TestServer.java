@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cysanix.dingweibao.control.main.MainApp;
+import com.cysanix.dingweibao.control.xmpp.XmppConnectManager;
 import com.cysanix.dingweibao.model.DeviceInfo;
 import com.cysanix.dingweibao.peers.ConfigServer;
 
@@ -44,7 +45,7 @@ public class TestServer {
 		app.mAccountManager.getAccountInfo().setPhone(phone);
 		app.mAccountManager.getAccountInfo().setRegistered(true);
 		app.getInit().connect();
-		for (int i = 0; i < 1000 && app.mXmppConnectManager.getConnectStatus() != 0; i++) {
+		for (int i = 0; i < 1000 && app.mXmppConnectManager.getConnectStatus() != XmppConnectManager.CONNECT_STATUS_CONNECTED; i++) {
 			Thread.sleep(10);
 		}
 	}

@@ -44,7 +44,7 @@ public class XmppConnectManagerTest {
 
 	private int awaitStatus(boolean isConnected) throws InterruptedException {
 		XmppConnectManager xmpp = mApp.mXmppConnectManager;
-		for (int i = 0; i < 2000 && (xmpp.getConnectStatus() == 0) != isConnected; i++) {
+		for (int i = 0; i < 2000 && (xmpp.getConnectStatus() == XmppConnectManager.CONNECT_STATUS_CONNECTED) != isConnected; i++) {
 			Thread.sleep(10);
 		}
 		return xmpp.getConnectStatus();
@@ -59,7 +59,7 @@ public class XmppConnectManagerTest {
 
 		String phone = TestServer.newPhone();
 		TestServer.login(mApp, phone);
-		assertEquals(0, xmpp.getConnectStatus());
+		assertEquals(XmppConnectManager.CONNECT_STATUS_CONNECTED, xmpp.getConnectStatus());
 		Object connection = get(XmppConnectManager.class, xmpp, "mConnection");
 		mApp.getInit().connect();
 		assertSame("a second call keeps the connection", connection,
@@ -81,6 +81,6 @@ public class XmppConnectManagerTest {
 		// the network goes away under the connection
 		((Socket) get(XMPPTCPConnection.class, connection, "socket")).close();
 		assertEquals(XmppConnectManager.CONNECT_STATUS_DISCONNECTED, awaitStatus(false));
-		assertEquals(0, awaitStatus(true));
+		assertEquals(XmppConnectManager.CONNECT_STATUS_CONNECTED, awaitStatus(true));
 	}
 }
