@@ -50,7 +50,7 @@ public class NetworkFactoryTest {
 		assertTrue(NetworkFactory.isNetworkConnected(mApp));
 		String[] fields = NetworkFactory.getActiveNetworkStatus(mApp).split("#");
 		assertEquals("dwb", fields[0]);
-		assertEquals(1, Integer.valueOf(fields[1]).intValue());
+		assertEquals(ConnectivityManager.TYPE_WIFI, Integer.valueOf(fields[1]).intValue());
 		assertEquals("home", fields[3]);
 		assertEquals("85", fields[4]);
 	}

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -191,7 +192,7 @@ public class MainActivityTest {
 
 		row(1).findViewById(R.id.id_accept).performClick();
 		row(2).findViewById(R.id.id_refuse).performClick();
-		motherPhone.publish(1, 0, "home", 85);
+		motherPhone.publish(ConnectivityManager.TYPE_WIFI, 0, "home", 85);
 		assertEquals(mother + " 在线 (WiFi-home) 85%;", rows(mother + " 在线 (WiFi-home) 85%;"));
 		assertEquals(View.GONE, row(1).findViewById(R.id.id_accept).getVisibility());
 

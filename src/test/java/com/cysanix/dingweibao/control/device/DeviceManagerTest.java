@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 
 import com.cysanix.dingweibao.TestContacts;
 import com.cysanix.dingweibao.TestServer;
@@ -98,7 +100,7 @@ public class DeviceManagerTest {
 		assertEquals(Presence.Type.subscribed, mother.awaitAnswer(mAccount));
 		assertFalse("on the list already", mDeviceManager.add("mother", phone));
 
-		mother.publish(1, 0, "home", 85);
+		mother.publish(ConnectivityManager.TYPE_WIFI, 0, "home", 85);
 		while (!"dwb#1#0#home#85".equals(await(MessageCode.MSG_DEVICE_STATUS, phone).getData().getString("entrynetwork")));
 		DeviceInfo deviceInfo = mDeviceManager.getDeviceInfo(phone);
 		assertEquals("mother", deviceInfo.getName());
@@ -168,7 +170,7 @@ public class DeviceManagerTest {
 		FamilyPhone father = login(phone);
 		father.requestSubscription(mAccount);
 		assertNotNull(await(MessageCode.MSG_DEVICE_ADD, phone));
-		father.publish(0, 13, null, 40);
+		father.publish(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, null, 40);
 		while (!"dwb#0#13#null#40".equals(await(MessageCode.MSG_DEVICE_STATUS, phone).getData().getString("entrynetwork")));
 		assertEquals(DeviceInfo.STATUS_ONLINE, mDeviceManager.getDeviceInfo(phone).getStatus());
 
