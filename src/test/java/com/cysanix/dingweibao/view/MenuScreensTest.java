@@ -92,7 +92,8 @@ public class MenuScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("manual mode puts the request on the wait list", "[" + MessageCode.MSG_DEVICE_WAITLIST_ADD + "]",
 				events.toString());
-		assertEquals(3, app.mSharedPreferences.getIntFromString("appAuthPref", 1));
+		assertEquals(XmppRosterManager.SUBSCRIPTION_MODE_MANUAL,
+				app.mSharedPreferences.getIntFromString("appAuthPref", XmppRosterManager.SUBSCRIPTION_MODE_AUTO));
 	}
 
 	@Test
