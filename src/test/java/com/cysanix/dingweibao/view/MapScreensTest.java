@@ -163,7 +163,7 @@ public class MapScreensTest {
 		mApp.mDeviceManager.mDeviceList.add(watch);
 		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2304, 121.4737, "2024-05-01 09:00:00"));
 		mApp.mDataBaseManager.getLocalCfgDBManager().addLocation2Local(fix(31.2400, 121.4800, "2024-05-01 10:00:00"));
-		Activity activity = Robolectric.buildActivity(MapFamilyActivity.class).setup().get();
+		final Activity activity = Robolectric.buildActivity(MapFamilyActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
 		List<Marker> markers = overlays(activity, Marker.class);
@@ -183,12 +183,11 @@ public class MapScreensTest {
 		mother.setLocation("wgs84", 31.2500, 121.4900, "人民广场");
 		selectMenuItem(activity, R.string.title_location);
 		assertEquals("DW#", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-		final Activity screen = activity;
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				LatLng answer = GeoFactory.convert2BaiduGeoPoint(new LatLng(31.2500, 121.4900), "wgs84");
-				return overlays(screen, Marker.class).size() == 1
-						&& overlays(screen, Marker.class).get(0).getPosition().latitude == answer.latitude;
+				return overlays(activity, Marker.class).size() == 1
+						&& overlays(activity, Marker.class).get(0).getPosition().latitude == answer.latitude;
 			}
 		});
 		mother.goOffline();
@@ -263,13 +262,12 @@ public class MapScreensTest {
 		final MenuItem play = selectMenuItem(activity, R.string.title_play);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.icon_light_pause, shadowOf(play.getIcon()).getCreatedFromResId());
-		final Activity screen = activity;
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(play.getIcon()).getCreatedFromResId() == R.drawable.icon_light_play;
 			}
 		});
-		assertAt(markers.get(1).getPosition(), overlays(screen, Dot.class).get(0).getCenter());
+		assertAt(markers.get(1).getPosition(), overlays(activity, Dot.class).get(0).getCenter());
 
 		// a new screen played before a point is chosen, stopped and played again at once: the
 		// first playback ends silently and the second plays to its end
