@@ -1429,7 +1429,7 @@ public class LocalCfgDBManager {
 	/**
 	 * Get the track info from local cfg DB between start and end date
 	 */
-	public List<LocationInfo> getLocationInfoFromServerCfgByTrack(String srcPhone, String dstPhone, 
+	public List<LocationInfo> getLocationInfoFromLocalCfgByTrack(String srcPhone, String dstPhone, 
 			Timestamp startDate, Timestamp endDate) {
 		
 		List<LocationInfo> localList = new ArrayList<LocationInfo>();

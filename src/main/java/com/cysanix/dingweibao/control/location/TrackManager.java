@@ -46,7 +46,7 @@ public class TrackManager {
 				// The table keeps times with their fraction ("... 00:00:00.0"), which sorts after the
 				// bound's text: the next day's midnight stays out and the day's last second is in
 				final List<LocationInfo> trackList = mContext.mDataBaseManager.getLocalCfgDBManager()
-						.getLocationInfoFromServerCfgByTrack(phone, account, start,
+						.getLocationInfoFromLocalCfgByTrack(phone, account, start,
 								new Timestamp(calendar.getTimeInMillis()));
 				mHandler.post(new Runnable() {
 					@Override
